@@ -1,0 +1,318 @@
+package com.valletra.xcel;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Screen that searches songs, artists and albums as the user types. Playing a song hands the
+ * current song results to the player as its queue.
+ */
+public class SearchAudio extends ServiceMediator {
+    RecyclerView songSearch_recycler;
+    RecyclerView artistSearch_recycler;
+    RecyclerView albumSearch_recycler;
+    EditText searchsongQuery;
+    UTILITIES utils;
+    ConstraintLayout background;
+    CardView header;
+    TextView songtitle;
+    TextView artist;
+    TextView album;
+    SONG_LIBRARY song_library;
+    private searchSongsAdapter search_songAdapter;
+    private searchArtistAdapter search_artistAdapter;
+    private searchAlbumAdapter searchAlbumAdapter;
+    private AudioPlayer Mplayer;
+    Context context;
+    ACTIONS actions;
+    SharedPreferences preferences;
+    SharedPreferences.Editor editor;
+    int shuffledINDEX;
+    int unshuffledINDEX;
+    int songs_count;
+    boolean serviceBound = false;
+    boolean isServiceRunning = false;
+    /**
+     * True once the queue has been sent, or is to be sent when the service binds.
+     */
+    boolean isSendQueue = false;
+    boolean insertedQueue = false;
+    activeAudio    NOWPLAYINGAUDIO;
+    int count = 0;
+    boolean isHandlerClled = false;
+    private List<Audio> songSearch_audioList = new ArrayList<>();
+    /**
+     * Shuffled copy of songSearch_audioList. Both lists become the player's queues in sendQueue.
+     */
+    private List<Audio> songSearch_shuffledlist = new ArrayList<>();
+    private List<Artists> artistSearch = new ArrayList<>();
+    private List<Albums> albumSearch = new ArrayList<>();
+    STORAGE mDB;
+    Bundle activeAudioBundle = new Bundle();
+    private activeAudio activeAudioxx;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search_audio);
+        preferences =  this.getApplicationContext().getSharedPreferences("MyPref",0);
+        editor = preferences.edit();
+        this.utils = new UTILITIES();
+        this.actions = new ACTIONS(this);
+        this.song_library = new SONG_LIBRARY(this);
+
+        background = findViewById(R.id.search_audio_activity);
+        utils.setBackground(this,background);
+        header = (CardView)findViewById(R.id.search_audio_activity_header);
+        header.setCardBackgroundColor(Color.parseColor("#000000"));
+
+        this.songtitle = (TextView)findViewById(R.id.search_audio_songs_title);
+        this.songtitle.setTextColor(utils.getTextColor(this));
+
+        this.artist = (TextView)findViewById(R.id.search_artist_title);
+        this.artist.setTextColor(utils.getTextColor(this));
+
+        this.album = (TextView)findViewById(R.id.search_album_title);
+        this.album.setTextColor(utils.getTextColor(this));
+
+        this.searchsongQuery = (EditText)findViewById(R.id.search_audio_activity_query);
+        this.searchsongQuery.setTextColor(Color.parseColor("#ffffff"));
+        this.searchsongQuery.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                setSongSearch(searchsongQuery.getText().toString().trim());
+                // Only a fully empty field clears the lists. Text of only spaces still runs the
+                // searches with an empty key.
+                if(searchsongQuery.getText().toString().equals("")){
+                    songSearch_audioList.clear();
+                    songSearch_shuffledlist.clear();
+                    songtitle.setVisibility(View.GONE);
+                    search_songAdapter.notifyDataSetChanged();
+                    artistSearch.clear();
+                    artist.setVisibility(View.GONE);
+                    search_artistAdapter.notifyDataSetChanged();
+                    albumSearch.clear();
+                    album.setVisibility(View.GONE);
+                    searchAlbumAdapter.notifyDataSetChanged();
+                }
+            }
+        });
+
+
+        initSearchRecycler();
+
+
+    }
+
+    /**
+     * Called once the player service connects. If playAudio ran before binding, the queue is sent
+     * here. serviceBound is set last.
+     */
+    @Override
+    protected void onServiceBounded(AudioPlayer Mplayer) {
+        this.Mplayer = Mplayer;
+        if(isSendQueue == true){
+            sendQueue();
+        }
+        if(insertedQueue == true) {
+            Intent startGetQueue = new Intent(getApplicationContext(), GetAllQueues.class);
+            startService(startGetQueue);
+        }
+        serviceBound = true;
+    }
+
+    private void initSearchRecycler(){
+        // song recycler
+        songSearch_recycler = (RecyclerView)findViewById(R.id.search_audio_songs_recycler);
+        songSearch_recycler.setLayoutManager(new LinearLayoutManager(this));
+        search_songAdapter = new searchSongsAdapter(this,songSearch_audioList);
+        songSearch_recycler.setAdapter(search_songAdapter);
+
+        // artist recycler
+        artistSearch_recycler = (RecyclerView)findViewById(R.id.search_artist_recycler);
+        artistSearch_recycler.setLayoutManager(new LinearLayoutManager(this));
+        search_artistAdapter = new searchArtistAdapter(this,artistSearch);
+        artistSearch_recycler.setAdapter(search_artistAdapter);
+        artistSearch_recycler.addOnItemTouchListener(new RecyclerClickListener(this.getApplicationContext(), artistSearch_recycler, new onItemClickListener() {
+            @Override
+            public void onClick(View view, int position) {
+                // The screen closes before the artist screen opens. position indexes artistSearch
+                // as it stands at the time of the click.
+                finish();
+                Intent specificArtist = new Intent(getApplicationContext(),SpecificArtist.class);
+                specificArtist.putExtra("artist",artistSearch.get(position).getArtist());
+                startActivity(specificArtist);
+            }
+        }));
+
+        // album recycler
+        albumSearch_recycler = (RecyclerView)findViewById(R.id.search_album_recycler);
+        albumSearch_recycler.setLayoutManager(new LinearLayoutManager(this));
+        searchAlbumAdapter = new searchAlbumAdapter(this,albumSearch);
+        albumSearch_recycler.setAdapter(searchAlbumAdapter);
+        albumSearch_recycler.addOnItemTouchListener(new RecyclerClickListener(this.getApplicationContext(), albumSearch_recycler, new onItemClickListener() {
+            @Override
+            public void onClick(View view, int position) {
+                finish();
+                Intent specificArtist = new Intent(getApplicationContext(),SpecificAlbum.class);
+                specificArtist.putExtra("album",albumSearch.get(position).getAlbum());
+                startActivity(specificArtist);
+            }
+        }));
+    }
+
+    /**
+     * Removes the song from the unshuffled list only. The shuffled copy keeps it.
+     */
+    public void deleteAudioFromArray(int index){
+        songSearch_audioList.remove(index);
+        search_songAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * The adapters were built on these same list objects, so each list is cleared and refilled in
+     * place and then notified. A heading shows only when its list has results.
+     */
+    private void setSongSearch(String key){
+        this.songSearch_audioList.clear();
+        this.songSearch_audioList.addAll(song_library.searchAudio(key,this));
+        // Must follow the refill so the shuffled copy holds the same songs as the results.
+        shuffleSongs();
+        this.search_songAdapter.notifyDataSetChanged();
+        if (songSearch_audioList.size() > 0){
+            songtitle.setVisibility(View.VISIBLE);
+        }else {
+            songtitle.setVisibility(View.GONE);
+        }
+
+        this.artistSearch.clear();
+        this.artistSearch.addAll(song_library.searchArtist(key,this));
+        this.search_artistAdapter.notifyDataSetChanged();
+        if (artistSearch.size() > 0){
+            artist.setVisibility(View.VISIBLE);
+        }else {
+            artist.setVisibility(View.GONE);
+        }
+
+        this.albumSearch.clear();
+        this.albumSearch.addAll(song_library.searchAlbum(key,this));
+        this.searchAlbumAdapter.notifyDataSetChanged();
+        if (albumSearch.size() > 0){
+            album.setVisibility(View.VISIBLE);
+        }else {
+            album.setVisibility(View.GONE);
+        }
+
+    }
+
+
+    public void shuffleSongs(){
+        songSearch_shuffledlist.clear();
+        songSearch_shuffledlist.addAll(songSearch_audioList);
+        Collections.shuffle(songSearch_shuffledlist);
+    }
+
+    /**
+     * index refers to songSearch_audioList. arrangeData runs first because it reorders the
+     * shuffled list and fills activeAudioBundle. Without a bound service, the queue is sent later
+     * from onServiceBounded.
+     */
+    public void playAudio(int index){
+        this.arrangeData(this.songSearch_audioList.get(index));
+        if (!serviceBound) {
+            this.isSendQueue = true;
+            super.LaunchService(activeAudioBundle);
+            super.bindService();
+        }else {
+            //Service is active
+            //Send a broadcast to the service -> PLAY_NEW_AUDIO
+            if (this.isSendQueue == false){
+                sendQueue();
+                this.isSendQueue = true;
+            }
+            Intent broadcastIntent = new Intent("com.valletra.xcel.PlayNewAudio");
+            broadcastIntent.putExtras(activeAudioBundle);
+            sendBroadcast(broadcastIntent);
+        }
+
+    }
+
+    /**
+     * Assigns the lists themselves, not copies, so later clears and refills from setSongSearch are
+     * seen through Constants. Needs Mplayer, which is set only in onServiceBounded.
+     */
+    private void sendQueue(){
+        Constants.unshuffledQueue = this.songSearch_audioList;
+        Constants.shuffledQueue = this.songSearch_shuffledlist;
+        this.Mplayer.setSongs();
+    }
+
+    /**
+     * Moves the chosen song to the front of the shuffled list so shuffled playback starts with it.
+     * Shuffled [C,A,B] with A chosen becomes [A,C,B], with shuffledINDEX 0. xx must be in both
+     * lists; otherwise indexOf gives -1 and get throws.
+     */
+    private void arrangeData(Audio xx){
+        this.unshuffledINDEX = this.songSearch_audioList.indexOf(xx);
+        this.shuffledINDEX = songSearch_shuffledlist.indexOf(xx);
+        Audio telemetry = this.songSearch_shuffledlist.get(shuffledINDEX);
+        this.songSearch_shuffledlist.remove(this.shuffledINDEX);
+        this.songSearch_shuffledlist.add(0,telemetry);
+        this.shuffledINDEX = 0;
+        this.songs_count = this.songSearch_audioList.size();
+
+        // STORAGE.getLastPlayedAudio reads these keys to step through the queues.
+        this.editor.putInt("unshuffledINDEX",this.unshuffledINDEX);
+        this.editor.apply();
+
+        this.editor.putInt("shuffledINDEX",this.shuffledINDEX);
+        this.editor.apply();
+
+        this.editor.putInt("songsCount",this.songs_count);
+        this.editor.apply();
+
+        Long id = xx.getId();
+        String path = xx.getPath();
+        String title = xx.getTitle();
+        String artist = xx.getArtist();
+        Long album_id = xx.getAlbum_id();
+        Long duration = xx.getDuration();
+        activeAudioxx = new activeAudio();
+        activeAudioxx.setId(id);
+        activeAudioxx.setPath(path);
+        activeAudioxx.setTitle(title);
+        activeAudioxx.setArtist(artist);
+        activeAudioxx.setAlbum_id(album_id);
+        activeAudioxx.setDuration(duration);
+        // The key the receiving side uses for the active song. Each call overwrites it.
+        activeAudioBundle.putParcelable("com.valletra.xcel.aa",activeAudioxx);
+    }
+
+}
