@@ -258,6 +258,14 @@ public class ACTIONS {
                 ((SpecificAlbum)context).deleteAudioFromArray(pos);
             }else if(claxx.equalsIgnoreCase("Search Audio")){
                 ((SearchAudio)context).deleteAudioFromArray(pos);
+            }else if(claxx.equalsIgnoreCase("History")){
+                ((HistoryActivity)context).deleteAudioFromArray(pos);
+            }else if(claxx.equalsIgnoreCase("Mostplayed")){
+                ((MostplayedActivity)context).deleteAudioFromArray(pos);
+            }else if(claxx.equalsIgnoreCase("Last_added")){
+                ((LastAddedActivity)context).deleteAudioFromArray(pos);
+            }else if(claxx.equalsIgnoreCase("all_favourites")){
+                ((FavouriteActivity)context).deleteAudioFromArray(pos);
             }
             Toast.makeText(context,audio.getTitle()+" was deleted",Toast.LENGTH_SHORT).show();
     }
@@ -403,16 +411,16 @@ public class ACTIONS {
 
     }
     /**
-     * Returns 1 as soon as a row's member _ID equals id. Returns -1 when no row matches or the
+     * Returns 1 as soon as a row's member AUDIO_ID equals id. Returns -1 when no row matches or the
      * query returns no rows.
      */
     public int checkisExist(Context context, long playlistId, long id){
-        String[] args={MediaStore.Audio.Playlists.Members._ID,MediaStore.Audio.Playlists.Members._ID};
+        String[] args={MediaStore.Audio.Playlists.Members._ID,MediaStore.Audio.Playlists.Members.AUDIO_ID};
         Uri uri=MediaStore.Audio.Playlists.Members.getContentUri("external",playlistId);
         Cursor c=context.getContentResolver().query(uri,args,null,null,null);
         if(c!=null&&c.moveToFirst()){
             do{
-                long audio_id=c.getLong(c.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members._ID));
+                long audio_id=c.getLong(c.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID));
                 if(audio_id==id){
                     return 1;
                 }

@@ -590,7 +590,9 @@ public class AudioPlayer extends Service implements
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), "error getting media file", Toast.LENGTH_LONG).show();
 
+            // skipToNext prepares the next file itself.
             skipToNext();
+            return;
 
         }
 
@@ -949,10 +951,10 @@ public class AudioPlayer extends Service implements
             unshuffledINDEX = preferences.getInt("unshuffledINDEX", -1);
 
 
-            if (!utils.isShuffledEnabled(getApplicationContext()) && utils.isRepeatAll(getApplicationContext())) {
+            if (!utils.isShuffledEnabled(getApplicationContext())) {
 
 
-                if (unshuffledINDEX == 0) {
+                if (unshuffledINDEX == 0 && utils.isRepeatAll(getApplicationContext())) {
 
                     unshuffledINDEX = Constants.unshuffledQueue.size() - 1;
                     song_id = Constants.unshuffledQueue.get(unshuffledINDEX).getId();

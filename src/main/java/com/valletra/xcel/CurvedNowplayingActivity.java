@@ -673,7 +673,7 @@ public class CurvedNowplayingActivity extends ServiceMediator {
 
 
         if (utils.isRepeatAll(this)) {
-            Brepeat.setBackground(utils.convertToDrawable(context, R.drawable.ic_repeat_brite));
+            Brepeat.setBackground(utils.convertToDrawable(this, R.drawable.ic_repeat_brite));
         } else if (utils.isRepeatOnceEnable(this)) {
             Brepeat.setBackground(utils.convertToDrawable(this, R.drawable.ic_repeat_one));
         } else if (!utils.isRepeatOnceEnable(this) && !utils.isRepeatAll(this)) {

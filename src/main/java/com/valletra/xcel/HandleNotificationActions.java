@@ -46,6 +46,12 @@ public class HandleNotificationActions extends BroadcastReceiver {
             broadcastIntent.putExtra("action","PLAY");
             context.sendBroadcast(broadcastIntent);
 
+        }else if(intent.getStringExtra("action").equalsIgnoreCase("STOP")){
+
+            final Intent broadcastIntent=new Intent("com.valletra.xcel.NOTIFICATION");
+            broadcastIntent.putExtra("action","STOP");
+            context.sendBroadcast(broadcastIntent);
+
         }else if(intent.getStringExtra("action").equalsIgnoreCase("SHARE_APP")){
             actions=new ACTIONS(context);
             actions.shareApp(context);

@@ -106,6 +106,8 @@ public class HistoryActivityAdapter extends RecyclerView.Adapter<HistoryActivity
             public void onClick(View v) {
                 PopupMenu popupMenu = new PopupMenu(context, holder.optionsBtn);
                 popupMenu.inflate(R.menu.specific_playlist_menu);
+                // This screen shows no playlist, so there is nothing to remove the song from.
+                popupMenu.getMenu().removeItem(R.id.specific_playlist_popup_remove_from__playlist);
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -117,7 +119,7 @@ public class HistoryActivityAdapter extends RecyclerView.Adapter<HistoryActivity
                                 break;
 
                             case R.id.specific_playlist_popup_delete:
-                                actions.deleteSongFromDevice(audioList.get(holder.getAdapterPosition()).getId(), context, holder.getAdapterPosition(), "Specific_playlist");
+                                actions.deleteSongFromDevice(audioList.get(holder.getAdapterPosition()).getId(), context, holder.getAdapterPosition(), "History");
                                 break;
 
                             case R.id.specific_playlist_popup_play_next:

@@ -101,6 +101,8 @@ public class LastAddedActivityAdapter extends RecyclerView.Adapter<LastAddedActi
             public void onClick(View view) {
                 PopupMenu popupMenu = new PopupMenu(context, holder.optionsBtn);
                 popupMenu.inflate(R.menu.specific_playlist_menu);
+                // This screen shows no playlist, so there is nothing to remove the song from.
+                popupMenu.getMenu().removeItem(R.id.specific_playlist_popup_remove_from__playlist);
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
@@ -136,7 +138,7 @@ public class LastAddedActivityAdapter extends RecyclerView.Adapter<LastAddedActi
                                 specificPlaylist.removeSongFromPlaylist(audioList.get(holder.getAdapterPosition()).getId(), context, holder.getAdapterPosition());
                                 break;
                             case R.id.specific_playlist_popup_delete:
-                                actions.deleteSongFromDevice(audioList.get(holder.getAdapterPosition()).getId(), context, holder.getAdapterPosition(), "Specific_playlist");
+                                actions.deleteSongFromDevice(audioList.get(holder.getAdapterPosition()).getId(), context, holder.getAdapterPosition(), "Last_added");
                                 break;
 
                         }

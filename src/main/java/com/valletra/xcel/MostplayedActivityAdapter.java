@@ -96,6 +96,8 @@ public class MostplayedActivityAdapter extends
             public void onClick(View v) {
                 PopupMenu popup = new PopupMenu(context, holder.optionsBtn);
                 popup.inflate(R.menu.specific_playlist_menu);
+                // This screen shows no playlist, so there is nothing to remove the song from.
+                popup.getMenu().removeItem(R.id.specific_playlist_popup_remove_from__playlist);
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
 
@@ -125,7 +127,7 @@ public class MostplayedActivityAdapter extends
                                actions.gotoSongArtist(audioList.get(holder.getAdapterPosition()).getArtist(),context);
                                 break;
                             case R.id.specific_playlist_popup_delete:
-                              actions.deleteSongFromDevice(audioList.get(holder.getAdapterPosition()).getId(),context,holder.getAdapterPosition(),"Specific_playlist");
+                              actions.deleteSongFromDevice(audioList.get(holder.getAdapterPosition()).getId(),context,holder.getAdapterPosition(),"Mostplayed");
                                 break;
                             case R.id.specific_playlist_popup_remove_from__playlist:
                                 ((SpecificPlaylist)context).removeSongFromPlaylist(audioList.get(holder.getAdapterPosition()).getId(),context,holder.getAdapterPosition());

@@ -242,15 +242,14 @@ public class STORAGE extends SQLiteOpenHelper {
     }
 
     /**
-     * ORDER BY without DESC sorts ascending, so the least played song comes first. Counts 5,1,3
-     * are returned in the order 1,3,5.
+     * The most played song comes first. Counts 5,1,3 are returned in the order 5,3,1.
      */
     public List<Audio> getAllMostplayed(Context context){
         List<Audio> audioList = new ArrayList<>();
         connectDB();
         String query = "SELECT * FROM " + "most_played"
                 + " ORDER BY " +
-                "SONG_PLAYCOUNT";
+                "SONG_PLAYCOUNT DESC";
         Cursor cursor = db.rawQuery(query,null);
         song_library = new SONG_LIBRARY(context);
         if(cursor.moveToFirst() && cursor != null){

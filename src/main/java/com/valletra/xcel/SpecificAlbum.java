@@ -79,6 +79,7 @@ public class SpecificAlbum extends ServiceMediator{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_specific_album);
+        context = this;
         album_name = getIntent();
         preferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = preferences.edit();

@@ -94,6 +94,7 @@ public class SpecificArtist extends ServiceMediator {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_specific_artist);
+        context = this;
 
         //standard usage
         artist_name=getIntent();

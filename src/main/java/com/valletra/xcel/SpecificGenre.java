@@ -108,6 +108,7 @@ public class SpecificGenre extends ServiceMediator {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_specific_genre);
+        context = this;
         genre_name = getIntent();
         preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = preferences.edit();

@@ -90,6 +90,7 @@ public class SpecificPlaylist extends ServiceMediator {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_specific_playlist);
+        context = this;
 
         playlist_name = getIntent();
         // The same "MyPref" file holds the playback indices that arrangeData writes and isDBempty
