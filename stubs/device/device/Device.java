@@ -14,7 +14,9 @@ import android.provider.MediaStore;
 import com.valletra.xcel.AudioPlayer;
 import com.valletra.xcel.Constants;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +51,8 @@ public final class Device {
         Constants.isServiceRunning = false;
         Constants.sleepTimer = 0;
         Constants.playNextAudio = null;
+        forget("androidx.core.content.FileProvider", "sCache");
+        forget("com.google.android.material.snackbar.SnackbarManager", "snackbarManager");
         ServiceCalls.calls.clear();
         newPlayer();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -60,10 +64,26 @@ public final class Device {
         MediaStoreStandIn.install(libraryFile);
         try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION}, null, null, null)) {
+            // Preparing a file takes a moment (10 ms here), as on a phone.
             while (c.moveToNext()) {
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(c.getString(0)),
-                        new ShadowMediaPlayer.MediaInfo(c.getInt(1), 0));
+                        new ShadowMediaPlayer.MediaInfo(c.getInt(1), 10));
             }
+        }
+    }
+
+    /** Clears a library's static cache, which a new process starts without. */
+    private static void forget(String owner, String field) {
+        try {
+            Field cache = Class.forName(owner).getDeclaredField(field);
+            cache.setAccessible(true);
+            if (cache.get(null) instanceof Map) {
+                ((Map<?, ?>) cache.get(null)).clear();
+            } else {
+                cache.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -74,21 +94,24 @@ public final class Device {
 
     /**
      * Carries out the service calls that the app made since the last call, in order, and delivers
-     * what is due on the main thread, until nothing is left; then the screen draws a frame.
+     * what is due on the main thread, until nothing is left; then the screen draws a few frames, as
+     * a layout can ask for another one.
      */
     public static void settle() {
-        boolean drawn = false;
+        int frames = 0;
         while (true) {
             if (!ServiceCalls.calls.isEmpty()) {
                 Object[] call = ServiceCalls.calls.remove(0);
                 run((String) call[0], (Intent) call[1]);
+                if (call.length > 2) {
+                    ((Runnable) call[2]).run();
+                }
             } else if (running && shadowOf(player.get()).isStoppedBySelf()) {
                 stopPlayer();
             } else if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).idle();
-            } else if (!drawn) {
+            } else if (frames++ < 3) {
                 shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
-                drawn = true;
             } else {
                 return;
             }

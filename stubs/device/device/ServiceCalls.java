@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class ServiceCalls extends ShadowContextImpl {
 
-    /** One call: "start", "stop" or "bind", and its intent. */
+    /** One call: "start", "stop" or "bind", its intent, and for a bind the bind itself. */
     static final List<Object[]> calls = new ArrayList<>();
 
     @Implementation
@@ -42,10 +42,11 @@ public class ServiceCalls extends ShadowContextImpl {
         return super.stopService(service);
     }
 
+    /** The system binds later, after the calls before this one: Device hands the binder on then. */
     @Implementation
     @Override
     protected boolean bindService(Intent service, ServiceConnection conn, int flags) {
-        calls.add(new Object[]{"bind", service});
-        return super.bindService(service, conn, flags);
+        calls.add(new Object[]{"bind", service, (Runnable) () -> super.bindService(service, conn, flags)});
+        return true;
     }
 }

@@ -293,12 +293,13 @@ public class PlayingQueue extends ServiceMediator implements onStartDragListener
     }
 
     /**
-     * Makes the shared queues the very lists this screen shows. Later edits to either side then
-     * appear in both.
+     * Copies the shared queues, to which a song was just added, into the lists this screen shows.
      */
     public void newSongaddedToQueue(){
-        Constants.shuffledQueue = all_shuffledlist;
-        Constants.unshuffledQueue = all_audioList;
+        all_shuffledlist.clear();
+        all_shuffledlist.addAll(Constants.shuffledQueue);
+        all_audioList.clear();
+        all_audioList.addAll(Constants.unshuffledQueue);
 
         playingQueueAdapter.notifyDataSetChanged();
         getDuration();

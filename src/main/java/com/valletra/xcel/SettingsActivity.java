@@ -566,12 +566,13 @@ public class SettingsActivity extends AppCompatActivity {
 
     /**
      * The label reads "Disabled" in both branches. After a choice in the dialog, the refresh
-     * replaces it with the action text.
+     * replaces it with the action text. A dialog already showing is not opened again.
      */
     private void setSwitchShake(boolean b) {
-        if(b)
-            setShakeAction();
-        else utils.setShake("", this);
+        if(b) {
+            if (!onShakeDialog.isShowing())
+                setShakeAction();
+        } else utils.setShake("", this);
         Shake_name.setText("Disabled");
     }
 
@@ -599,8 +600,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         utils.setBackground(this, cover);
         // Each choice saves its action, keeps the switch on, closes the dialog and repaints so the
-        // label shows the new action. The switch is already on at that point, so its listener does
-        // not fire again.
+        // label shows the new action. If the row opened the dialog, the switch is still off; its
+        // listener then sees this dialog showing and opens no other.
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {

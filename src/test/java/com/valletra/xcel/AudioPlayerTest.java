@@ -1,0 +1,191 @@
+package com.valletra.xcel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.IOException;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
+
+import device.Device;
+
+/**
+ * The service as the app starts it: a song tapped in All_songsActivity, then the service driven
+ * through the notification, the system's broadcasts and listeners, and the clock.
+ */
+public class AudioPlayerTest extends OnDevice {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void notificationButtonsSkipPauseAndPlay() {
+        AudioPlayer player = playFirstSong();
+
+        fire(notification().actions[2].actionIntent);
+        assertEquals(title(1), player.song_title);
+        fire(notification().actions[1].actionIntent);
+        assertFalse(player.musicIsPlaying());
+        fire(notification().actions[1].actionIntent);
+        assertTrue(player.musicIsPlaying());
+        fire(notification().actions[0].actionIntent);
+        assertEquals(title(0), player.song_title);
+    }
+
+    /** Issue 7, slip 5: dismissing the notification stops the player. */
+    @Test
+    public void dismissingTheNotificationStopsThePlayer() {
+        playFirstSong();
+
+        fire(notification().deleteIntent);
+
+        assertNull(Device.player());
+    }
+
+    @Test
+    public void trackEndRecordsHistoryAndMostPlayedAndPlaysTheNext() {
+        AudioPlayer player = playFirstSong();
+
+        pass(Constants.unshuffledQueue.get(0).getDuration() + 1000);
+
+        Long id = Constants.unshuffledQueue.get(0).getId();
+        STORAGE storage = new STORAGE(app);
+        assertEquals(id, storage.getAllHistory(app).get(0).getId());
+        assertEquals(1, storage.getSpecificMostPlayedCount(id));
+        assertEquals(title(1), player.song_title);
+        assertTrue(player.musicIsPlaying());
+    }
+
+    @Test
+    public void focusLossPausesAndGainResumes() {
+        AudioPlayer player = playFirstSong();
+
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(player.musicIsPlaying());
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(player.musicIsPlaying());
+    }
+
+    @Test
+    public void unpluggingPauses() {
+        AudioPlayer player = playFirstSong();
+
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        Device.settle();
+
+        assertFalse(player.musicIsPlaying());
+    }
+
+    @Test
+    public void ringingPausesAndIdleResumes() {
+        AudioPlayer player = playFirstSong();
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(player.musicIsPlaying());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(player.musicIsPlaying());
+    }
+
+    @Test
+    public void shakePlaysTheNextSongOnlyWhenSet() {
+        AudioPlayer player = playFirstSong();
+
+        shake(player);
+        assertEquals(title(0), player.song_title);
+        app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit()
+                .putString("SHAKE_ACTION", "Play Next Media").commit();
+        shake(player);
+        assertEquals(title(1), player.song_title);
+    }
+
+    @Test
+    public void sleepTimerStopsPlaybackAtItsEnd() {
+        playFirstSong();
+
+        Constants.sleepTimer = 60000;
+        app.sendBroadcast(new Intent("com.valletra.xcel..ACTION_TIMER"));
+        Device.settle();
+        pass(30000);
+        assertTrue(Device.player().musicIsPlaying());
+        pass(31000);
+
+        assertNull(Device.player());
+    }
+
+    /** Issue 7, slip 7: a file that can't be opened is skipped, once. */
+    @Test
+    public void anUnreadableFileIsSkipped() {
+        AudioPlayer player = playFirstSong();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Constants.unshuffledQueue.get(1).getPath()),
+                new IOException());
+        // As on a phone, a call in the wrong state throws.
+        ShadowMediaPlayer.setCreateListener((created, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+
+        player.skipToNext();
+        Device.settle();
+
+        assertEquals(title(2), player.song_title);
+        assertTrue(player.musicIsPlaying());
+    }
+
+    private AudioPlayer playFirstSong() {
+        All_songsActivity songs = open(All_songsActivity.class, null);
+        RecyclerView list = songs.findViewById(R.id.all_songs_recycler);
+        list.getChildAt(0).findViewById(R.id.all_songs_title).performClick();
+        Device.settle();
+        assertEquals(title(0), Device.player().song_title);
+        return Device.player();
+    }
+
+    private static String title(int index) {
+        return Constants.unshuffledQueue.get(index).getTitle();
+    }
+
+    private Notification notification() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(200454);
+    }
+
+    /** As Android does when a notification's button is pressed or the notification dismissed. */
+    private void fire(PendingIntent intent) {
+        new HandleNotificationActions().onReceive(app, shadowOf(intent).getSavedIntent());
+        Device.settle();
+    }
+
+    private static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Device.settle();
+    }
+
+    /** Six strong jolts within a quarter second, as the accelerometer reports them. */
+    private static void shake(AudioPlayer player) {
+        for (int i = 0; i < 6; i++) {
+            player.sd.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER),
+                    new float[]{20, 0, 0}).setTimestamp(i * 50_000_000L).build());
+        }
+        Device.settle();
+    }
+}

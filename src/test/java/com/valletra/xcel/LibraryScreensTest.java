@@ -1,0 +1,121 @@
+package com.valletra.xcel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.Picasso;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import device.Device;
+
+/**
+ * The albums, artists, genres and folders screens: their rows, the screen a row opens, and a song
+ * played there.
+ */
+public class LibraryScreensTest extends OnDevice {
+
+    @Test
+    public void albumsOpenAnAlbumInTrackOrder() {
+        browse(All_albumsActivity.class, R.id.all_albums_recycler, R.id.all_albums_album,
+                List.of("Blue Hour", "Low Tide", "Night Drive"), 2,
+                SpecificAlbum.class, R.id.specific_album_recycler, R.id.specific_album_title,
+                List.of("City Lights", "Neon Road", "Last Exit"));
+    }
+
+    @Test
+    public void artistsOpenAnArtist() {
+        browse(All_artistsActivity.class, R.id.all_artists_recycler, R.id.all_artists_artist,
+                List.of("Harbor Lights", "Mira Sol", "The Static"), 0,
+                SpecificArtist.class, R.id.specific_artist_recycler, R.id.specific_artist_title,
+                List.of("Paper Moon", "Salt Air"));
+    }
+
+    @Test
+    public void genresOpenAGenre() {
+        browse(All_genresActivity.class, R.id.all_genres_recycler, R.id.all_genres_name,
+                List.of("Jazz", "Pop", "Rock"), 0,
+                SpecificGenre.class, R.id.specific_genre_recycler, R.id.specific_genre_title,
+                List.of("Blue Hour", "Slow Rain"));
+    }
+
+    @Test
+    public void foldersOpenAFolder() {
+        String root = android.os.Environment.getExternalStorageDirectory().getPath();
+        browse(All_foldersActivity.class, R.id.all_folders_recycler, R.id.all_folders_name,
+                List.of(root + "/Download", root + "/Music"), 0,
+                SpecificFolder.class, R.id.specific_folder_recycler, R.id.specific_folder_title,
+                List.of("Blue Hour", "Slow Rain"));
+    }
+
+    /** Issue 7: these screens loaded their first image with a null context, so Picasso threw. */
+    @Test
+    public void specificScreensLoadTheFirstImageOfTheProcess() throws Exception {
+        long jazz = new SONG_LIBRARY(RuntimeEnvironment.getApplication())
+                .getAllGenres(RuntimeEnvironment.getApplication()).get(0).getId();
+        Intent[] intents = {
+                new Intent(RuntimeEnvironment.getApplication(), SpecificAlbum.class).putExtra("album", "Low Tide"),
+                new Intent(RuntimeEnvironment.getApplication(), SpecificArtist.class).putExtra("artist", "Mira Sol"),
+                new Intent(RuntimeEnvironment.getApplication(), SpecificGenre.class).putExtra("genre", jazz)
+                        .putExtra("name", "Jazz")};
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        for (Intent intent : intents) {
+            picasso.set(null, null); // as in a fresh process
+            Activity screen = open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+            assertTrue(screen.findViewById(android.R.id.content).isShown());
+        }
+    }
+
+    private static void browse(Class<? extends Activity> screen, int listId, int nameId, List<String> names,
+                               int row, Class<? extends Activity> specific, int songsId, int titleId,
+                               List<String> songs) {
+        Activity list = open(screen, null);
+        RecyclerView rows = list.findViewById(listId);
+        assertEquals(names, texts(rows, nameId));
+
+        tap(rows, row);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(specific.getName(), intent.getComponent().getClassName());
+        RecyclerView tracks = open(specific, intent).findViewById(songsId);
+        assertEquals(songs, texts(tracks, titleId));
+
+        tracks.getChildAt(1).findViewById(titleId).performClick();
+        Device.settle();
+        assertTrue(Device.player().musicIsPlaying());
+        assertEquals(songs.get(1), Device.player().song_title);
+    }
+
+    private static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** A finger's tap on a row of a list whose rows take taps through RecyclerClickListener. */
+    static void tap(RecyclerView list, int row) {
+        View child = list.getChildAt(row);
+        float x = child.getX() + child.getWidth() / 2f;
+        float y = child.getY() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}

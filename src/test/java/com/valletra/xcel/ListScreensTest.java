@@ -1,0 +1,170 @@
+package com.valletra.xcel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import device.Device;
+
+/**
+ * The favourites, history, most played and last added screens. All songs lists Blue Hour (264 s)
+ * first and City Lights (198 s) second.
+ */
+public class ListScreensTest extends OnDevice {
+
+    @Test
+    public void historyAndMostPlayedShowWhatThePlayerFinished() {
+        playAllSongsRow(0);
+        listen(264);
+        listen(198);
+
+        HistoryActivity history = show(HistoryActivity.class);
+        assertEquals(List.of("City Lights", "Blue Hour"),
+                titles(history, R.id.all_history_recycler, R.id.all_history_adapter_playlist_title));
+        tap(history, R.id.all_history_recycler, 1, R.id.all_history_adapter_playlist_title);
+        assertEquals("Blue Hour", Device.player().song_title);
+        listen(264);
+
+        MostplayedActivity most = show(MostplayedActivity.class);
+        assertEquals(List.of("Blue Hour", "City Lights"),
+                titles(most, R.id.all_mostplayed_recycler, R.id.all_mostplayed_adapter_playlist_title));
+        tap(most, R.id.all_mostplayed_recycler, 1, R.id.all_mostplayed_adapter_playlist_title);
+        assertEquals("City Lights", Device.player().song_title);
+    }
+
+    @Test
+    public void favouritesShowTheSongsMarkedWhilePlaying() {
+        playAllSongsRow(0);
+        FlatNowPlayingActivity now = show(FlatNowPlayingActivity.class);
+        now.findViewById(R.id.flat_now_playing_activity_favorite).performClick();
+        settle();
+        playAllSongsRow(1);
+
+        FavouriteActivity favourites = show(FavouriteActivity.class);
+        assertEquals(List.of("Blue Hour"),
+                titles(favourites, R.id.all_favourite_recycler, R.id.all_favourite_adapter_playlist_title));
+        tap(favourites, R.id.all_favourite_recycler, 0, R.id.all_favourite_adapter_playlist_title);
+        assertEquals("Blue Hour", Device.player().song_title);
+    }
+
+    @Test
+    public void lastAddedShowsTheNewestSongsFirst() {
+        LastAddedActivity last = show(LastAddedActivity.class);
+        assertEquals(List.of("Slow Rain", "Paper Moon", "Blue Hour"), titles(last, R.id.all_last_added_recycler,
+                R.id.all_last_added_adapter_playlist_title).subList(0, 3));
+        tap(last, R.id.all_last_added_recycler, 1, R.id.all_last_added_adapter_playlist_title);
+        assertEquals("Paper Moon", Device.player().song_title);
+    }
+
+    /** Issue 7: the row menu's delete missed these screens' lists (ClassCastException, or the row stayed). */
+    @Test
+    public void deleteFromTheRowMenuRemovesTheRow() {
+        record();
+        deleteFirstRow(show(HistoryActivity.class), R.id.all_history_recycler,
+                R.id.all_history_adapter_playlist_options, R.id.specific_playlist_popup_delete);
+        deleteFirstRow(show(MostplayedActivity.class), R.id.all_mostplayed_recycler,
+                R.id.all_mostplayed_adapter_playlist_options, R.id.specific_playlist_popup_delete);
+        deleteFirstRow(show(LastAddedActivity.class), R.id.all_last_added_recycler,
+                R.id.all_last_added_adapter_playlist_options, R.id.specific_playlist_popup_delete);
+        deleteFirstRow(show(FavouriteActivity.class), R.id.all_favourite_recycler,
+                R.id.all_favourite_adapter_playlist_options, R.id.all_favourites_popup_delete);
+    }
+
+    /** Issue 7: these screens show no playlist, yet offered to remove the song from one. */
+    @Test
+    public void rowMenusOfferNoRemoveFromPlaylist() {
+        record();
+        assertNull(rowMenu(show(HistoryActivity.class), R.id.all_history_recycler,
+                R.id.all_history_adapter_playlist_options).getMenu()
+                .findItem(R.id.specific_playlist_popup_remove_from__playlist));
+        assertNull(rowMenu(show(MostplayedActivity.class), R.id.all_mostplayed_recycler,
+                R.id.all_mostplayed_adapter_playlist_options).getMenu()
+                .findItem(R.id.specific_playlist_popup_remove_from__playlist));
+        assertNull(rowMenu(show(LastAddedActivity.class), R.id.all_last_added_recycler,
+                R.id.all_last_added_adapter_playlist_options).getMenu()
+                .findItem(R.id.specific_playlist_popup_remove_from__playlist));
+    }
+
+    /** History holds Neon Road, most played City Lights and favourites Last Exit. */
+    private static void record() {
+        STORAGE db = new STORAGE(RuntimeEnvironment.getApplication());
+        activeAudio played = new activeAudio();
+        played.setId(1L);
+        db.insertHistory(played);
+        played.setId(2L);
+        db.insertMostplayed(played);
+        db.insertFavorite(3);
+    }
+
+    /**
+     * Device.settle draws one frame; a view changed after it asks for another layout, and until
+     * that frame the messages behind it (broadcasts, binds) wait. A second settle draws it.
+     */
+    static void settle() {
+        Device.settle();
+        Device.settle();
+    }
+
+    static <T extends Activity> T show(Class<T> screen) {
+        T activity = open(screen, null);
+        settle();
+        return activity;
+    }
+
+    private static void playAllSongsRow(int row) {
+        tap(show(All_songsActivity.class), R.id.all_songs_recycler, row, R.id.all_songs_title);
+    }
+
+    /** Lets the playing song run for this many seconds. */
+    private static void listen(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        settle();
+    }
+
+    static void tap(Activity screen, int listId, int row, int titleId) {
+        RecyclerView list = screen.findViewById(listId);
+        list.getChildAt(row).findViewById(titleId).performClick();
+        settle();
+    }
+
+    static List<String> titles(Activity screen, int listId, int titleId) {
+        RecyclerView list = screen.findViewById(listId);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(titleId)).getText().toString());
+        }
+        return titles;
+    }
+
+    static PopupMenu rowMenu(Activity screen, int listId, int optionsId) {
+        RecyclerView list = screen.findViewById(listId);
+        list.getChildAt(0).findViewById(optionsId).performClick();
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    private static void deleteFirstRow(Activity screen, int listId, int optionsId, int deleteId) {
+        RecyclerView list = screen.findViewById(listId);
+        int rows = list.getAdapter().getItemCount();
+        PopupMenu menu = rowMenu(screen, listId, optionsId);
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(deleteId));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_audio_delete_positive).performClick();
+        settle();
+        assertEquals(rows - 1, list.getAdapter().getItemCount());
+    }
+}
