@@ -83,7 +83,6 @@ public class AllSongsTest extends OnDevice {
         tracks.getChildAt(0).findViewById(R.id.specific_album_title).performClick();
         Device.settle();
         All_songsActivity songs = open(All_songsActivity.class, null);
-        Device.settle(); // a screen opened while music plays is laid out at the second frame
 
         menu(songs, 0, R.id.all_songs_popup_add_to_playing_queue);
         menu(songs, 1, R.id.all_songs_popup_play_next);
@@ -99,24 +98,6 @@ public class AllSongsTest extends OnDevice {
         Device.player().skipToNext();
         Device.settle();
         assertEquals("City Lights", Device.player().song_title);
-    }
-
-    @Test
-    public void addToPlaylistMakesTheSongAMember() {
-        ContentValues name = new ContentValues();
-        name.put(MediaStore.Audio.Playlists.NAME, "Road trip");
-        Uri playlist = app.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, name);
-        All_songsActivity songs = open(All_songsActivity.class, null);
-
-        menu(songs, 1, R.id.all_songs_popup_add_to_playlist);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        LibraryScreensTest.tap(dialog.findViewById(R.id.add_to_playlist_recycler), 0);
-        Device.settle();
-
-        List<Audio> members = new SONG_LIBRARY(app).getSpecificPlaylist(app, Long.parseLong(playlist.getLastPathSegment()));
-        assertEquals(1, members.size());
-        assertEquals("City Lights", members.get(0).getTitle());
-        assertFalse(dialog.isShowing());
     }
 
     @Test

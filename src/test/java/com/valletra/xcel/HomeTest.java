@@ -68,9 +68,6 @@ public class HomeTest extends OnDevice {
         Device.settle();
 
         MainActivity home = open(MainActivity.class, new Intent());
-        // Device.settle() moves the clock one frame delay, which can end just short of the frame
-        // that lays out this second screen's strips; the next settle draws it.
-        Device.settle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.history_played_title).getVisibility());
         assertEquals("Slow Rain", rowTitle(home.findViewById(R.id.main_history_recycler), 0, R.id.main_history_title));
         assertEquals(View.VISIBLE, home.findViewById(R.id.most_played_title).getVisibility());

@@ -34,14 +34,14 @@ public class ListScreensTest extends OnDevice {
         listen(264);
         listen(198);
 
-        HistoryActivity history = show(HistoryActivity.class);
+        HistoryActivity history = open(HistoryActivity.class, null);
         assertEquals(List.of("City Lights", "Blue Hour"),
                 titles(history, R.id.all_history_recycler, R.id.all_history_adapter_playlist_title));
         tap(history, R.id.all_history_recycler, 1, R.id.all_history_adapter_playlist_title);
         assertEquals("Blue Hour", Device.player().song_title);
         listen(264);
 
-        MostplayedActivity most = show(MostplayedActivity.class);
+        MostplayedActivity most = open(MostplayedActivity.class, null);
         assertEquals(List.of("Blue Hour", "City Lights"),
                 titles(most, R.id.all_mostplayed_recycler, R.id.all_mostplayed_adapter_playlist_title));
         tap(most, R.id.all_mostplayed_recycler, 1, R.id.all_mostplayed_adapter_playlist_title);
@@ -51,12 +51,12 @@ public class ListScreensTest extends OnDevice {
     @Test
     public void favouritesShowTheSongsMarkedWhilePlaying() {
         playAllSongsRow(0);
-        FlatNowPlayingActivity now = show(FlatNowPlayingActivity.class);
+        FlatNowPlayingActivity now = open(FlatNowPlayingActivity.class, null);
         now.findViewById(R.id.flat_now_playing_activity_favorite).performClick();
-        settle();
+        Device.settle();
         playAllSongsRow(1);
 
-        FavouriteActivity favourites = show(FavouriteActivity.class);
+        FavouriteActivity favourites = open(FavouriteActivity.class, null);
         assertEquals(List.of("Blue Hour"),
                 titles(favourites, R.id.all_favourite_recycler, R.id.all_favourite_adapter_playlist_title));
         tap(favourites, R.id.all_favourite_recycler, 0, R.id.all_favourite_adapter_playlist_title);
@@ -65,7 +65,7 @@ public class ListScreensTest extends OnDevice {
 
     @Test
     public void lastAddedShowsTheNewestSongsFirst() {
-        LastAddedActivity last = show(LastAddedActivity.class);
+        LastAddedActivity last = open(LastAddedActivity.class, null);
         assertEquals(List.of("Slow Rain", "Paper Moon", "Blue Hour"), titles(last, R.id.all_last_added_recycler,
                 R.id.all_last_added_adapter_playlist_title).subList(0, 3));
         tap(last, R.id.all_last_added_recycler, 1, R.id.all_last_added_adapter_playlist_title);
@@ -76,13 +76,13 @@ public class ListScreensTest extends OnDevice {
     @Test
     public void deleteFromTheRowMenuRemovesTheRow() {
         record();
-        deleteFirstRow(show(HistoryActivity.class), R.id.all_history_recycler,
+        deleteFirstRow(open(HistoryActivity.class, null), R.id.all_history_recycler,
                 R.id.all_history_adapter_playlist_options, R.id.specific_playlist_popup_delete);
-        deleteFirstRow(show(MostplayedActivity.class), R.id.all_mostplayed_recycler,
+        deleteFirstRow(open(MostplayedActivity.class, null), R.id.all_mostplayed_recycler,
                 R.id.all_mostplayed_adapter_playlist_options, R.id.specific_playlist_popup_delete);
-        deleteFirstRow(show(LastAddedActivity.class), R.id.all_last_added_recycler,
+        deleteFirstRow(open(LastAddedActivity.class, null), R.id.all_last_added_recycler,
                 R.id.all_last_added_adapter_playlist_options, R.id.specific_playlist_popup_delete);
-        deleteFirstRow(show(FavouriteActivity.class), R.id.all_favourite_recycler,
+        deleteFirstRow(open(FavouriteActivity.class, null), R.id.all_favourite_recycler,
                 R.id.all_favourite_adapter_playlist_options, R.id.all_favourites_popup_delete);
     }
 
@@ -90,13 +90,13 @@ public class ListScreensTest extends OnDevice {
     @Test
     public void rowMenusOfferNoRemoveFromPlaylist() {
         record();
-        assertNull(rowMenu(show(HistoryActivity.class), R.id.all_history_recycler,
+        assertNull(rowMenu(open(HistoryActivity.class, null), R.id.all_history_recycler,
                 R.id.all_history_adapter_playlist_options).getMenu()
                 .findItem(R.id.specific_playlist_popup_remove_from__playlist));
-        assertNull(rowMenu(show(MostplayedActivity.class), R.id.all_mostplayed_recycler,
+        assertNull(rowMenu(open(MostplayedActivity.class, null), R.id.all_mostplayed_recycler,
                 R.id.all_mostplayed_adapter_playlist_options).getMenu()
                 .findItem(R.id.specific_playlist_popup_remove_from__playlist));
-        assertNull(rowMenu(show(LastAddedActivity.class), R.id.all_last_added_recycler,
+        assertNull(rowMenu(open(LastAddedActivity.class, null), R.id.all_last_added_recycler,
                 R.id.all_last_added_adapter_playlist_options).getMenu()
                 .findItem(R.id.specific_playlist_popup_remove_from__playlist));
     }
@@ -112,35 +112,20 @@ public class ListScreensTest extends OnDevice {
         db.insertFavorite(3);
     }
 
-    /**
-     * Device.settle draws one frame; a view changed after it asks for another layout, and until
-     * that frame the messages behind it (broadcasts, binds) wait. A second settle draws it.
-     */
-    static void settle() {
-        Device.settle();
-        Device.settle();
-    }
-
-    static <T extends Activity> T show(Class<T> screen) {
-        T activity = open(screen, null);
-        settle();
-        return activity;
-    }
-
     private static void playAllSongsRow(int row) {
-        tap(show(All_songsActivity.class), R.id.all_songs_recycler, row, R.id.all_songs_title);
+        tap(open(All_songsActivity.class, null), R.id.all_songs_recycler, row, R.id.all_songs_title);
     }
 
     /** Lets the playing song run for this many seconds. */
     private static void listen(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        settle();
+        Device.settle();
     }
 
     static void tap(Activity screen, int listId, int row, int titleId) {
         RecyclerView list = screen.findViewById(listId);
         list.getChildAt(row).findViewById(titleId).performClick();
-        settle();
+        Device.settle();
     }
 
     static List<String> titles(Activity screen, int listId, int titleId) {
@@ -164,7 +149,7 @@ public class ListScreensTest extends OnDevice {
         PopupMenu menu = rowMenu(screen, listId, optionsId);
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(deleteId));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_audio_delete_positive).performClick();
-        settle();
+        Device.settle();
         assertEquals(rows - 1, list.getAdapter().getItemCount());
     }
 }

@@ -69,7 +69,7 @@ public class NowPlayingTest extends OnDevice {
     public void nowPlayingActivityShowsThePlayingSongAndItsControlsWork() {
         openNowPlaying(FlatNowPlayingActivity.class);
         NowPlayingActivity screen = open(NowPlayingActivity.class, null);
-        settle();
+        Device.settle();
         useControls(screen, R.id.now_playing_audio_title_straight, R.id.now_playing_audio_playpause_straight,
                 R.id.now_playing_audio_next_straight, R.id.now_playing_audio_previous_straight,
                 R.id.now_playing_audio_seekbar_straight, R.id.now_playing_audio_shuffle_straight,
@@ -90,12 +90,12 @@ public class NowPlayingTest extends OnDevice {
         All_songsActivity songs = open(All_songsActivity.class, null);
         RecyclerView list = songs.findViewById(R.id.all_songs_recycler);
         list.getChildAt(0).findViewById(R.id.all_songs_title).performClick();
-        settle();
+        Device.settle();
         songs.findViewById(R.id.omini_now_playing_title).performClick();
         Intent intent = shadowOf(songs).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         T opened = open(screen, intent);
-        settle();
+        Device.settle();
         return opened;
     }
 
@@ -114,7 +114,7 @@ public class NowPlayingTest extends OnDevice {
         SeekBar bar = screen.findViewById(seekBar);
         bar.setProgress(50);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        settle();
+        Device.settle();
         assertEquals(player.totalDur() / 2, player.currDur(), 1000);
 
         click(screen, shuffle);
@@ -135,7 +135,7 @@ public class NowPlayingTest extends OnDevice {
         ArrayList<View> shot = new ArrayList<>();
         screen.findViewById(header).findViewsWithText(shot, "Shot", View.FIND_VIEWS_WITH_TEXT);
         shot.get(0).performClick();
-        settle();
+        Device.settle();
         click(screen, R.id.snackbar_action);
         Intent image = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", image.getType());
@@ -158,26 +158,16 @@ public class NowPlayingTest extends OnDevice {
 
     static void pick(PopupMenu menu, int item) {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
-        settle();
+        Device.settle();
     }
 
     private static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
-        settle();
+        Device.settle();
     }
 
     private static void assertIcon(int drawable, View view) {
         assertEquals(drawable, shadowOf(view.getBackground()).getCreatedFromResId());
-    }
-
-    /**
-     * Device.settle draws one frame, but what the app posts during that frame (a broadcast, a
-     * bind) waits behind the next frame's layout barrier; a few frames let it through.
-     */
-    static void settle() {
-        for (int i = 0; i < 4; i++) {
-            Device.settle();
-        }
     }
 
     static SharedPreferences prefs() {

@@ -2,7 +2,6 @@ package com.valletra.xcel;
 
 import static com.valletra.xcel.NowPlayingTest.pick;
 import static com.valletra.xcel.NowPlayingTest.prefs;
-import static com.valletra.xcel.NowPlayingTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +45,7 @@ public class PlayingQueueTest extends OnDevice {
 
         TextView third = row(list, 2).title;
         third.performClick();
-        settle();
+        Device.settle();
         assertEquals(third.getText().toString(), Device.player().song_title);
         assertEquals(2, prefs().getInt("unshuffledINDEX", -1));
 
@@ -54,7 +53,7 @@ public class PlayingQueueTest extends OnDevice {
         List<String> moved = titles(Constants.unshuffledQueue);
         moved.add(3, moved.remove(0));
         queue.callback.onMove(list, row(list, 0), row(list, 3));
-        settle();
+        Device.settle();
         assertEquals(moved, shown(list));
         assertEquals(moved, titles(Constants.unshuffledQueue));
         assertEquals(1, prefs().getInt("unshuffledINDEX", -1));
@@ -62,7 +61,7 @@ public class PlayingQueueTest extends OnDevice {
         // Swiping row 0 away removes it from the screen, the queue and the stored queue.
         moved.remove(0);
         queue.simpleCallback.onSwiped(row(list, 0), ItemTouchHelper.RIGHT);
-        settle();
+        Device.settle();
         assertEquals(moved, shown(list));
         assertEquals(moved, titles(Constants.unshuffledQueue));
         assertEquals(0, prefs().getInt("unshuffledINDEX", -1));
@@ -113,11 +112,11 @@ public class PlayingQueueTest extends OnDevice {
         PlayingQueue queue = openQueue();
 
         queue.findViewById(R.id.playing_queue_activity_addToplaylistBtn_btn).performClick();
-        settle();
+        Device.settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView playlists = dialog.findViewById(R.id.add_to_playlist_recycler);
         tap(playlists, playlists.getChildAt(0));
-        settle();
+        Device.settle();
 
         assertFalse(dialog.isShowing());
         Uri members = MediaStore.Audio.Playlists.Members.getContentUri("external", playlist);
@@ -131,7 +130,7 @@ public class PlayingQueueTest extends OnDevice {
         FlatNowPlayingActivity screen = NowPlayingTest.openNowPlaying(FlatNowPlayingActivity.class);
         screen.findViewById(R.id.nowplaying_activity_queue).performClick();
         PlayingQueue queue = open(PlayingQueue.class, shadowOf(screen).getNextStartedActivity());
-        settle();
+        Device.settle();
         return queue;
     }
 
@@ -141,7 +140,7 @@ public class PlayingQueueTest extends OnDevice {
 
     private static PopupMenu menu(RecyclerView list, int position) {
         row(list, position).optionx.performClick();
-        settle();
+        Device.settle();
         return ShadowPopupMenu.getLatestPopupMenu();
     }
 

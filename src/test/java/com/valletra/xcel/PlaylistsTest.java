@@ -1,8 +1,6 @@
 package com.valletra.xcel;
 
 import static com.valletra.xcel.ListScreensTest.rowMenu;
-import static com.valletra.xcel.ListScreensTest.settle;
-import static com.valletra.xcel.ListScreensTest.show;
 import static com.valletra.xcel.ListScreensTest.tap;
 import static com.valletra.xcel.ListScreensTest.titles;
 import static org.junit.Assert.assertEquals;
@@ -33,15 +31,17 @@ import org.robolectric.shadows.ShadowDialog;
  * The playlists screen and one playlist. Song ids are those of stubs/device/library.tsv (1 Neon
  * Road, 3 Last Exit); All songs lists Blue Hour (6) first.
  */
+import device.Device;
+
 public class PlaylistsTest extends OnDevice {
 
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
     @Test
     public void createPlaylist() {
-        All_playlistActivity screen = show(All_playlistActivity.class);
+        All_playlistActivity screen = open(All_playlistActivity.class, null);
         screen.findViewById(R.id.new_playlist).performClick();
-        settle();
+        Device.settle();
         type(R.id.create_playlist_name, "Road trip", R.id.create_playlist_btn);
 
         assertEquals(List.of("Road trip"), titles(screen, R.id.all_playlist_recycler, R.id.all_playlists_name));
@@ -51,7 +51,7 @@ public class PlaylistsTest extends OnDevice {
     @Test
     public void renameThenDeletePlaylist() {
         playlist("Road trip");
-        All_playlistActivity screen = show(All_playlistActivity.class);
+        All_playlistActivity screen = open(All_playlistActivity.class, null);
         choose(rowMenu(screen, R.id.all_playlist_recycler, R.id.all_playlists_optnsBtn), R.id.all_playlist_rename);
         type(R.id.rename_playlist_name, "Night drive", R.id.rename_playlist_btn);
         assertEquals(List.of("Night drive"), titles(screen, R.id.all_playlist_recycler, R.id.all_playlists_name));
@@ -59,7 +59,7 @@ public class PlaylistsTest extends OnDevice {
 
         choose(rowMenu(screen, R.id.all_playlist_recycler, R.id.all_playlists_optnsBtn), R.id.all_playlist_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_delete_positive).performClick();
-        settle();
+        Device.settle();
         assertEquals(List.of(), titles(screen, R.id.all_playlist_recycler, R.id.all_playlists_name));
         assertEquals(List.of(), names());
     }
@@ -67,10 +67,10 @@ public class PlaylistsTest extends OnDevice {
     @Test
     public void openPlaylistThenRemoveASong() {
         long id = playlist("Road trip", 3, 1);
-        All_playlistActivity screen = show(All_playlistActivity.class);
+        All_playlistActivity screen = open(All_playlistActivity.class, null);
         tap(screen, R.id.all_playlist_recycler, 0, R.id.all_playlists_name);
         SpecificPlaylist playlist = open(SpecificPlaylist.class, shadowOf(screen).getNextStartedActivity());
-        settle();
+        Device.settle();
         assertEquals(List.of("Last Exit", "Neon Road"),
                 titles(playlist, R.id.specific_playlist_recycler, R.id.specific_playlist_title));
 
@@ -85,7 +85,7 @@ public class PlaylistsTest extends OnDevice {
     @Test
     public void addSongsOnceEach() {
         long id = playlist("Road trip");
-        All_songsActivity songs = show(All_songsActivity.class);
+        All_songsActivity songs = open(All_songsActivity.class, null);
         for (int i = 0; i < 2; i++) {
             choose(rowMenu(songs, R.id.all_songs_recycler, R.id.all_songs_options), R.id.all_songs_popup_add_to_playlist);
             RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.add_to_playlist_recycler);
@@ -96,7 +96,7 @@ public class PlaylistsTest extends OnDevice {
 
     @Test
     public void launchersStartTheirScreens() {
-        All_playlistActivity screen = show(All_playlistActivity.class);
+        All_playlistActivity screen = open(All_playlistActivity.class, null);
         int[] titles = {R.id.favourites_activity_title, R.id.history_activity_title,
                 R.id.mostplayed_activity_title, R.id.last_added_activity_title};
         Class<?>[] screens = {FavouriteActivity.class, HistoryActivity.class, MostplayedActivity.class,
@@ -110,14 +110,14 @@ public class PlaylistsTest extends OnDevice {
 
     private static void choose(PopupMenu menu, int item) {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
-        settle();
+        Device.settle();
     }
 
     private static void type(int field, String text, int button) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(field)).setText(text);
         dialog.findViewById(button).performClick();
-        settle();
+        Device.settle();
     }
 
     /** A finger's tap on the row, as RecyclerClickListener reads it. */
@@ -127,7 +127,7 @@ public class PlaylistsTest extends OnDevice {
         float y = row.getY() + row.getHeight() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
+        Device.settle();
     }
 
     /** A playlist already on the device, holding these songs in this order. */
