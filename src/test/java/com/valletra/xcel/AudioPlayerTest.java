@@ -17,8 +17,6 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.io.IOException;
 import java.time.Duration;
 
@@ -152,10 +150,7 @@ public class AudioPlayerTest extends OnDevice {
     }
 
     private AudioPlayer playFirstSong() {
-        All_songsActivity songs = open(All_songsActivity.class, null);
-        RecyclerView list = songs.findViewById(R.id.all_songs_recycler);
-        list.getChildAt(0).findViewById(R.id.all_songs_title).performClick();
-        Device.settle();
+        tapFirstSong();
         assertEquals(title(0), Device.player().song_title);
         return Device.player();
     }

@@ -18,8 +18,6 @@ import android.view.ViewConfiguration;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.time.Duration;
 
 import org.junit.Test;
@@ -100,10 +98,7 @@ public class LockScreenTest extends OnDevice {
 
     /** Plays the first song, then turns the screen off: the player's receiver opens the lock screen. */
     private static lockScreenActivity lockScreen() {
-        All_songsActivity songs = open(All_songsActivity.class, null);
-        RecyclerView list = songs.findViewById(R.id.all_songs_recycler);
-        list.getChildAt(0).findViewById(R.id.all_songs_title).performClick();
-        Device.settle();
+        tapFirstSong();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Device.settle();
         Intent intent = startedNow();

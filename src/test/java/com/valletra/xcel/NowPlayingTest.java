@@ -15,8 +15,6 @@ import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.io.File;
 import java.util.ArrayList;
 
@@ -87,10 +85,7 @@ public class NowPlayingTest extends OnDevice {
 
     /** Plays the first song of All songs and opens the now-playing screen from its mini player. */
     static <T extends Activity> T openNowPlaying(Class<T> screen) {
-        All_songsActivity songs = open(All_songsActivity.class, null);
-        RecyclerView list = songs.findViewById(R.id.all_songs_recycler);
-        list.getChildAt(0).findViewById(R.id.all_songs_title).performClick();
-        Device.settle();
+        All_songsActivity songs = tapFirstSong();
         songs.findViewById(R.id.omini_now_playing_title).performClick();
         Intent intent = shadowOf(songs).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());

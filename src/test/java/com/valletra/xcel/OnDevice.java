@@ -3,6 +3,8 @@ package com.valletra.xcel;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,5 +28,14 @@ public abstract class OnDevice {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         Device.settle();
         return activity;
+    }
+
+    /** Opens All songs and taps its first song, as a user starts playing. */
+    static All_songsActivity tapFirstSong() {
+        All_songsActivity songs = open(All_songsActivity.class, null);
+        RecyclerView list = songs.findViewById(R.id.all_songs_recycler);
+        list.getChildAt(0).findViewById(R.id.all_songs_title).performClick();
+        Device.settle();
+        return songs;
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.util.List;
 
 import org.junit.Before;
@@ -30,10 +28,7 @@ public class QueueRulesTest extends OnDevice {
 
     @Before
     public void playFirstSong() {
-        All_songsActivity songs = open(All_songsActivity.class, null);
-        RecyclerView list = songs.findViewById(R.id.all_songs_recycler);
-        list.getChildAt(0).findViewById(R.id.all_songs_title).performClick();
-        Device.settle();
+        tapFirstSong();
         plain = Constants.unshuffledQueue;
         shuffled = Constants.shuffledQueue;
         last = plain.size() - 1;
