@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -144,14 +142,7 @@ public class HomeTest extends OnDevice {
 
     /** Taps a row of the recently added strip, as a finger does. */
     private static void playFromStrip(MainActivity home, int position) {
-        RecyclerView strip = home.findViewById(R.id.main_recentlyadded_recycler);
-        View row = strip.getChildAt(position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Device.settle();
+        tapRow(home.findViewById(R.id.main_recentlyadded_recycler), position);
     }
 
     private static String rowTitle(RecyclerView strip, int position, int title) {

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -89,7 +86,7 @@ public class LibraryScreensTest extends OnDevice {
         RecyclerView rows = list.findViewById(listId);
         assertEquals(names, texts(rows, nameId));
 
-        tap(rows, row);
+        tapRow(rows, row);
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(specific.getName(), intent.getComponent().getClassName());
         RecyclerView tracks = open(specific, intent).findViewById(songsId);
@@ -110,12 +107,4 @@ public class LibraryScreensTest extends OnDevice {
     }
 
     /** A finger's tap on a row of a list whose rows take taps through RecyclerClickListener. */
-    static void tap(RecyclerView list, int row) {
-        View child = list.getChildAt(row);
-        float x = child.getX() + child.getWidth() / 2f;
-        float y = child.getY() + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-    }
 }

@@ -2,6 +2,9 @@ package com.valletra.xcel;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +31,17 @@ public abstract class OnDevice {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         Device.settle();
         return activity;
+    }
+
+    /** A finger's tap on the middle of a row of the list, then the app settles. */
+    static void tapRow(RecyclerView list, int row) {
+        View child = list.getChildAt(row);
+        float x = child.getX() + child.getWidth() / 2f;
+        float y = child.getY() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Device.settle();
     }
 
     /** Opens All songs and taps its first song, as a user starts playing. */

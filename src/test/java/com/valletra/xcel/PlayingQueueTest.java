@@ -13,10 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -115,8 +112,7 @@ public class PlayingQueueTest extends OnDevice {
         Device.settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView playlists = dialog.findViewById(R.id.add_to_playlist_recycler);
-        tap(playlists, playlists.getChildAt(0));
-        Device.settle();
+        tapRow(playlists, 0);
 
         assertFalse(dialog.isShowing());
         Uri members = MediaStore.Audio.Playlists.Members.getContentUri("external", playlist);
@@ -154,14 +150,5 @@ public class PlayingQueueTest extends OnDevice {
             titles.add(song.getTitle());
         }
         return titles;
-    }
-
-    /** A finger's tap on the middle of a view inside the list. */
-    private static void tap(RecyclerView list, View child) {
-        float x = child.getX() + child.getWidth() / 2f;
-        float y = child.getY() + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

@@ -11,9 +11,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.SystemClock;
 import android.provider.MediaStore.Audio.Playlists;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -89,7 +87,7 @@ public class PlaylistsTest extends OnDevice {
         for (int i = 0; i < 2; i++) {
             choose(rowMenu(songs, R.id.all_songs_recycler, R.id.all_songs_options), R.id.all_songs_popup_add_to_playlist);
             RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.add_to_playlist_recycler);
-            touch(rows, rows.getChildAt(0));
+            tapRow(rows, 0);
         }
         assertEquals(List.of(6L), members(id));
     }
@@ -121,15 +119,6 @@ public class PlaylistsTest extends OnDevice {
     }
 
     /** A finger's tap on the row, as RecyclerClickListener reads it. */
-    private static void touch(RecyclerView list, View row) {
-        long now = SystemClock.uptimeMillis();
-        float x = row.getX() + row.getWidth() / 2f;
-        float y = row.getY() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-        Device.settle();
-    }
-
     /** A playlist already on the device, holding these songs in this order. */
     private long playlist(String name, long... songs) {
         ContentValues values = new ContentValues();

@@ -45,13 +45,13 @@ public class SearchTest extends OnDevice {
         assertTrue(Device.player().musicIsPlaying());
         assertEquals("City Lights", Device.player().song_title);
 
-        LibraryScreensTest.tap(search.findViewById(R.id.search_artist_recycler), 0);
+        tapRow(search.findViewById(R.id.search_artist_recycler), 0);
         Intent artist = shadowOf(search).getNextStartedActivity();
         assertEquals(SpecificArtist.class.getName(), artist.getComponent().getClassName());
         assertEquals("Harbor Lights", artist.getStringExtra("artist"));
         assertTrue(search.isFinishing());
 
-        LibraryScreensTest.tap(search.findViewById(R.id.search_album_recycler), 0);
+        tapRow(search.findViewById(R.id.search_album_recycler), 0);
         Intent album = shadowOf(search).getNextStartedActivity();
         assertEquals(SpecificAlbum.class.getName(), album.getComponent().getClassName());
         assertEquals("Night Drive", album.getStringExtra("album"));

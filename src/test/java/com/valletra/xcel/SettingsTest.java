@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -141,13 +139,7 @@ public class SettingsTest extends OnDevice {
         tap(row(settings, R.id.ui_accent_settings));
         RecyclerView colours = settings.setAccentColor.getDialog().findViewById(R.id.accent_recycler);
         assertEquals(20, colours.getAdapter().getItemCount());
-        View pink = colours.getChildAt(2);
-        float x = pink.getLeft() + pink.getWidth() / 2f;
-        float y = pink.getTop() + pink.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        colours.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        colours.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Device.settle();
+        tapRow(colours, 2);
         int accent = Color.parseColor("#E91E63");
         assertEquals(accent, prefs().getInt("ACCENTCOLOR", 0));
         // The settings screen repaints with the new accent.
