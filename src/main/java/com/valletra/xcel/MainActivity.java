@@ -440,8 +440,8 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
                     Thread.sleep(50);
                     recentlyAddedList = song_library.getLastAdded(MainActivity.this);
                     // Math.min keeps subList in range when fewer than 20 songs exist: with 7 songs
-                    // this gives subList(0, 7). The sublist is a view backed by recentlyAddedList.
-                    recentlyAddedsuBList = recentlyAddedList.subList(0, Math.min(20, recentlyAddedList.size()));
+                    // this gives subList(0, 7). The strip keeps its own copy, so changes to the queue never reach it.
+                    recentlyAddedsuBList = new ArrayList<>(recentlyAddedList.subList(0, Math.min(20, recentlyAddedList.size())));
                     // The shuffled copy is a separate list, so reordering it never changes the
                     // display order.
                     recentlyAddedListShuffled.clear();

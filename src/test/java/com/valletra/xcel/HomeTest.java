@@ -18,7 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +140,29 @@ public class HomeTest extends OnDevice {
 
         menu.onMenuItemClick(popup.getMenu().findItem(R.id.main_popup_feedback));
         assertEquals("Please install Gmail app  and try again", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stripStaysAfterTheQueueItStartedChanges() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        Device.settle();
+        playFromStrip(home.get(), 0);
+        home.pause().stop();
+        ActivityController<All_songsActivity> songs = Robolectric.buildActivity(All_songsActivity.class).setup();
+        Device.settle();
+        RecyclerView list = songs.get().findViewById(R.id.all_songs_recycler);
+        list.getChildAt(0).findViewById(R.id.all_songs_options).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener()
+                .onMenuItemClick(popup.getMenu().findItem(R.id.all_songs_popup_play_next));
+        Device.settle();
+
+        songs.pause();
+        home.restart().resume();
+        Device.settle();
+        RecyclerView strip = home.get().findViewById(R.id.main_recentlyadded_recycler);
+        assertEquals(7, strip.getAdapter().getItemCount());
+        assertEquals("Slow Rain", rowTitle(strip, 0, R.id.main_recentlyadded_title));
     }
 
     /** Taps a row of the recently added strip, as a finger does. */
