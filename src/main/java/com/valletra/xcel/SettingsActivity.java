@@ -12,6 +12,7 @@ import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -649,12 +650,21 @@ public class SettingsActivity extends AppCompatActivity {
         sleep_timerSwitch = findViewById(R.id.audio_timer_switch);
         // Gated by isSleepTimerClicked, so programmatic setChecked calls from
         // setSleepTimerDetails, the tick runnable and the dialog buttons do not reach
-        // setSwitchSleeptimerSettings.
+        // setSwitchSleeptimerSettings. A user's touch sets it for the one change that follows.
+        sleep_timerSwitch.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                isSleepTimerClicked = true;
+                return false;
+            }
+        });
         sleep_timerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(isSleepTimerClicked)
+                if(isSleepTimerClicked) {
+                    isSleepTimerClicked = false;
                     setSwitchSleeptimerSettings(b);
+                }
             }
         });
 

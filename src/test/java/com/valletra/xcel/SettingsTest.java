@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -134,6 +136,29 @@ public class SettingsTest extends OnDevice {
     }
 
     @Test
+    public void tappingTheSleepTimerSwitchRunsTheTimer() {
+        SettingsActivity settings = open(SettingsActivity.class, null);
+        CompoundButton timer = settings.findViewById(R.id.audio_timer_switch);
+        fingerTap(timer);
+        assertFalse(timer.isChecked());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("YOU NEED TO START PLAYING AUDIO FIRST", ShadowToast.getTextOfLatestToast());
+
+        settings.finish();
+        playFirstSong();
+        settings = open(SettingsActivity.class, null);
+        timer = settings.findViewById(R.id.audio_timer_switch);
+        fingerTap(timer);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((SeekBar) dialog.findViewById(R.id.sleep_timer_bar)).setProgress(3);
+        tap(dialog.findViewById(R.id.sleep_set_btn));
+        assertEquals(300000, Constants.sleepTimer);
+        assertEquals("Sleep Timer Started", ShadowToast.getTextOfLatestToast());
+        assertTrue(timer.isChecked());
+    }
+
+    @Test
     public void accentSheetKeepsTheTappedColour() {
         SettingsActivity settings = open(SettingsActivity.class, null);
         tap(row(settings, R.id.ui_accent_settings));
@@ -194,6 +219,16 @@ public class SettingsTest extends OnDevice {
 
     private static void tap(View view) {
         view.performClick();
+        Device.settle();
+    }
+
+    /** A finger's tap on the middle of the view, then the app settles. */
+    private static void fingerTap(View view) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         Device.settle();
     }
 
