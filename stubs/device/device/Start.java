@@ -1,6 +1,7 @@
 package device;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,10 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: installs the device, starts the app as its launcher icon would, prints the texts the
- * screen shows and saves a picture of it to target/home.png. -Dlibrary=FILE takes another library.
+ * screen and a dialog on it show and saves a picture of the screen to target/home.png.
+ * -Dlibrary=FILE takes another library.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +42,10 @@ public class Start {
 
         View screen = home.getWindow().getDecorView();
         printTexts(screen);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            printTexts(dialog.getWindow().getDecorView());
+        }
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
         try (OutputStream out = new FileOutputStream("target/home.png")) {

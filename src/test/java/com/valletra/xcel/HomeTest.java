@@ -7,14 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -41,6 +46,29 @@ public class HomeTest extends OnDevice {
         assertEquals(View.GONE, home.findViewById(R.id.main_activity_power_off).getVisibility());
         // The app's own remote-config default (1) is below its version (2).
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void newerVersionOnTheServerOffersTheUpdate() throws IOException {
+        File server = File.createTempFile("remoteconfig", ".properties");
+        Files.writeString(server.toPath(), "latest_app_version=3\nupdate_url=https://example.org/xcel\n");
+        System.setProperty("remoteconfig", server.getPath());
+        try {
+            MainActivity home = open(MainActivity.class, new Intent());
+            AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("Please Update the App",
+                    ((TextView) update.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+
+            update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Device.settle();
+            Intent chooser = shadowOf(home).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent open = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_VIEW, open.getAction());
+            assertEquals("https://example.org/xcel", open.getDataString());
+        } finally {
+            System.clearProperty("remoteconfig");
+        }
     }
 
     @Test
