@@ -165,7 +165,7 @@ public class AllSongsTest extends OnDevice {
     }
 
     /** Opens the row's menu and chooses the item. */
-    private static void menu(All_songsActivity songs, int row, int item) {
+    static void menu(All_songsActivity songs, int row, int item) {
         row(songs, row).findViewById(R.id.all_songs_options).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));

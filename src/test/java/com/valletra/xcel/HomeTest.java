@@ -178,12 +178,7 @@ public class HomeTest extends OnDevice {
         home.pause().stop();
         ActivityController<All_songsActivity> songs = Robolectric.buildActivity(All_songsActivity.class).setup();
         Device.settle();
-        RecyclerView list = songs.get().findViewById(R.id.all_songs_recycler);
-        list.getChildAt(0).findViewById(R.id.all_songs_options).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener()
-                .onMenuItemClick(popup.getMenu().findItem(R.id.all_songs_popup_play_next));
-        Device.settle();
+        AllSongsTest.menu(songs.get(), 0, R.id.all_songs_popup_play_next);
 
         songs.pause();
         home.restart().resume();

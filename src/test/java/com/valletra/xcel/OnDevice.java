@@ -36,11 +36,14 @@ public abstract class OnDevice {
     /** A finger's tap on the middle of a row of the list, then the app settles. */
     static void tapRow(RecyclerView list, int row) {
         View child = list.getChildAt(row);
-        float x = child.getX() + child.getWidth() / 2f;
-        float y = child.getY() + child.getHeight() / 2f;
+        fingerTap(list, child.getX() + child.getWidth() / 2f, child.getY() + child.getHeight() / 2f);
+    }
+
+    /** A finger's tap on the view at (x, y) in its own coordinates, then the app settles. */
+    static void fingerTap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         Device.settle();
     }
 

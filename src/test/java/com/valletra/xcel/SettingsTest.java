@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -139,7 +137,7 @@ public class SettingsTest extends OnDevice {
     public void tappingTheSleepTimerSwitchRunsTheTimer() {
         SettingsActivity settings = open(SettingsActivity.class, null);
         CompoundButton timer = settings.findViewById(R.id.audio_timer_switch);
-        fingerTap(timer);
+        fingerTap(timer, timer.getWidth() / 2f, timer.getHeight() / 2f);
         assertFalse(timer.isChecked());
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("YOU NEED TO START PLAYING AUDIO FIRST", ShadowToast.getTextOfLatestToast());
@@ -148,7 +146,7 @@ public class SettingsTest extends OnDevice {
         playFirstSong();
         settings = open(SettingsActivity.class, null);
         timer = settings.findViewById(R.id.audio_timer_switch);
-        fingerTap(timer);
+        fingerTap(timer, timer.getWidth() / 2f, timer.getHeight() / 2f);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((SeekBar) dialog.findViewById(R.id.sleep_timer_bar)).setProgress(3);
@@ -222,16 +220,6 @@ public class SettingsTest extends OnDevice {
         Device.settle();
     }
 
-    /** A finger's tap on the middle of the view, then the app settles. */
-    private static void fingerTap(View view) {
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Device.settle();
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -248,9 +236,7 @@ public class SettingsTest extends OnDevice {
     }
 
     private static void playFirstSong() {
-        All_songsActivity songs = open(All_songsActivity.class, null);
-        RecyclerView list = songs.findViewById(R.id.all_songs_recycler);
-        tap(list.getChildAt(0).findViewById(R.id.all_songs_title));
+        tapFirstSong();
         assertTrue(Device.player().musicIsPlaying());
     }
 }
