@@ -437,6 +437,7 @@ public class All_playlistActivity extends ServiceMediator {
             }else if(common_id!=-1){
 
                 Toast.makeText(this, "There is already a playlist with the same name", Toast.LENGTH_SHORT).show();
+                return;
             }
 
 

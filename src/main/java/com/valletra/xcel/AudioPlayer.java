@@ -1618,6 +1618,7 @@ public class AudioPlayer extends Service implements
 
             @Override
             public void onFinish() {
+                Constants.sleepTimer = 0;
                 Toast.makeText(getApplicationContext(), Constants.APP_NAME + " Sleep Timer Completed", Toast.LENGTH_LONG).show();
                 killEveryThing();
             }

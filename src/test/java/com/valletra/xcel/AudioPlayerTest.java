@@ -16,6 +16,7 @@ import android.hardware.Sensor;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.CompoundButton;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -130,6 +131,10 @@ public class AudioPlayerTest extends OnDevice {
         pass(31000);
 
         assertNull(Device.player());
+        // Issue 16: the finished timer leaves no time behind, so Settings shows it off.
+        assertEquals(0, Constants.sleepTimer);
+        SettingsActivity settings = open(SettingsActivity.class, null);
+        assertFalse(((CompoundButton) settings.findViewById(R.id.audio_timer_switch)).isChecked());
     }
 
     /** Issue 7, slip 7: a file that can't be opened is skipped, once. */

@@ -24,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The playlists screen and one playlist. Song ids are those of stubs/device/library.tsv (1 Neon
@@ -49,17 +50,25 @@ public class PlaylistsTest extends OnDevice {
     @Test
     public void renameThenDeletePlaylist() {
         playlist("Road trip");
+        playlist("Workout");
         All_playlistActivity screen = open(All_playlistActivity.class, null);
         choose(rowMenu(screen, R.id.all_playlist_recycler, R.id.all_playlists_optnsBtn), R.id.all_playlist_rename);
         type(R.id.rename_playlist_name, "Night drive", R.id.rename_playlist_btn);
-        assertEquals(List.of("Night drive"), titles(screen, R.id.all_playlist_recycler, R.id.all_playlists_name));
-        assertEquals(List.of("Night drive"), names());
+        assertEquals(List.of("Night drive", "Workout"), titles(screen, R.id.all_playlist_recycler, R.id.all_playlists_name));
+        assertEquals(List.of("Night drive", "Workout"), names());
+
+        // Issue 16: a taken name renames nothing.
+        choose(rowMenu(screen, R.id.all_playlist_recycler, R.id.all_playlists_optnsBtn), R.id.all_playlist_rename);
+        type(R.id.rename_playlist_name, "Workout", R.id.rename_playlist_btn);
+        assertEquals(List.of("Night drive", "Workout"), titles(screen, R.id.all_playlist_recycler, R.id.all_playlists_name));
+        assertEquals(List.of("Night drive", "Workout"), names());
+        assertEquals("There is already a playlist with the same name", ShadowToast.getTextOfLatestToast());
 
         choose(rowMenu(screen, R.id.all_playlist_recycler, R.id.all_playlists_optnsBtn), R.id.all_playlist_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_delete_positive).performClick();
         Device.settle();
-        assertEquals(List.of(), titles(screen, R.id.all_playlist_recycler, R.id.all_playlists_name));
-        assertEquals(List.of(), names());
+        assertEquals(List.of("Workout"), titles(screen, R.id.all_playlist_recycler, R.id.all_playlists_name));
+        assertEquals(List.of("Workout"), names());
     }
 
     @Test
@@ -118,7 +127,6 @@ public class PlaylistsTest extends OnDevice {
         Device.settle();
     }
 
-    /** A finger's tap on the row, as RecyclerClickListener reads it. */
     /** A playlist already on the device, holding these songs in this order. */
     private long playlist(String name, long... songs) {
         ContentValues values = new ContentValues();
