@@ -1036,6 +1036,14 @@ public class AudioPlayer extends Service implements
             }
 
 
+            // As in skipToNext, the same track's position in the other queue is stored too.
+            if (!utils.isShuffledEnabled(getApplicationContext())) {
+                editor.putInt("shuffledINDEX", Constants.shuffledQueue.indexOf(Constants.unshuffledQueue.get(unshuffledINDEX)));
+            } else {
+                editor.putInt("unshuffledINDEX", Constants.unshuffledQueue.indexOf(Constants.shuffledQueue.get(shuffledINDEX)));
+            }
+            editor.apply();
+
             stopMedia();
 
             mediaPlayer.reset();

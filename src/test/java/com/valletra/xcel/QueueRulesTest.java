@@ -39,12 +39,14 @@ public class QueueRulesTest extends OnDevice {
         assertEquals(plain.get(0).getTitle(), skip(true, false, true, last));
         assertEquals(shuffled.indexOf(plain.get(0)), prefs.getInt("shuffledINDEX", -1));
         assertEquals(plain.get(last).getTitle(), skip(false, false, true, 0));
+        assertEquals(shuffled.indexOf(plain.get(last)), prefs.getInt("shuffledINDEX", -1));
         assertNull(skip(true, false, false, last));
         assertNull(skip(false, false, false, 0));
 
         assertEquals(shuffled.get(0).getTitle(), skip(true, true, true, last));
         assertEquals(plain.indexOf(shuffled.get(0)), prefs.getInt("unshuffledINDEX", -1));
         assertEquals(shuffled.get(last).getTitle(), skip(false, true, true, 0));
+        assertEquals(plain.indexOf(shuffled.get(last)), prefs.getInt("unshuffledINDEX", -1));
         assertNull(skip(true, true, false, last));
         assertNull(skip(false, true, false, 0));
 
