@@ -329,7 +329,8 @@ public class ACTIONS {
 
     /**
      * Writes name.jpg as JPEG at quality 85 into the app folder. An existing file with the same
-     * name is overwritten, and the target file is returned.
+     * name is overwritten, and the target file is returned. A file that can't be opened is left
+     * unwritten, with a toast.
      */
     public File saveImage(Bitmap bitmap, String name,Context context) {
         OutputStream fout;
@@ -342,7 +343,9 @@ public class ACTIONS {
             fout = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            fout = null;
+            // Nothing can be written, so the bitmap is not compressed into a missing stream.
+            Toast.makeText(context,"an error occured",Toast.LENGTH_SHORT).show();
+            return f;
         }
         bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fout);
         try {
@@ -422,9 +425,13 @@ public class ACTIONS {
             do{
                 long audio_id=c.getLong(c.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID));
                 if(audio_id==id){
+                    c.close();
                     return 1;
                 }
             }while(c.moveToNext());
+        }
+        if(c!=null){
+            c.close();
         }
         return -1;
     }

@@ -540,9 +540,12 @@ public class All_playlistActivity extends ServiceMediator {
     @Override
     protected void onResume() {
         super.onResume();
-        // Re-checks permission on every resume. If access was granted in system settings
-        // meanwhile, the list loads here.
-        checkPermissions();
+        // Reloads on every resume once read access is granted, so a grant made in system
+        // settings meanwhile shows here. It asks for nothing: after a denial, asking here would
+        // bring the prompt straight back.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            getAllPlaylist();
+        }
     }
 
     //checkPlaylist.........>>>

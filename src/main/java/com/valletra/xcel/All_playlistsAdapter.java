@@ -140,7 +140,9 @@ public class All_playlistsAdapter extends  RecyclerView.Adapter<All_playlistsAda
                 count =num;
             }while (cursor.moveToNext());
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
         if(count==0){
             count2 = "0 songs";
         }else if(count ==1){
@@ -167,7 +169,9 @@ public class All_playlistsAdapter extends  RecyclerView.Adapter<All_playlistsAda
                 count =num;
             }while (cursor.moveToNext());
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return count;
     }

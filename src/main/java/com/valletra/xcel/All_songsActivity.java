@@ -66,6 +66,8 @@ public class All_songsActivity extends ServiceMediator {
     boolean isSendQueue = false;
     boolean insertedQueue = false;
     boolean isHandlerCalled = false;
+    /** True while the receivers are registered, so onCreate and onResume register them once. */
+    boolean isDestroyed = false;
     static final int MY_PERMISSION_REQUEST_CODE = 123;
 
     SharedPreferences preferences;
@@ -97,6 +99,8 @@ public class All_songsActivity extends ServiceMediator {
     private BroadcastReceiver newAudio = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Mplayer is null until the service is bound; onServiceBounded shows the track then.
+            if (Mplayer == null) return;
 
             activeAudio newActive;
             newActive = intent.getParcelableExtra("new_audio");
@@ -325,6 +329,7 @@ public class All_songsActivity extends ServiceMediator {
         if (isHandlerCalled) {
             mHandler.removeCallbacks(updateProgress);
         }
+        serviceBound = false;
     }
 
 
@@ -813,9 +818,10 @@ public class All_songsActivity extends ServiceMediator {
 
 
     /**
-     * Removes by position from the unshuffled list only. all_shuffledlist keeps the song.
+     * Removes the song at this position from the list and from all_shuffledlist.
      */
     public void deleteAudioFromArray(int indexDeleted) {
+        all_shuffledlist.remove(all_audioList.get(indexDeleted));
         all_audioList.remove(indexDeleted);
         allSongsAdapter.notifyDataSetChanged();
     }
@@ -841,13 +847,17 @@ public class All_songsActivity extends ServiceMediator {
 
     private void createAll() {
 
-        registerRecievers();
+        if (!isDestroyed) {
+            registerRecievers();
+        }
+        isDestroyed = true;
 
     }
 
     private void destroyAll() {
 
         unRegisterRecievers();
+        isDestroyed = false;
         if (isHandlerCalled) {
             mHandler.removeCallbacks(updateProgress);
         }

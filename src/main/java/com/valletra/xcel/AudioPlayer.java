@@ -397,15 +397,19 @@ public class AudioPlayer extends Service implements
 
             case AudioManager.AUDIOFOCUS_LOSS:
 
-                if (mediaPlayer.isPlaying())
+                if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
+                    resumePosition = mediaPlayer.getCurrentPosition();
+                }
 
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 
-                if (mediaPlayer.isPlaying())
+                if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
+                    resumePosition = mediaPlayer.getCurrentPosition();
+                }
 
                 break;
 
@@ -485,7 +489,8 @@ public class AudioPlayer extends Service implements
     }
 
     /**
-     * Only these three codes skip ahead. Any other code just returns false.
+     * Only these three codes skip ahead. Returning true marks the error handled, so MediaPlayer
+     * does not also call onCompletion and skip a second track.
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -523,7 +528,7 @@ public class AudioPlayer extends Service implements
 
         }
 
-        return false;
+        return true;
 
     }
 
@@ -558,12 +563,13 @@ public class AudioPlayer extends Service implements
     }
 
     /**
-     * Creates a new MediaPlayer on every call and loads song_path. When setDataSource fails,
-     * skipToNext runs to move past the file.
+     * Releases the old MediaPlayer, creates a new one on every call and loads song_path. When
+     * setDataSource fails, skipToNext runs to move past the file.
      */
     private void initMediaPlayer() {
 
         //inItialise the media player
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
 
         //set up Listeners
@@ -1268,6 +1274,7 @@ public class AudioPlayer extends Service implements
 
         ComponentName mediaButtonReciever = new ComponentName(getApplicationContext(), MediaButtonReceiver.class);
         //initilise MediaSession
+        if (mediaSession != null) mediaSession.release();
         mediaSession = new MediaSessionCompat(getApplicationContext(), "AudioPlayer", mediaButtonReciever, null);
         transportControls = mediaSession.getController().getTransportControls();
         mediaSession.setActive(true);
@@ -1436,7 +1443,7 @@ public class AudioPlayer extends Service implements
         NotificationChannel notificationChannel = new NotificationChannel(channelID, channelNAME,
                 NotificationManager.IMPORTANCE_HIGH);
 
-        notificationChannel.setImportance(NotificationManager.IMPORTANCE_NONE);
+        notificationChannel.setImportance(NotificationManager.IMPORTANCE_LOW);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
         notificationManager.createNotificationChannel(notificationChannel);
@@ -1618,6 +1625,7 @@ public class AudioPlayer extends Service implements
      */
     private void setSleepTimer() {
 
+        if (sleepTimer != null) sleepTimer.cancel();
         sleepTimer = new CountDownTimer(Constants.sleepTimer, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -1635,7 +1643,8 @@ public class AudioPlayer extends Service implements
     }
 
     /**
-     * Called once from onCreate. onDestroy unregisters the broadcast receivers.
+     * Called once from onCreate. onDestroy unregisters the broadcast receivers and stops the shake
+     * detector.
      */
     private void registerRecievers() {
 
@@ -1657,8 +1666,10 @@ public class AudioPlayer extends Service implements
         unregisterReceiver(recievedPing);
         unregisterReceiver(isInserted);
         unregisterReceiver(sleepTimerCountdown);
-        unregisterReceiver(lockScreenReciever);
+        // Registered by setScreen only when a start brought a song path.
+        if (lockScreenReciever != null) unregisterReceiver(lockScreenReciever);
         unregisterReceiver(notificationActions);
+        sd.stop();
 
     }
 
@@ -1668,6 +1679,7 @@ public class AudioPlayer extends Service implements
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_BOOT_COMPLETED);
 
+        if (lockScreenReciever != null) unregisterReceiver(lockScreenReciever);
         lockScreenReciever = new lockScreenReciever();
         registerReceiver(lockScreenReciever, filter);
 
@@ -1717,6 +1729,7 @@ public class AudioPlayer extends Service implements
     public void onDestroy() {
         super.onDestroy();
         unRegisterRecievers();
+        if (mediaSession != null) mediaSession.release();
 
     }
 

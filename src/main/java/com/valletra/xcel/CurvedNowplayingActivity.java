@@ -149,8 +149,8 @@ public class CurvedNowplayingActivity extends ServiceMediator {
     }
 
     private void transparentStatus() {
-        // On API 19 and 20 the translucent flags are set here. On 21 and later they are set below
-        // together with transparent bar colours.
+        // On API 19 and 20 the translucent flags are set here. On 21 and later they are cleared
+        // below, so the transparent bar colours show.
         if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
             setWindowFlag(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, true);
         }
@@ -160,7 +160,7 @@ public class CurvedNowplayingActivity extends ServiceMediator {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            setWindowFlag(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, true);
+            setWindowFlag(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, false);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
             getWindow().setNavigationBarColor(Color.TRANSPARENT);
         }
@@ -172,7 +172,7 @@ public class CurvedNowplayingActivity extends ServiceMediator {
         if (on) {
             winParams.flags |= bits;
         } else {
-            winParams.flags &= -bits;
+            winParams.flags &= ~bits;
         }
         window.setAttributes(winParams);
     }
@@ -253,8 +253,10 @@ public class CurvedNowplayingActivity extends ServiceMediator {
         if (serviceBound) {
             Mplayer.skipToPrevious();
         } else {
-            // Launches with whatever activeAudioBundle last received from getLastAudio.
+            // The previous audio is read from the database into activeAudioBundle first, as for
+            // next.
             insertedQueue = true;
+            getLastAudio("getPrevious");
             LaunchService(activeAudioBundle);
             bindService();
         }
@@ -325,6 +327,8 @@ public class CurvedNowplayingActivity extends ServiceMediator {
     private BroadcastReceiver newAudio = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Mplayer is null until the service is bound; onServiceBounded shows the track then.
+            if (Mplayer == null) return;
             activeAudio a = new activeAudio();
             activeAudio acAud = intent.getParcelableExtra("new_audio");
             if (acAud != null) {
@@ -889,9 +893,11 @@ public class CurvedNowplayingActivity extends ServiceMediator {
     @Override
     protected void onResume() {
         // Sets the same flag that destroyAll checks, so the receivers registered here are released
-        // in onStop.
+        // in onStop. After onCreate they are registered already.
+        if (!isDestroyed) {
+            registerRecievers();
+        }
         isDestroyed = true;
-        registerRecievers();
         super.onResume();
     }
 

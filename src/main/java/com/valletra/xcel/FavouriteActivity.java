@@ -61,6 +61,8 @@ public class FavouriteActivity extends ServiceMediator {
     boolean isSendQueue = false;
     boolean insertedQueue = false;
     boolean isHandlerCalled = false;
+    /** True while the receivers are registered, so onCreate and onResume register them once. */
+    boolean isDestroyed = false;
     Handler mHandler;
 
 
@@ -321,7 +323,7 @@ public class FavouriteActivity extends ServiceMediator {
         if (isHandlerCalled) {
             mHandler.removeCallbacks(updateProgress);
         }
-
+        serviceBound = false;
     }
 
 
@@ -341,6 +343,8 @@ public class FavouriteActivity extends ServiceMediator {
     private BroadcastReceiver newAudio = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Mplayer is null until the service is bound; onServiceBounded shows the track then.
+            if (Mplayer == null) return;
             activeAudio Rec_activeAudio = intent.getParcelableExtra("new_audio");
             setNowPlayingData(Rec_activeAudio);
             updateProgressbar();
@@ -608,6 +612,7 @@ public class FavouriteActivity extends ServiceMediator {
      * id after the on-screen list is updated.
      */
     public void removeSongFromFavourites( Long id,int position) {
+        all_shuffledlist.remove(all_audioList.get(position));
         all_audioList.remove(position);
         FavouriteActivityAdapter.notifyDataSetChanged();
         mDB.deleteSpecificFavouriteSong(id);
@@ -832,6 +837,7 @@ public class FavouriteActivity extends ServiceMediator {
     }
 
     public void deleteAudioFromArray(int position) {
+        all_shuffledlist.remove(all_audioList.get(position));
         all_audioList.remove(position);
         FavouriteActivityAdapter.notifyDataSetChanged();
     }
@@ -871,11 +877,15 @@ public class FavouriteActivity extends ServiceMediator {
     }
 
     private void createAll(){
-        registerRecievers();
+        if (!isDestroyed) {
+            registerRecievers();
+        }
+        isDestroyed = true;
     }
 
     private void destroyAll(){
         unRegisterRecievers();
+        isDestroyed = false;
 
         if (isHandlerCalled) {
             mHandler.removeCallbacks(updateProgress);

@@ -168,7 +168,7 @@ public class FlatNowPlayingActivity extends ServiceMediator{
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            setWindowFlag(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, true);
+            setWindowFlag(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, false);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
             getWindow().setNavigationBarColor(Color.TRANSPARENT);
         }
@@ -179,7 +179,7 @@ public class FlatNowPlayingActivity extends ServiceMediator{
         if (on) {
             winParams.flags |= bits;
         } else {
-            winParams.flags &= -bits;
+            winParams.flags &= ~bits;
         }
         win.setAttributes(winParams);
     }
@@ -263,8 +263,8 @@ public class FlatNowPlayingActivity extends ServiceMediator{
     }
 
     /**
-     * When unbound, the service starts with whatever audio activeAudioBundle already holds. No
-     * "getNext" style lookup is done here.
+     * When unbound, the previous audio is read from the database into activeAudioBundle, as next
+     * does, and the service starts with it.
      */
     public void playPrevious(View view) {
         if (serviceBound){
@@ -272,6 +272,7 @@ public class FlatNowPlayingActivity extends ServiceMediator{
         }
         else {
             insertedQueue=true;
+            getLastAudio("getPrevious");
             super.LaunchService(activeAudioBundle);
             super.bindService();
         }
@@ -530,6 +531,8 @@ public class FlatNowPlayingActivity extends ServiceMediator{
     private BroadcastReceiver newAudio = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Mplayer is null until the service is bound; onServiceBounded shows the track then.
+            if (Mplayer == null) return;
           activeAudio aa= new activeAudio();
             aa = intent.getParcelableExtra("new_audio");
             setNowPlayingData(aa);
@@ -919,8 +922,10 @@ private void initStraight() {
     @Override
     protected void onResume() {
         // Receivers come back on resume after onStop removed them, and the flag is set again.
+        if (!isDestroyed) {
+            registerRecievers();
+        }
         isDestroyed=true;
-        registerRecievers();
         super.onResume();
     }
 

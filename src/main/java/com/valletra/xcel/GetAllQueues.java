@@ -53,6 +53,8 @@ public class GetAllQueues extends IntentService{
             }while (shuffledCursor.moveToNext());
         }
 
+        unshuffledCursor.close();
+        shuffledCursor.close();
         // Sent after both loops finish, even when both cursors were empty.
         sendBroadcast(new Intent(Constants.ACTION_QUEUE_INSERTED));
 

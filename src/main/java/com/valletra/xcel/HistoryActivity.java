@@ -75,6 +75,8 @@ public class HistoryActivity extends ServiceMediator {
     boolean isSendQueue = false;
     boolean insertedQueue = false;
     boolean isHandlerCalled = false;
+    /** True while the receivers are registered, so onCreate and onResume register them once. */
+    boolean isDestroyed = false;
     private ConstraintLayout nowPlayingCover;
     TextView ominiTitle;
     TextView ominiArtist;
@@ -251,6 +253,7 @@ public class HistoryActivity extends ServiceMediator {
         if (isHandlerCalled) {
             mHandler.removeCallbacks(updateProgress);
         }
+        serviceBound = false;
     }
 
     @Override
@@ -617,6 +620,8 @@ public class HistoryActivity extends ServiceMediator {
     private BroadcastReceiver newAudio = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Mplayer is null until the service is bound; onServiceBounded shows the track then.
+            if (Mplayer == null) return;
             activeAudio tempActiveAudio = intent.getParcelableExtra("new_audio");
             setNowPlayingData(tempActiveAudio);
             updateProgressbar();
@@ -710,6 +715,7 @@ public class HistoryActivity extends ServiceMediator {
      * adapter is then refreshed.
      */
     public void deleteAudioFromArray(int index) {
+        all_shuffledlist.remove(all_audioList.get(index));
         all_audioList.remove(index);
         historyActivityAdapter.notifyDataSetChanged();
     }
@@ -726,11 +732,15 @@ public class HistoryActivity extends ServiceMediator {
 
 
     private void createAll() {
-        registerRecievers();
+        if (!isDestroyed) {
+            registerRecievers();
+        }
+        isDestroyed = true;
     }
 
     private void destroyAll() {
         unRegisterRecievers();
+        isDestroyed = false;
         if (isHandlerCalled)
             mHandler.removeCallbacks(updateProgress);
     }

@@ -76,6 +76,8 @@ public class LastAddedActivity extends ServiceMediator
     private List<Audio> all_shuffledlist = new ArrayList<>();
     int unshuffledINDEX, shuffledINDEX, songs_count;
     boolean serviceBound = false, isServiceRunning = false, isSendQueue = false, insertedQueue = false, isHandlerCalled = false;
+    /** True while the receivers are registered, so onCreate and onResume register them once. */
+    boolean isDestroyed = false;
     int count = 0;
     Handler mHandler ;
     Bundle activeAudioBundle = new Bundle();
@@ -250,6 +252,7 @@ public class LastAddedActivity extends ServiceMediator
         if (isHandlerCalled) {
             mHandler.removeCallbacks(updateProgress);
         }
+        serviceBound = false;
     }
 
     @Override
@@ -339,7 +342,8 @@ public class LastAddedActivity extends ServiceMediator
             @Override
             public void onClick(View view) {
                 int songs = all_audioList.size();
-                int index = (int) (Math.random() * (songs - 1));
+                if (songs == 0) return;
+                int index = (int) (Math.random() * songs);
                 playAudio(index);
                 utils.setShuffle(true,LastAddedActivity.this);
             }
@@ -521,6 +525,8 @@ public class LastAddedActivity extends ServiceMediator
     private BroadcastReceiver newAudio = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Mplayer is null until the service is bound; onServiceBounded shows the track then.
+            if (Mplayer == null) return;
             // The service broadcasts each song it starts. Refreshing the mini player and
             // restarting the progress polling keeps them in step with it.
             activeAudio fromService = intent.getParcelableExtra("new_audio");
@@ -671,6 +677,7 @@ public class LastAddedActivity extends ServiceMediator
     }
 
     public void deleteAudioFromArray(int p){
+        all_shuffledlist.remove(all_audioList.get(p));
         all_audioList.remove(p);
         LastAddedActivityAdapter.notifyDataSetChanged();
     }
@@ -686,11 +693,15 @@ public class LastAddedActivity extends ServiceMediator
     }
 
     private void createAll() {
-        registerRecievers();
+        if (!isDestroyed) {
+            registerRecievers();
+        }
+        isDestroyed = true;
     }
 
     private void destroyAll() {
         unRegisterRecievers();
+        isDestroyed = false;
         if (isHandlerCalled) {
             mHandler.removeCallbacks(updateProgress);
         }

@@ -583,6 +583,9 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
             // activeAudioBundle with the tapped song and reorders the shuffled list that becomes
             // the queue.
             arrangeRecentlyAddedData(audio);
+            // A tap on another strip sends that strip's queue, so theirs must be sent again.
+            isSendQueueHistory = false;
+            isSendQueueMostplayed = false;
             // While unbound, Mplayer is still null and sendQueue cannot run. The flag defers the
             // queue hand-off to onServiceBounded. Once bound, the queue is sent only on the first
             // tap, and onStop clears the flag so it is sent again after returning.
@@ -607,6 +610,8 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
         }
         Audio audio = historyList.get(position);
         arrangeHistoryData(audio);
+        isSendQueueLastAdded = false;
+        isSendQueueMostplayed = false;
 
         if (!serviceBound) {
             isSendQueueHistory = true;
@@ -628,6 +633,8 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
         }
         Audio audio = mostplayedList.get(position);
         arrangeMostplayedData(audio);
+        isSendQueueLastAdded = false;
+        isSendQueueHistory = false;
 
         if (!serviceBound) {
             isSendQueueMostplayed = true;
@@ -842,6 +849,8 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
     private BroadcastReceiver newAudio = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Mplayer is null until the service is bound; onServiceBounded shows the track then.
+            if (Mplayer == null) return;
             new activeAudio();
             activeAudio playingaudio = intent.getParcelableExtra("new_audio");
             if (playingaudio != null) {
@@ -1051,8 +1060,10 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
      * IllegalArgumentException.
      */
     private void createAll() {
+        if (!isDestroyed) {
+            registerRecievers();
+        }
         isDestroyed = true;
-        registerRecievers();
     }
     /**
      * Called from both onStop and onDestroy. The flag makes the second call skip unregistering.

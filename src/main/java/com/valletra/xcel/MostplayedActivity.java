@@ -58,6 +58,8 @@ public class MostplayedActivity extends ServiceMediator {
     Handler mHandler;
     boolean serviceBound = false;
     boolean isServiceRunning = false, isSendQueue = false, insertedQueue = false, isHandlerCalled = false;
+    /** True while the receivers are registered, so onCreate and onResume register them once. */
+    boolean isDestroyed = false;
 
 
     ACTIONS actions;
@@ -266,6 +268,7 @@ public class MostplayedActivity extends ServiceMediator {
         if (isHandlerCalled) {
             mHandler.removeCallbacks(updateProgress);
         }
+        serviceBound = false;
     }
 
 
@@ -368,7 +371,7 @@ public class MostplayedActivity extends ServiceMediator {
                 @Override
                 public void onClick(View view) {
                     int length = all_audioList.size();
-                    int random = (int) (Math.random() * (length - 1));
+                    int random = (int) (Math.random() * length);
                     playAudio(random);
                     utils.setShuffle(true, MostplayedActivity.this);
                 }
@@ -572,6 +575,8 @@ public class MostplayedActivity extends ServiceMediator {
     private BroadcastReceiver newAudio = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Mplayer is null until the service is bound; onServiceBounded shows the track then.
+            if (Mplayer == null) return;
             activeAudio audio = intent.getParcelableExtra("new_audio");
             // Each new track restarts progress polling, which stops when a track reaches 100.
             setNowPlayingData(audio);
@@ -742,6 +747,7 @@ public class MostplayedActivity extends ServiceMediator {
      * keep the song.
      */
     public void deleteAudioFromArray(int pos) {
+        all_shuffledlist.remove(all_audioList.get(pos));
         all_audioList.remove(pos);
         MostplayedActivityAdapter.notifyDataSetChanged();
 
@@ -762,13 +768,17 @@ public class MostplayedActivity extends ServiceMediator {
     }
 
     private void createAll() {
-        registerRecievers();
+        if (!isDestroyed) {
+            registerRecievers();
+        }
+        isDestroyed = true;
     }
 
     private void destroyAll() {
 
         // Polling is stopped along with the receivers, so no tick touches the views after onStop.
         unRegisterRecievers();
+        isDestroyed = false;
 
         if (isHandlerCalled) {
             mHandler.removeCallbacks(updateProgress);

@@ -149,6 +149,8 @@ public class NowPlayingActivity extends ServiceMediator {
     private BroadcastReceiver newAudio = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Mplayer is null until the service is bound; onServiceBounded shows the track then.
+            if (Mplayer == null) return;
             activeAudio activeAudio = new activeAudio();
             activeAudio = intent.getParcelableExtra("new_audio");
 
@@ -261,7 +263,7 @@ public class NowPlayingActivity extends ServiceMediator {
        }
 
        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-           setWindowFlag(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, true);
+           setWindowFlag(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, false);
            getWindow().setStatusBarColor(Color.TRANSPARENT);
            getWindow().setNavigationBarColor(Color.TRANSPARENT);
        }
@@ -270,11 +272,11 @@ public class NowPlayingActivity extends ServiceMediator {
     private void setWindowFlag(final int bits, boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
-        // Only called with on set to true, which ORs the bits into the window flags.
+        // true ORs the bits into the window flags, and false clears them.
         if (on) {
             winParams.flags |= bits;
         } else {
-            winParams.flags &= -bits;
+            winParams.flags &= ~bits;
         }
         win.setAttributes(winParams);
     }
@@ -381,13 +383,14 @@ public class NowPlayingActivity extends ServiceMediator {
 
 
     /**
-     * When unbound, the service is launched with whatever audio the bundle already holds.
+     * When unbound, the previous audio is read from the database and the service launched with it.
      */
     public void playPrevious(View view){
         if(serviceBound) {
             Mplayer.skipToPrevious();
         }else{
             insertedQueue = true;
+            getLastAudio("getPrevious");
             LaunchService(activeAudioBundle);
             bindService();
         }
@@ -1155,13 +1158,15 @@ public class NowPlayingActivity extends ServiceMediator {
     }
 
     /**
-     * Registers the receivers again and marks them as registered, pairing with the unregister done
-     * in onStop.
+     * Registers the receivers again after onStop and marks them as registered, pairing with the
+     * unregister done in onStop.
      */
     @Override
     protected void onResume() {
+        if (!isDestroyed) {
+            registerRecievers();
+        }
         isDestroyed = true;
-        registerRecievers();
         super.onResume();
     }
 

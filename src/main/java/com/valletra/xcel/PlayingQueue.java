@@ -180,16 +180,16 @@ public class PlayingQueue extends ServiceMediator implements onStartDragListener
 
         for (Audio x : storageaudio) {
             duration = x.getDuration() + duration;
-            // The text is set inside the loop, so an empty queue leaves the duration text
-            // unchanged.
-            playingQueue_duration.setText(utils.convertTimerString(duration));
         }
+        // Set after the loop, so an empty queue shows a zero length too.
+        playingQueue_duration.setText(utils.convertTimerString(duration));
 
-        // A queue size of 0 sets no count text.
         if(queueSize == 1)
             playingQueue_count.setText("1 track");
         else if (queueSize > 1)
             playingQueue_count.setText(queueSize + " tracks");
+        else
+            playingQueue_count.setText("0 tracks");
 
     }
 
@@ -235,7 +235,8 @@ public class PlayingQueue extends ServiceMediator implements onStartDragListener
 
             }while (cursor_shuffled.moveToNext());
         }
-
+        cursor_unshuffled.close();
+        cursor_shuffled.close();
 
 
         initAllSongRecycler();
@@ -546,6 +547,7 @@ public class PlayingQueue extends ServiceMediator implements onStartDragListener
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return "error";
                 }
 
                 return null;
@@ -555,6 +557,11 @@ public class PlayingQueue extends ServiceMediator implements onStartDragListener
             @Override
             protected void onPostExecute(String unused) {
                 loader.setVisibility(View.GONE);
+                // A failed insert stops the loop, and the toast says so instead of a count.
+                if (unused != null) {
+                    Toast.makeText(PlayingQueue.this, "an error occured", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(PlayingQueue.this, Integer.toString(songs.size()) + " inserted to " + playlists.get(position).getName(), Toast.LENGTH_SHORT).show();
             }
         }

@@ -213,6 +213,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             art=(ImageView)itemView.findViewById(R.id.playing_queue_image);
             movex=(ImageButton)itemView.findViewById(R.id.playing_queue_remove_btn);
             optionx=(ImageButton)itemView.findViewById(R.id.playing_queue_option_btn);
+            itemView.setOnClickListener(this);
 
         }
 

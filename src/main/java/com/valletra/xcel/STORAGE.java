@@ -179,9 +179,11 @@ public class STORAGE extends SQLiteOpenHelper {
         String query = "SELECT * FROM favourites WHERE SONG_ID='" + Long.toString(id) + "'";
         Cursor cursor = db.rawQuery(query,null);
         if(cursor.getCount() > 0){
+            cursor.close();
             releaseDB();
             return true;
         }
+        cursor.close();
         releaseDB();
         return false;
     }
@@ -218,6 +220,7 @@ public class STORAGE extends SQLiteOpenHelper {
         // Rows are read without ORDER BY and then reversed so the newest entry comes first. Rows
         // inserted as A,B,C come back as C,B,A.
         Collections.reverse(audioList);
+        cursor.close();
         releaseDB();
         return audioList;
     }
@@ -237,6 +240,7 @@ public class STORAGE extends SQLiteOpenHelper {
                 }
             }while (cursor.moveToNext());
         }
+        cursor.close();
         releaseDB();
         return audioList;
     }
@@ -261,6 +265,7 @@ public class STORAGE extends SQLiteOpenHelper {
                 }
             }while (cursor.moveToNext());
         }
+        cursor.close();
         releaseDB();
         return audioList;
     }

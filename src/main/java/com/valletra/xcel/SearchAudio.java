@@ -189,9 +189,10 @@ public class SearchAudio extends ServiceMediator {
     }
 
     /**
-     * Removes the song from the unshuffled list only. The shuffled copy keeps it.
+     * Removes the song from the results and from the shuffled copy.
      */
     public void deleteAudioFromArray(int index){
+        songSearch_shuffledlist.remove(songSearch_audioList.get(index));
         songSearch_audioList.remove(index);
         search_songAdapter.notifyDataSetChanged();
     }
@@ -201,6 +202,13 @@ public class SearchAudio extends ServiceMediator {
      * place and then notified. A heading shows only when its list has results.
      */
     private void setSongSearch(String key){
+        // A queue sent from these lists stays with the player as it was, and the next tap sends
+        // the new results.
+        if (Constants.unshuffledQueue == this.songSearch_audioList) {
+            Constants.unshuffledQueue = new ArrayList<>(this.songSearch_audioList);
+            Constants.shuffledQueue = new ArrayList<>(this.songSearch_shuffledlist);
+            this.isSendQueue = false;
+        }
         this.songSearch_audioList.clear();
         this.songSearch_audioList.addAll(song_library.searchAudio(key,this));
         // Must follow the refill so the shuffled copy holds the same songs as the results.
@@ -265,8 +273,8 @@ public class SearchAudio extends ServiceMediator {
     }
 
     /**
-     * Assigns the lists themselves, not copies, so later clears and refills from setSongSearch are
-     * seen through Constants. Needs Mplayer, which is set only in onServiceBounded.
+     * Assigns the lists themselves, not copies, until setSongSearch hands the player copies before
+     * it clears them. Needs Mplayer, which is set only in onServiceBounded.
      */
     private void sendQueue(){
         Constants.unshuffledQueue = this.songSearch_audioList;

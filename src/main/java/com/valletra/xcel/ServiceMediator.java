@@ -20,6 +20,8 @@ public abstract class ServiceMediator extends AppCompatActivity {
     private AudioPlayer Mplayer;
     private boolean serviceBound = false;
     private boolean isFirstConnected = false;
+    /** Set by bindService. The binding stands until unbindService, connected or not. */
+    private boolean isBindCalled = false;
     Intent playerIntent;
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -102,6 +104,7 @@ public abstract class ServiceMediator extends AppCompatActivity {
 
     public void bindService() {
 
+        isBindCalled = true;
         bindService(playerIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -150,7 +153,7 @@ public abstract class ServiceMediator extends AppCompatActivity {
     protected void onDestroy() {
 
         // Unbinding a connection that was never bound throws IllegalArgumentException.
-        if(serviceBound)
+        if(isBindCalled)
             unbindService(serviceConnection);
 
         unregisterReceiver(recievedFeedBack);

@@ -536,15 +536,16 @@ public class SettingsActivity extends AppCompatActivity {
 
     /**
      * isShake returns the saved action text, and an empty string means shake is off. A non-empty
-     * value checks the switch, and the action text then becomes the label.
+     * value checks the switch, and the action text then becomes the label; off shows Disabled.
      */
     private void setShakeDetails() {
         String Shake_name_state = utils.isShake(this);
         if(!Shake_name_state.equalsIgnoreCase("")){
             shakeSwitch.setChecked(true);
+            Shake_name.setText(Shake_name_state);
+        }else {
             Shake_name.setText("Disabled");
         }
-        Shake_name.setText(Shake_name_state);
         Shake.setTextColor(utils.getTextColor(this));
         Shake_name.setTextColor(utils.getSubTextColor(this));
         utils.setSwitchDynamicColor(shakeSwitch, this);

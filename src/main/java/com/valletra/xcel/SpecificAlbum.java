@@ -75,6 +75,8 @@ public class SpecificAlbum extends ServiceMediator{
     Bundle activeAudioBundle= new Bundle();
     static final int MY_PERMISSION_REQUEST_CODE = 123;
     boolean isSendQueue = false,insertedQueue=false,isHandlerCalled = false;
+    /** True while the receivers are registered, so onCreate and onResume register them once. */
+    boolean isDestroyed = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -140,9 +142,10 @@ public class SpecificAlbum extends ServiceMediator{
             @Override
             public void onClick(View v) {
                 int size = all_audioList.size();
+                if (size == 0) return;
                 // Math.random() is below 1.0, so the cast truncates to an index from 0 up to size
-                // - 2. The chosen track is then played and shuffle mode switched on.
-                int audioIndex = (int) (Math.random() * (double) (size - 1));
+                // - 1. The chosen track is then played and shuffle mode switched on.
+                int audioIndex = (int) (Math.random() * (double) size);
                 playAudio(audioIndex);
                 utils.setShuffle(true,SpecificAlbum.this);
             }
@@ -232,6 +235,7 @@ public class SpecificAlbum extends ServiceMediator{
         // isHandlerCalled stays false until the progress loop has been posted once, so there is
         // nothing to remove before that.
         if(isHandlerCalled)mHandler.removeCallbacks(updateProgress);
+        serviceBound = false;
     }
 
     @Override
@@ -452,6 +456,8 @@ public class SpecificAlbum extends ServiceMediator{
     private BroadcastReceiver newAudio = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Mplayer is null until the service is bound; onServiceBounded shows the track then.
+            if (Mplayer == null) return;
             // The player broadcasts each new track under "new_audio". The bar is refreshed and the
             // progress loop restarted for it.
             activeAudio new_audio = intent.getParcelableExtra("new_audio");
@@ -578,6 +584,7 @@ public class SpecificAlbum extends ServiceMediator{
      * Also removes the track from Constants.unshuffledQueue, because sendQueue shares this list.
      */
     public void deleteAudioFromArray(int index){
+        all_shuffledlist.remove(all_audioList.get(index));
         all_audioList.remove(index);
         specificAlbumAdapter.notifyDataSetChanged();
     }
@@ -590,7 +597,10 @@ public class SpecificAlbum extends ServiceMediator{
         unregisterReceiver(nextORprev);
     }
     private void createAll(){
-        registerRecievers();
+        if (!isDestroyed) {
+            registerRecievers();
+        }
+        isDestroyed = true;
     }
     /**
      * Receivers are unregistered and polling stopped in onStop, so no UI updates arrive while the
@@ -598,6 +608,7 @@ public class SpecificAlbum extends ServiceMediator{
      */
     private void destroyAll(){
         unRegisterRecievers();
+        isDestroyed = false;
         if(isHandlerCalled)mHandler.removeCallbacks(updateProgress);
     }
     @Override

@@ -50,6 +50,8 @@ public class SpecificArtist extends ServiceMediator {
     int unshuffledINDEX,shuffledINDEX,songs_count,count;
     boolean serviceBound=false;
     boolean isServiceRunning =false,isSendQueue=false,insertedQueue=false,isHandlerCalled=false;
+    /** True while the receivers are registered, so onCreate and onResume register them once. */
+    boolean isDestroyed = false;
     private List<Audio> all_audioList,all_shuffledlist;
     private AudioPlayer Mplayer;
     Intent playerIntent;
@@ -162,7 +164,8 @@ public class SpecificArtist extends ServiceMediator {
             @Override
             public void onClick(View v) {
                 // Math.random() is below 1, so the index lies in 0..size-1; for 12 tracks that is
-                // 0..11.
+                // 0..11. An empty list has nothing to play.
+                if (all_audioList.isEmpty()) return;
                 playAudio((int)(Math.random()*all_audioList.size()));
                 utils.setShuffle(true,SpecificArtist.this);
             }
@@ -247,6 +250,7 @@ public class SpecificArtist extends ServiceMediator {
         if(isHandlerCalled){
             mHandler.removeCallbacks(updateProgress);
         }
+        serviceBound = false;
     }
 
     @Override
@@ -558,6 +562,8 @@ public class SpecificArtist extends ServiceMediator {
     private BroadcastReceiver newAudio=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Mplayer is null until the service is bound; onServiceBounded shows the track then.
+            if (Mplayer == null) return;
             activeAudio audio=intent.getParcelableExtra("new_audio");
             setNowPlayingData(audio);
             updateProgressbar();
@@ -644,6 +650,7 @@ public class SpecificArtist extends ServiceMediator {
      * i is a position in all_audioList, the list the adapter shows.
      */
     public void deleteAudioFromArray(int i){
+        all_shuffledlist.remove(all_audioList.get(i));
         all_audioList.remove(i);
         SpecificArtistAdapter.notifyDataSetChanged();
     }
@@ -661,10 +668,14 @@ public class SpecificArtist extends ServiceMediator {
     }
 
     private void createAll(){
-        registerRecievers();
+        if (!isDestroyed) {
+            registerRecievers();
+        }
+        isDestroyed = true;
     }
     private void destroyAll(){
         unRegisterRecievers();
+        isDestroyed = false;
         if(isHandlerCalled){
             mHandler.removeCallbacks(updateProgress);
         }

@@ -54,6 +54,8 @@ public class SpecificFolder extends ServiceMediator {
     private BroadcastReceiver newAudio = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Mplayer is null until the service is bound; onServiceBounded shows the track then.
+            if (Mplayer == null) return;
 
             activeAudio aae = intent.getParcelableExtra("new_audio");
 
@@ -132,6 +134,8 @@ public class SpecificFolder extends ServiceMediator {
      */
     boolean serviceBound = false, isServiceRunning = false,
             isSendQueue = false, insertedQueue = false, isHandlerCalled = false;
+    /** True while the receivers are registered, so onCreate and onResume register them once. */
+    boolean isDestroyed = false;
     activeAudio NOWPLAYINGAUDIO;
     private activeAudio activeAudioxx;
 
@@ -247,7 +251,8 @@ public class SpecificFolder extends ServiceMediator {
             @Override
             public void onClick(View v) {
                 // Picks a random index in [0, size): 10 tracks give 0 to 9. The shuffle flag is
-                // stored after playback is requested.
+                // stored after playback is requested. An empty list has nothing to play.
+                if (all_audioList.isEmpty()) return;
                 int audioIndex = (int) (Math.random() * all_audioList.size());
 
                 playAudio(audioIndex);
@@ -364,6 +369,7 @@ public class SpecificFolder extends ServiceMediator {
         if (isHandlerCalled){
             mHandler.removeCallbacks(updateProgress);
         }
+        serviceBound = false;
     }
 
 
@@ -871,6 +877,7 @@ public class SpecificFolder extends ServiceMediator {
      * Removes by index from the unshuffled list only; the shuffled list keeps the track.
      */
     public void deleteAudioFromArray(int index) {
+        all_shuffledlist.remove(all_audioList.get(index));
         all_audioList.remove(index);
         As_adapter.notifyDataSetChanged();
     }
@@ -886,13 +893,17 @@ public class SpecificFolder extends ServiceMediator {
     }
 
     private void createAll(){
-        registerRecievers();
+        if (!isDestroyed) {
+            registerRecievers();
+        }
+        isDestroyed = true;
     }
 
 
     private void destroyAll() {
 
         unRegisterRecievers();
+        isDestroyed = false;
 
         if (isHandlerCalled){
             mHandler.removeCallbacks(updateProgress);

@@ -88,6 +88,8 @@ public class SpecificGenre extends ServiceMediator {
      * Set once progress polling has been posted. It guards removeCallbacks calls.
      */
     boolean isHandlerCalled = false;
+    /** True while the receivers are registered, so onCreate and onResume register them once. */
+    boolean isDestroyed = false;
     UTILITIES utils;
     SONG_LIBRARY song_library;
     private Context context;
@@ -170,7 +172,8 @@ public class SpecificGenre extends ServiceMediator {
             @Override
             public void onClick(View v) {
                 // Picks a uniform index in [0, size). With 5 tracks, Math.random() * 5 lies in [0,
-                // 5) and the cast gives 0 to 4.
+                // 5) and the cast gives 0 to 4. An empty list has nothing to play.
+                if (all_audioList.isEmpty()) return;
                 int playIndex = (int) (Math.random() * all_audioList.size());
                 playAudio(playIndex);
                 // Shuffle mode is switched on after the random track is queued.
@@ -270,6 +273,7 @@ public class SpecificGenre extends ServiceMediator {
         if (isHandlerCalled || isHandlerCalled) {
             mHandler.removeCallbacks(updateProgress);
         }
+        serviceBound = false;
     }
 
     @Override
@@ -593,6 +597,8 @@ public class SpecificGenre extends ServiceMediator {
     private BroadcastReceiver newAudio = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Mplayer is null until the service is bound; onServiceBounded shows the track then.
+            if (Mplayer == null) return;
             activeAudio activeAudio = intent.getParcelableExtra("new_audio");
             setNowPlayingData(activeAudio);
             updateProgressbar();
@@ -747,6 +753,7 @@ public class SpecificGenre extends ServiceMediator {
      * shares this list, so a full refresh is enough.
      */
     public void deleteAudioFromArray(int position) {
+        all_shuffledlist.remove(all_audioList.get(position));
         all_audioList.remove(position);
         SpecificGenreAdapter.notifyDataSetChanged();
     }
@@ -762,11 +769,15 @@ public class SpecificGenre extends ServiceMediator {
     }
 
     private void createAll() {
-        registerRecievers();
+        if (!isDestroyed) {
+            registerRecievers();
+        }
+        isDestroyed = true;
     }
 
     private void destroyAll() {
         unRegisterRecievers();
+        isDestroyed = false;
         if (isHandlerCalled || isHandlerCalled) {
             mHandler.removeCallbacks(updateProgress);
         }

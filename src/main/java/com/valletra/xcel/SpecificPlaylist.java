@@ -69,6 +69,8 @@ public class SpecificPlaylist extends ServiceMediator {
     boolean isSendQueue = false;
     boolean insertedQueue = false;
     boolean isHandlerCalled = false;
+    /** True while the receivers are registered, so onCreate and onResume register them once. */
+    boolean isDestroyed = false;
     private List<Audio> all_audioList = new ArrayList<>();
     private List<Audio> all_shuffledlist = new ArrayList<>();
 
@@ -156,7 +158,8 @@ public class SpecificPlaylist extends ServiceMediator {
             @Override
             public void onClick(View view) {
                 int numberOfMusic = all_audioList.size();
-                int random = (int) (Math.random() * (double) (numberOfMusic - 1));
+                if (numberOfMusic == 0) return;
+                int random = (int) (Math.random() * (double) numberOfMusic);
                 playAudio(random);
                 utils.setShuffle(true,SpecificPlaylist.this);
             }
@@ -251,6 +254,7 @@ public class SpecificPlaylist extends ServiceMediator {
         if (isHandlerCalled){
             mHandler.removeCallbacks(updateProgress);
         }
+        serviceBound = false;
     }
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -519,6 +523,8 @@ public class SpecificPlaylist extends ServiceMediator {
     private BroadcastReceiver newAudio = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Mplayer is null until the service is bound; onServiceBounded shows the track then.
+            if (Mplayer == null) return;
             activeAudio activeAudio = intent.getParcelableExtra("new_audio");
             // The now-playing bar is refreshed for the new track and progress polling begins
             // again.
@@ -643,8 +649,9 @@ public class SpecificPlaylist extends ServiceMediator {
         setNowPlayingData(activeAudio);
     }
     public void deleteAudioFromArray(int finalI) {
-        // Only the displayed list changes here. Because of sendQueue, the service's unshuffled
-        // queue may be the same list and change with it.
+        // Only the displayed lists change here. Because of sendQueue, the service's queues may be
+        // the same lists and change with them.
+        all_shuffledlist.remove(all_audioList.get(finalI));
         all_audioList.remove(finalI);
         SpecificPlaylistAdapter.notifyDataSetChanged();
     }
@@ -659,10 +666,14 @@ public class SpecificPlaylist extends ServiceMediator {
         unregisterReceiver(nextORprev);
     }
     private void createAll(){
-        registerRecievers();
+        if (!isDestroyed) {
+            registerRecievers();
+        }
+        isDestroyed = true;
     }
     private void destroyAll(){
         unRegisterRecievers();
+        isDestroyed = false;
         if (isHandlerCalled){
             mHandler.removeCallbacks(updateProgress);
         }
@@ -685,6 +696,7 @@ public class SpecificPlaylist extends ServiceMediator {
         actions.removeSongFromPlaylistCompleion(this,position,id,playlistId);
         // The position is an index into all_audioList, so the row disappears right away without
         // reloading the playlist.
+        all_shuffledlist.remove(all_audioList.get(position));
         all_audioList.remove(position);
         SpecificPlaylistAdapter.notifyDataSetChanged();
         Toast.makeText(this,"Audio removed from playlist",Toast.LENGTH_SHORT).show();

@@ -153,7 +153,8 @@ public class lockScreenActivity extends ServiceMediator {
             powerBtn.setVisibility(View.VISIBLE);
         }
         // Gestures on the cover: tap toggles playback, swipes change track, hold toggles
-        // favourite. The swipes call Mplayer without the serviceBound check that playpause uses.
+        // favourite. The swipes act only once the player is bound, and the hold once a track is
+        // shown.
         image.setOnTouchListener(new SwipeListener(lockScreenActivity.this) {
             @Override
             public void onClick() {
@@ -164,7 +165,7 @@ public class lockScreenActivity extends ServiceMediator {
             @Override
             public void onSwipeLeft() {
                 super.onSwipeLeft();
-                Mplayer.skipToPrevious();
+                if (serviceBound) Mplayer.skipToPrevious();
                 // Stops the current progress loop. The NEWAUDIO broadcast for the new track starts
                 // it again.
                 if (isHandlerCalled) {
@@ -175,7 +176,7 @@ public class lockScreenActivity extends ServiceMediator {
             @Override
             public void onSwipeRight() {
                 super.onSwipeRight();
-                Mplayer.skipToNext();
+                if (serviceBound) Mplayer.skipToNext();
                 if (isHandlerCalled) {
                     mHandler.removeCallbacks(updateProgress);
                 }
@@ -183,7 +184,7 @@ public class lockScreenActivity extends ServiceMediator {
 
             @Override
             public void onHold() {
-                setFavorite();
+                if (NOWPLAYINGAUDIO != null) setFavorite();
 
                 super.onHold();
             }
@@ -224,6 +225,8 @@ public class lockScreenActivity extends ServiceMediator {
     private BroadcastReceiver newAudio = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Mplayer is null until the service is bound; onServiceBounded shows the track then.
+            if (Mplayer == null) return;
             activeAudio temp = new activeAudio();
             // The sender must put a non-null "new_audio" extra. setNowPlayingData reads its
             // album_id immediately.
@@ -345,7 +348,7 @@ public class lockScreenActivity extends ServiceMediator {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setWindowFlag(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
-                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, true);
+                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, false);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
             getWindow().setNavigationBarColor(Color.TRANSPARENT);
         }
@@ -472,8 +475,10 @@ public class lockScreenActivity extends ServiceMediator {
      * Here isDestroyed = true means the receivers are now registered.
      */
     private void createAll() {
+        if (!isDestroyed) {
+            registerRecievers();
+        }
         isDestroyed = true;
-        registerRecievers();
     }
 
     /**

@@ -145,9 +145,21 @@ public class AllSongsTest extends OnDevice {
         assertNull(Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
     }
 
+    /** Issue 23, find 4: once the service is lost, play starts it again instead of calling the lost one. */
+    @Test
+    public void aLostServiceIsStartedAgain() {
+        All_songsActivity songs = tapFirstSong();
+        loseService();
+
+        songs.findViewById(R.id.omini_now_playing_playpauseBtn).performClick();
+
+        assertEquals(AudioPlayer.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+
     @Test
     public void deleteRemovesTheSongFromListAndLibrary() {
-        All_songsActivity songs = open(All_songsActivity.class, null);
+        All_songsActivity songs = tapFirstSong();
         RecyclerView list = songs.findViewById(R.id.all_songs_recycler);
 
         menu(songs, 1, R.id.all_songs_popup_delete);
@@ -158,6 +170,8 @@ public class AllSongsTest extends OnDevice {
         assertEquals("Last Exit", ((TextView) row(songs, 1).findViewById(R.id.all_songs_title)).getText().toString());
         assertTrue(new SONG_LIBRARY(app).searchAudio("City Lights", app).isEmpty());
         assertEquals("City Lights was deleted", ShadowToast.getTextOfLatestToast());
+        // Issue 24, find 35: the song leaves the shuffled queue, which the player shares, too.
+        assertEquals(6, Constants.shuffledQueue.size());
     }
 
     private static View row(All_songsActivity songs, int row) {

@@ -13,13 +13,17 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.CompoundButton;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +45,10 @@ public class AudioPlayerTest extends OnDevice {
     @Test
     public void notificationButtonsSkipPauseAndPlay() {
         AudioPlayer player = playFirstSong();
+        // Issue 24, find 46: the channel lets the notification show.
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(manager.getNotificationChannel("my_service_channelID").getImportance()
+                > NotificationManager.IMPORTANCE_NONE);
 
         fire(notification().actions[2].actionIntent);
         assertEquals(title(1), player.song_title);
@@ -58,6 +66,20 @@ public class AudioPlayerTest extends OnDevice {
         playFirstSong();
 
         fire(notification().deleteIntent);
+
+        assertNull(Device.player());
+        // Issue 24, find 44: the shake detector stops listening with the player.
+        assertTrue(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
+    }
+
+    /** Issue 24, find 42: a service started with a song that has no path stops cleanly. */
+    @Test
+    public void aServiceStartedWithoutASongPathStops() {
+        Intent start = new Intent(app, AudioPlayer.class).putExtra("com.valletra.xcel.aa", new activeAudio());
+        app.startService(start);
+        Device.settle();
+        app.stopService(start);
+        Device.settle();
 
         assertNull(Device.player());
     }
@@ -79,11 +101,17 @@ public class AudioPlayerTest extends OnDevice {
     @Test
     public void focusLossPausesAndGainResumes() {
         AudioPlayer player = playFirstSong();
+        pass(5000);
 
         player.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(player.musicIsPlaying());
         player.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(player.musicIsPlaying());
+        // Issue 24, find 47: play after a loss goes on from where the loss paused it.
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        player.resumeMedia();
+        Device.settle();
+        assertTrue(player.currDur() >= 5000);
     }
 
     @Test
@@ -122,6 +150,10 @@ public class AudioPlayerTest extends OnDevice {
     @Test
     public void sleepTimerStopsPlaybackAtItsEnd() {
         playFirstSong();
+        // Issue 24, find 45: a timer set again replaces the one that runs.
+        Constants.sleepTimer = 20000;
+        app.sendBroadcast(new Intent("com.valletra.xcel..ACTION_TIMER"));
+        Device.settle();
 
         Constants.sleepTimer = 60000;
         app.sendBroadcast(new Intent("com.valletra.xcel..ACTION_TIMER"));
@@ -152,6 +184,23 @@ public class AudioPlayerTest extends OnDevice {
 
         assertEquals(title(2), player.song_title);
         assertTrue(player.musicIsPlaying());
+    }
+
+    /** Issue 23, find 22, and issue 24, find 40: an error skips one track, and a track's player is released. */
+    @Test
+    public void anErrorSkipsOneTrackAndTheOldPlayerIsReleased() {
+        List<MediaPlayer> created = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> created.add(mediaPlayer));
+        AudioPlayer player = playFirstSong();
+        MediaPlayer first = created.get(created.size() - 1);
+
+        player.skipToNext();
+        Device.settle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        shadowOf(created.get(created.size() - 1)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        Device.settle();
+        assertEquals(title(2), player.song_title);
     }
 
     private AudioPlayer playFirstSong() {

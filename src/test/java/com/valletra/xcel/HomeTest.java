@@ -188,6 +188,35 @@ public class HomeTest extends OnDevice {
         assertEquals("Slow Rain", rowTitle(strip, 0, R.id.main_recentlyadded_title));
     }
 
+    /** Issue 23, find 10: a strip's song tapped after another strip's plays from its own strip's queue. */
+    @Test
+    public void eachStripPlaysFromItsOwnQueue() {
+        activeAudio played = new activeAudio();
+        played.setId(1L);
+        new STORAGE(RuntimeEnvironment.getApplication()).insertHistory(played);
+        MainActivity home = open(MainActivity.class, new Intent());
+
+        playFromStrip(home, 0);
+        tapRow(home.findViewById(R.id.main_history_recycler), 0);
+        assertEquals(1, Constants.unshuffledQueue.size());
+        playFromStrip(home, 1);
+
+        assertEquals(7, Constants.unshuffledQueue.size());
+        assertEquals("Paper Moon", Device.player().song_title);
+    }
+
+    /** Issue 24, find 25: a track announced before home is bound shows on its card once it is. */
+    @Test
+    public void aTrackAnnouncedBeforeBindingShowsOnceBound() {
+        tapFirstSong();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        Device.player().skipToNext();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Device.settle();
+
+        assertEquals(Device.player().song_title, text(home, R.id.song_name_now_playing_main));
+    }
+
     /** Taps a row of the recently added strip, as a finger does. */
     private static void playFromStrip(MainActivity home, int position) {
         tapRow(home.findViewById(R.id.main_recentlyadded_recycler), position);

@@ -1,10 +1,13 @@
 package com.valletra.xcel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -54,10 +57,15 @@ public class LibraryScreensTest extends OnDevice {
     @Test
     public void foldersOpenAFolder() {
         String root = android.os.Environment.getExternalStorageDirectory().getPath();
-        browse(All_foldersActivity.class, R.id.all_folders_recycler, R.id.all_folders_name,
+        Activity folder = browse(All_foldersActivity.class, R.id.all_folders_recycler, R.id.all_folders_name,
                 List.of(root + "/Download", root + "/Music"), 0,
                 SpecificFolder.class, R.id.specific_folder_recycler, R.id.specific_folder_title,
                 List.of("Blue Hour", "Slow Rain"));
+
+        // Issue 24, find 39: a deleted song leaves the shuffled queue that the player shares, too.
+        ListScreensTest.deleteFirstRow(folder, R.id.specific_folder_recycler, R.id.specific_folder_options,
+                R.id.specific_folder_popup_delete);
+        assertEquals(1, Constants.shuffledQueue.size());
     }
 
     /** Issue 7: these screens loaded their first image with a null context, so Picasso threw. */
@@ -79,7 +87,24 @@ public class LibraryScreensTest extends OnDevice {
         }
     }
 
-    private static void browse(Class<? extends Activity> screen, int listId, int nameId, List<String> names,
+    /** Issue 23, find 17, and issue 24, finds 27, 37 and 38: shuffle with no songs loaded plays nothing. */
+    @Test
+    public void shuffleWithoutSongsPlaysNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        List<Class<? extends Activity>> screens =
+                List.of(SpecificFolder.class, SpecificGenre.class, SpecificAlbum.class, SpecificArtist.class);
+        int[] shuffles = {R.id.specific_folder_activity_fab, R.id.specific_genre_activity_fab,
+                R.id.specific_album_activity_fab, R.id.specific_artist_activity_fab};
+        for (int i = 0; i < shuffles.length; i++) {
+            open(screens.get(i), new Intent(app, screens.get(i))).findViewById(shuffles[i]).performClick();
+            Device.settle();
+            assertNull(Device.player());
+        }
+    }
+
+    /** Opens a row's screen from the list, checks its songs and plays the second; returns that screen. */
+    private static Activity browse(Class<? extends Activity> screen, int listId, int nameId, List<String> names,
                                int row, Class<? extends Activity> specific, int songsId, int titleId,
                                List<String> songs) {
         Activity list = open(screen, null);
@@ -89,13 +114,17 @@ public class LibraryScreensTest extends OnDevice {
         tapRow(rows, row);
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(specific.getName(), intent.getComponent().getClassName());
-        RecyclerView tracks = open(specific, intent).findViewById(songsId);
+        Activity opened = open(specific, intent);
+        RecyclerView tracks = opened.findViewById(songsId);
         assertEquals(songs, texts(tracks, titleId));
+        // Issue 24, find 26: each broadcast reaches the screen once.
+        assertEquals(1, receivers(opened, Constants.ACTION_NEWAUDIO));
 
         tracks.getChildAt(1).findViewById(titleId).performClick();
         Device.settle();
         assertTrue(Device.player().musicIsPlaying());
         assertEquals(songs.get(1), Device.player().song_title);
+        return opened;
     }
 
     private static List<String> texts(RecyclerView list, int id) {

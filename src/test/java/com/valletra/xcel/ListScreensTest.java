@@ -5,17 +5,24 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -42,6 +49,8 @@ public class ListScreensTest extends OnDevice {
         listen(264);
 
         MostplayedActivity most = open(MostplayedActivity.class, null);
+        // Issue 23, find 11: each broadcast reaches the screen once.
+        assertEquals(1, receivers(most, Constants.ACTION_NEWAUDIO));
         assertEquals(List.of("Blue Hour", "City Lights"),
                 titles(most, R.id.all_mostplayed_recycler, R.id.all_mostplayed_adapter_playlist_title));
         tap(most, R.id.all_mostplayed_recycler, 1, R.id.all_mostplayed_adapter_playlist_title);
@@ -57,6 +66,8 @@ public class ListScreensTest extends OnDevice {
         playAllSongsRow(1);
 
         FavouriteActivity favourites = open(FavouriteActivity.class, null);
+        // Issue 23, find 6: each broadcast reaches the screen once.
+        assertEquals(1, receivers(favourites, Constants.ACTION_NEWAUDIO));
         assertEquals(List.of("Blue Hour"),
                 titles(favourites, R.id.all_favourite_recycler, R.id.all_favourite_adapter_playlist_title));
         tap(favourites, R.id.all_favourite_recycler, 0, R.id.all_favourite_adapter_playlist_title);
@@ -70,6 +81,51 @@ public class ListScreensTest extends OnDevice {
                 R.id.all_last_added_adapter_playlist_title).subList(0, 3));
         tap(last, R.id.all_last_added_recycler, 1, R.id.all_last_added_adapter_playlist_title);
         assertEquals("Paper Moon", Device.player().song_title);
+
+        // Issue 24, find 31: a deleted song leaves both queues that the player shares.
+        deleteFirstRow(last, R.id.all_last_added_recycler, R.id.all_last_added_adapter_playlist_options,
+                R.id.specific_playlist_popup_delete);
+        assertEquals(6, Constants.shuffledQueue.size());
+    }
+
+    /** Issue 23, find 24: shuffle picks any song, the last one too, and plays nothing from an empty list. */
+    @Test
+    public void lastAddedShufflePicksAnySongAndNoneFromAnEmptyList() throws IOException {
+        List<String> songs = Files.readAllLines(Path.of("stubs/device/library.tsv"));
+        Path library = Files.createTempFile("library", ".tsv");
+        Files.write(library, songs.subList(0, 1));
+        Device.install(library.toString());
+        open(LastAddedActivity.class, null).findViewById(R.id.all_last_added_activity_fab).performClick();
+        Device.settle();
+        assertNull(Device.player());
+
+        Files.write(library, songs.subList(0, 3));
+        Device.install(library.toString());
+        LastAddedActivity last = open(LastAddedActivity.class, null);
+        Set<Integer> picked = new HashSet<>();
+        for (int i = 0; i < 30; i++) {
+            last.findViewById(R.id.all_last_added_activity_fab).performClick();
+            picked.add(last.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getInt("unshuffledINDEX", -1));
+        }
+        assertEquals(Set.of(0, 1), picked);
+    }
+
+    /** Issue 24, finds 30 and 36: the favourites screen while the service is not, or no longer, bound. */
+    @Test
+    public void favouritesFollowThePlayerBeforeBindingAndAfterItIsLost() {
+        playAllSongsRow(0);
+        FavouriteActivity favourites = Robolectric.buildActivity(FavouriteActivity.class).setup().get();
+        // The next track is announced before the screen is bound, and shown once it is.
+        Device.player().skipToNext();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Device.settle();
+        assertEquals("City Lights",
+                ((TextView) favourites.findViewById(R.id.omini_now_playing_title)).getText().toString());
+
+        loseService();
+        favourites.findViewById(R.id.omini_now_playing_playpauseBtn).performClick();
+        assertEquals(AudioPlayer.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     /** Issue 7: the row menu's delete missed these screens' lists (ClassCastException, or the row stayed). */
@@ -143,7 +199,7 @@ public class ListScreensTest extends OnDevice {
         return ShadowPopupMenu.getLatestPopupMenu();
     }
 
-    private static void deleteFirstRow(Activity screen, int listId, int optionsId, int deleteId) {
+    static void deleteFirstRow(Activity screen, int listId, int optionsId, int deleteId) {
         RecyclerView list = screen.findViewById(listId);
         int rows = list.getAdapter().getItemCount();
         PopupMenu menu = rowMenu(screen, listId, optionsId);

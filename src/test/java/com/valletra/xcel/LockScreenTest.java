@@ -21,6 +21,7 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,6 +95,25 @@ public class LockScreenTest extends OnDevice {
         Device.settle();
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE)
                 .getBoolean("SEEN_TIPS", false));
+    }
+
+    /** Issue 24, finds 28 and 33: a hold and a swipe before the player is bound change nothing. */
+    @Test
+    public void gesturesBeforeBindingChangeNothing() {
+        tapFirstSong();
+        String first = Device.player().song_title;
+        lockScreenActivity lock = Robolectric.buildActivity(lockScreenActivity.class).setup().get();
+        View cover = lock.findViewById(R.id.lockscreen_image);
+
+        long down = SystemClock.uptimeMillis();
+        cover.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        cover.dispatchTouchEvent(
+                MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, 50, 0));
+        gesture(cover, 300, 0);
+
+        assertEquals(first, Device.player().song_title);
+        assertFalse(new STORAGE(lock).checkifIsInDB(Device.player().song_id));
     }
 
     /** Plays the first song, then turns the screen off: the player's receiver opens the lock screen. */

@@ -30,6 +30,8 @@ public class NowPlayingTest extends OnDevice {
     @Test
     public void flatScreenControlsAndMenu() {
         FlatNowPlayingActivity screen = openNowPlaying(FlatNowPlayingActivity.class);
+        // Issue 23, find 7: each broadcast reaches the screen once.
+        assertEquals(1, receivers(screen, Constants.ACTION_NEWAUDIO));
         useControls(screen, R.id.flat_now_playing_audio_title_straight, R.id.flat_now_playing_audio_playpause_straight,
                 R.id.flat_now_playing_audio_next_straight, R.id.flat_now_playing_audio_previous_straight,
                 R.id.flat_now_playing_audio_seekbar_straight, R.id.flat_now_playing_audio_shuffle_straight,
@@ -68,6 +70,8 @@ public class NowPlayingTest extends OnDevice {
         openNowPlaying(FlatNowPlayingActivity.class);
         NowPlayingActivity screen = open(NowPlayingActivity.class, null);
         Device.settle();
+        // Issue 23, find 13: each broadcast reaches the screen once.
+        assertEquals(1, receivers(screen, Constants.ACTION_NEWAUDIO));
         useControls(screen, R.id.now_playing_audio_title_straight, R.id.now_playing_audio_playpause_straight,
                 R.id.now_playing_audio_next_straight, R.id.now_playing_audio_previous_straight,
                 R.id.now_playing_audio_seekbar_straight, R.id.now_playing_audio_shuffle_straight,

@@ -1,7 +1,12 @@
 package com.valletra.xcel;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import device.Device;
 
@@ -54,5 +60,20 @@ public abstract class OnDevice {
         list.getChildAt(0).findViewById(R.id.all_songs_title).performClick();
         Device.settle();
         return songs;
+    }
+
+    /** How many times a broadcast of this action reaches the screen's own receivers. */
+    static long receivers(Activity screen, String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).stream()
+                .filter(receiver -> receiver.getClass().getEnclosingClass() == screen.getClass()).count();
+    }
+
+    /** The system loses the player service, as when its process dies; no service start is left on record. */
+    static void loseService() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(new ComponentName(app, AudioPlayer.class));
+        }
+        shadowOf(app).clearStartedServices();
     }
 }

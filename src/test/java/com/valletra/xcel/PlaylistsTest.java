@@ -4,11 +4,15 @@ import static com.valletra.xcel.ListScreensTest.rowMenu;
 import static com.valletra.xcel.ListScreensTest.tap;
 import static com.valletra.xcel.ListScreensTest.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore.Audio.Playlists;
@@ -19,10 +23,14 @@ import android.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,12 +88,49 @@ public class PlaylistsTest extends OnDevice {
         Device.settle();
         assertEquals(List.of("Last Exit", "Neon Road"),
                 titles(playlist, R.id.specific_playlist_recycler, R.id.specific_playlist_title));
+        tap(playlist, R.id.specific_playlist_recycler, 1, R.id.specific_playlist_title);
 
         choose(rowMenu(playlist, R.id.specific_playlist_recycler, R.id.specific_playlist_options),
                 R.id.specific_playlist_popup_remove_from__playlist);
         assertEquals(List.of("Neon Road"),
                 titles(playlist, R.id.specific_playlist_recycler, R.id.specific_playlist_title));
         assertEquals(List.of(1L), members(id));
+        // Issue 24, find 41: the removed song leaves the shuffled queue that the player shares, too.
+        assertEquals(1, Constants.shuffledQueue.size());
+    }
+
+    /** Issue 23, find 19: shuffle picks any song, the last one too, and plays nothing from an empty playlist. */
+    @Test
+    public void shufflePicksAnySongAndNoneFromAnEmptyPlaylist() {
+        open(SpecificPlaylist.class, playlistIntent(playlist("Empty")))
+                .findViewById(R.id.specific_playlist_activity_fab).performClick();
+        Device.settle();
+        assertNull(Device.player());
+
+        SpecificPlaylist two = open(SpecificPlaylist.class, playlistIntent(playlist("Two", 3, 1)));
+        Set<Integer> picked = new HashSet<>();
+        for (int i = 0; i < 30; i++) {
+            two.findViewById(R.id.specific_playlist_activity_fab).performClick();
+            picked.add(two.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getInt("unshuffledINDEX", -1));
+        }
+        assertEquals(Set.of(0, 1), picked);
+    }
+
+    /** Issue 23, find 20: once the user has denied access, coming back to the screen asks no more. */
+    @Test
+    public void aDenialIsNotAskedAgainOnEachResume() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<All_playlistActivity> screen =
+                Robolectric.buildActivity(All_playlistActivity.class).setup();
+        Device.settle();
+        // As after a denial, Android now offers a rationale.
+        shadowOf(app.getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+
+        screen.pause().resume();
+
+        assertNull(shadowOf(screen.get()).getLastRequestedPermission());
     }
 
     /** Issue 7: adding a song the playlist already holds added it again. */
@@ -139,6 +184,10 @@ public class PlaylistsTest extends OnDevice {
             resolver.insert(Playlists.Members.getContentUri("external", id), values);
         }
         return id;
+    }
+
+    private static Intent playlistIntent(long id) {
+        return new Intent(RuntimeEnvironment.getApplication(), SpecificPlaylist.class).putExtra("playlist", id);
     }
 
     private List<String> names() {
