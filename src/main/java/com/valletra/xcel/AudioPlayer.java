@@ -489,8 +489,9 @@ public class AudioPlayer extends Service implements
     }
 
     /**
-     * Only these three codes skip ahead. Returning true marks the error handled, so MediaPlayer
-     * does not also call onCompletion and skip a second track.
+     * Only these three codes skip ahead. They return true, marking the error handled, so
+     * MediaPlayer does not also call onCompletion and skip a second track. Any other code just
+     * returns false.
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -507,14 +508,14 @@ public class AudioPlayer extends Service implements
                 //skip to next Audio in queue
                 skipToNext();
 
-                break;
+                return true;
 
 
             case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
 
                 skipToNext();
 
-                break;
+                return true;
 
             //Unknown Error has Occured
 
@@ -523,12 +524,12 @@ public class AudioPlayer extends Service implements
                 Toast.makeText(getApplicationContext(), "unknown error", Toast.LENGTH_LONG).show();
                 skipToNext();
 
-                break;
+                return true;
 
 
         }
 
-        return true;
+        return false;
 
     }
 
