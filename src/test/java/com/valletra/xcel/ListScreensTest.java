@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -101,13 +99,7 @@ public class ListScreensTest extends OnDevice {
 
         Files.write(library, songs.subList(0, 3));
         Device.install(library.toString());
-        LastAddedActivity last = open(LastAddedActivity.class, null);
-        Set<Integer> picked = new HashSet<>();
-        for (int i = 0; i < 30; i++) {
-            last.findViewById(R.id.all_last_added_activity_fab).performClick();
-            picked.add(last.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getInt("unshuffledINDEX", -1));
-        }
-        assertEquals(Set.of(0, 1), picked);
+        assertEquals(Set.of(0, 1), shufflePicks(open(LastAddedActivity.class, null), R.id.all_last_added_activity_fab));
     }
 
     /** Issue 24, finds 30 and 36: the favourites screen while the service is not, or no longer, bound. */

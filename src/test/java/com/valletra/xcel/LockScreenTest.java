@@ -53,10 +53,7 @@ public class LockScreenTest extends OnDevice {
     public void holdingMarksFavouriteAndUnlocks() {
         lockScreenActivity lock = lockScreen();
         View cover = lock.findViewById(R.id.lockscreen_image);
-        long down = SystemClock.uptimeMillis();
-        cover.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        cover.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, 50, 0));
+        hold(cover);
         Device.settle();
         assertTrue(new STORAGE(lock).checkifIsInDB(Device.player().song_id));
 
@@ -105,11 +102,7 @@ public class LockScreenTest extends OnDevice {
         lockScreenActivity lock = Robolectric.buildActivity(lockScreenActivity.class).setup().get();
         View cover = lock.findViewById(R.id.lockscreen_image);
 
-        long down = SystemClock.uptimeMillis();
-        cover.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        cover.dispatchTouchEvent(
-                MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, 50, 0));
+        hold(cover);
         gesture(cover, 300, 0);
 
         assertEquals(first, Device.player().song_title);
@@ -128,6 +121,14 @@ public class LockScreenTest extends OnDevice {
 
     private static Intent startedNow() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** A finger held on the view past the long-press time; the app is not settled. */
+    private static void hold(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, 50, 0));
     }
 
     /** A tap when dx and dy are 0, else a quick swipe by (dx, dy); then one second passes. */

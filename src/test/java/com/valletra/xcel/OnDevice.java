@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.SystemClock;
@@ -12,6 +13,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -75,5 +79,15 @@ public abstract class OnDevice {
             connection.onServiceDisconnected(new ComponentName(app, AudioPlayer.class));
         }
         shadowOf(app).clearStartedServices();
+    }
+
+    /** Taps the screen's shuffle button 30 times and returns the list positions it chose to play. */
+    static Set<Integer> shufflePicks(Activity screen, int shuffleId) {
+        Set<Integer> picked = new HashSet<>();
+        for (int i = 0; i < 30; i++) {
+            screen.findViewById(shuffleId).performClick();
+            picked.add(screen.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getInt("unshuffledINDEX", -1));
+        }
+        return picked;
     }
 }

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore.Audio.Playlists;
@@ -23,7 +22,6 @@ import android.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -107,13 +105,8 @@ public class PlaylistsTest extends OnDevice {
         Device.settle();
         assertNull(Device.player());
 
-        SpecificPlaylist two = open(SpecificPlaylist.class, playlistIntent(playlist("Two", 3, 1)));
-        Set<Integer> picked = new HashSet<>();
-        for (int i = 0; i < 30; i++) {
-            two.findViewById(R.id.specific_playlist_activity_fab).performClick();
-            picked.add(two.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getInt("unshuffledINDEX", -1));
-        }
-        assertEquals(Set.of(0, 1), picked);
+        assertEquals(Set.of(0, 1), shufflePicks(open(SpecificPlaylist.class, playlistIntent(playlist("Two", 3, 1))),
+                R.id.specific_playlist_activity_fab));
     }
 
     /** Issue 23, find 20: once the user has denied access, coming back to the screen asks no more. */
