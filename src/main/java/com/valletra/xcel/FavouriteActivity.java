@@ -615,6 +615,7 @@ public class FavouriteActivity extends ServiceMediator {
         all_shuffledlist.remove(all_audioList.get(position));
         all_audioList.remove(position);
         FavouriteActivityAdapter.notifyDataSetChanged();
+        playlist_count.setText(all_audioList.size() == 1 ? "1 track" : all_audioList.size() + " tracks");
         mDB.deleteSpecificFavouriteSong(id);
 
     }
@@ -840,6 +841,7 @@ public class FavouriteActivity extends ServiceMediator {
         all_shuffledlist.remove(all_audioList.get(position));
         all_audioList.remove(position);
         FavouriteActivityAdapter.notifyDataSetChanged();
+        playlist_count.setText(all_audioList.size() == 1 ? "1 track" : all_audioList.size() + " tracks");
     }
 
     /**

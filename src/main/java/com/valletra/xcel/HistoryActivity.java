@@ -718,6 +718,7 @@ public class HistoryActivity extends ServiceMediator {
         all_shuffledlist.remove(all_audioList.get(index));
         all_audioList.remove(index);
         historyActivityAdapter.notifyDataSetChanged();
+        playlist_count.setText(all_audioList.size() == 1 ? "1 track" : all_audioList.size() + " tracks");
     }
 
     private void registerRecievers() {

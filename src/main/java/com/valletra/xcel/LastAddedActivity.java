@@ -680,6 +680,7 @@ public class LastAddedActivity extends ServiceMediator
         all_shuffledlist.remove(all_audioList.get(p));
         all_audioList.remove(p);
         LastAddedActivityAdapter.notifyDataSetChanged();
+        playlist_count.setText(all_audioList.size() == 1 ? "1 track" : all_audioList.size() + " tracks");
     }
 
     private void registerRecievers(){

@@ -750,6 +750,7 @@ public class MostplayedActivity extends ServiceMediator {
         all_shuffledlist.remove(all_audioList.get(pos));
         all_audioList.remove(pos);
         MostplayedActivityAdapter.notifyDataSetChanged();
+        playlist_count.setText(all_audioList.size() == 1 ? "1 track" : all_audioList.size() + " tracks");
 
     }
 

@@ -296,6 +296,7 @@ public class STORAGE extends SQLiteOpenHelper {
                 count = cursor.getInt(cursor.getColumnIndex("SONG_PLAYCOUNT"));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         releaseDB();
         return count;
     }
@@ -334,6 +335,7 @@ public class STORAGE extends SQLiteOpenHelper {
         }else{
             insertMostPlayedCompleteion(xx,1);
         }
+        cursor.close();
         releaseDB();
     }
 
@@ -478,6 +480,7 @@ public class STORAGE extends SQLiteOpenHelper {
 
             }
         }
+        cursor.close();
         return activeAudio;
     }
 

@@ -587,6 +587,7 @@ public class SpecificAlbum extends ServiceMediator{
         all_shuffledlist.remove(all_audioList.get(index));
         all_audioList.remove(index);
         specificAlbumAdapter.notifyDataSetChanged();
+        album_count.setText(all_audioList.size() == 1 ? "1 track" : all_audioList.size() + " tracks");
     }
     private void registerRecievers(){
         register_newAudioReciever();

@@ -653,6 +653,7 @@ public class SpecificArtist extends ServiceMediator {
         all_shuffledlist.remove(all_audioList.get(i));
         all_audioList.remove(i);
         SpecificArtistAdapter.notifyDataSetChanged();
+        artist_count.setText(all_audioList.size() == 1 ? "1 track" : all_audioList.size() + " tracks");
     }
     private void registerRecievers(){
         register_newAudioReciever();

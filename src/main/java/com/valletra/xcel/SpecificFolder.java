@@ -880,6 +880,7 @@ public class SpecificFolder extends ServiceMediator {
         all_shuffledlist.remove(all_audioList.get(index));
         all_audioList.remove(index);
         As_adapter.notifyDataSetChanged();
+        folder_count.setText(all_audioList.size() == 1 ? "1 track" : all_audioList.size() + " tracks");
     }
 
     private void registerRecievers(){

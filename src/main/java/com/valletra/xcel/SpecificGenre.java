@@ -756,6 +756,7 @@ public class SpecificGenre extends ServiceMediator {
         all_shuffledlist.remove(all_audioList.get(position));
         all_audioList.remove(position);
         SpecificGenreAdapter.notifyDataSetChanged();
+        genre_count.setText(all_audioList.size() == 1 ? "1 track" : all_audioList.size() + " tracks");
     }
 
     private void registerRecievers() {

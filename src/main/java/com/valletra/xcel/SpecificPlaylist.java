@@ -654,6 +654,7 @@ public class SpecificPlaylist extends ServiceMediator {
         all_shuffledlist.remove(all_audioList.get(finalI));
         all_audioList.remove(finalI);
         SpecificPlaylistAdapter.notifyDataSetChanged();
+        playlist_count.setText(all_audioList.size() == 1 ? "1 track" : all_audioList.size() + " tracks");
     }
     private void registerRecievers(){
         //register reciever
@@ -699,6 +700,7 @@ public class SpecificPlaylist extends ServiceMediator {
         all_shuffledlist.remove(all_audioList.get(position));
         all_audioList.remove(position);
         SpecificPlaylistAdapter.notifyDataSetChanged();
+        playlist_count.setText(all_audioList.size() == 1 ? "1 track" : all_audioList.size() + " tracks");
         Toast.makeText(this,"Audio removed from playlist",Toast.LENGTH_SHORT).show();
     }
 

@@ -80,10 +80,11 @@ public class ListScreensTest extends OnDevice {
         tap(last, R.id.all_last_added_recycler, 1, R.id.all_last_added_adapter_playlist_title);
         assertEquals("Paper Moon", Device.player().song_title);
 
-        // Issue 24, find 31: a deleted song leaves both queues that the player shares.
+        // Issue 24, find 31: a deleted song leaves both queues that the player shares, and the count.
         deleteFirstRow(last, R.id.all_last_added_recycler, R.id.all_last_added_adapter_playlist_options,
                 R.id.specific_playlist_popup_delete);
         assertEquals(6, Constants.shuffledQueue.size());
+        assertEquals("6 tracks", ((TextView) last.findViewById(R.id.all_last_added_activity_playlist_count)).getText().toString());
     }
 
     /** Issue 23, find 24: shuffle picks any song, the last one too, and plays nothing from an empty list. */
