@@ -121,12 +121,12 @@ public class ACTIONS {
         addToPlaylistDialog.setCancelable(true);
         addToPlaylistDialog.setContentView(R.layout.add_to_playlist_dialog);
         addToPlaylistDialog.show();
-        RelativeLayout addToPlaylistMainCover=(RelativeLayout)addToPlaylistDialog.findViewById(R.id.add_to_playlist_dialog_cover);
+        RelativeLayout addToPlaylistMainCover=addToPlaylistDialog.findViewById(R.id.add_to_playlist_dialog_cover);
         utils.setBackground(context,addToPlaylistMainCover);
-        TextView title=(TextView)addToPlaylistDialog.findViewById(R.id.add_to_playlist_dialog_title);
+        TextView title=addToPlaylistDialog.findViewById(R.id.add_to_playlist_dialog_title);
         title.setTextColor(utils.getTextColor(context));
 
-        RecyclerView add_to_playlist_recycler=(RecyclerView)addToPlaylistDialog.findViewById(R.id.add_to_playlist_recycler);
+        RecyclerView add_to_playlist_recycler=addToPlaylistDialog.findViewById(R.id.add_to_playlist_recycler);
         playlists=song_library.getAllPlaylists(context);
         // With no playlists the dialog still opens, but with an empty list and a toast.
         if(playlists.size()>0){
@@ -205,13 +205,13 @@ public class ACTIONS {
         confirmDeleteDialog.setCancelable(false);
         confirmDeleteDialog.setContentView(R.layout.confirm_audio_delete);
         confirmDeleteDialog.show();
-        RelativeLayout delete_audio_cover=(RelativeLayout)confirmDeleteDialog.findViewById(R.id.confirm_delete_audio_cover);
+        RelativeLayout delete_audio_cover=confirmDeleteDialog.findViewById(R.id.confirm_delete_audio_cover);
         utils.setBackground(context,delete_audio_cover);
-        TextView title=(TextView)confirmDeleteDialog.findViewById(R.id.confirm_audio_delete_title);
+        TextView title=confirmDeleteDialog.findViewById(R.id.confirm_audio_delete_title);
         title.setTextColor(utils.getTextColor(context));
-        Button positive_btn=(Button)confirmDeleteDialog.findViewById(R.id.confirm_audio_delete_positive);
+        Button positive_btn=confirmDeleteDialog.findViewById(R.id.confirm_audio_delete_positive);
         positive_btn.setTextColor(utils.getAccentColor(context));
-        Button negative_btn=(Button)confirmDeleteDialog.findViewById(R.id.confirm_audio_delete_negative);
+        Button negative_btn=confirmDeleteDialog.findViewById(R.id.confirm_audio_delete_negative);
         negative_btn.setTextColor(utils.getAccentColor(context));
         negative_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -374,40 +374,40 @@ public class ACTIONS {
         songDetailsDialog.setCancelable(true);
         songDetailsDialog.setContentView(R.layout.song_details_popup);
         songDetailsDialog.show();
-        RelativeLayout songDetailsDialogCover=(RelativeLayout)songDetailsDialog.findViewById(R.id.song_details_popup_cover);
+        RelativeLayout songDetailsDialogCover=songDetailsDialog.findViewById(R.id.song_details_popup_cover);
         utils.setBackground(context,songDetailsDialogCover);
-        TextView songDetailsDialogTitleTxt=(TextView)songDetailsDialog.findViewById(R.id.song_details_popup_title_title);
+        TextView songDetailsDialogTitleTxt=songDetailsDialog.findViewById(R.id.song_details_popup_title_title);
         songDetailsDialogTitleTxt.setTextColor(utils.getTextColor(context));
-        TextView songDetailsTitle=(TextView)songDetailsDialog.findViewById(R.id.song_details_title);
+        TextView songDetailsTitle=songDetailsDialog.findViewById(R.id.song_details_title);
         songDetailsTitle.setTextColor(utils.getSubTextColor(context));
         songDetailsTitle.setText(audio.getTitle());
         // Selected state lets marquee scrolling run on long values when the layout enables it.
         songDetailsTitle.setSelected(true);
-        TextView songDetailsArtistTxt=(TextView)songDetailsDialog.findViewById(R.id.song_details_popup_artist_title);
+        TextView songDetailsArtistTxt=songDetailsDialog.findViewById(R.id.song_details_popup_artist_title);
         songDetailsArtistTxt.setTextColor(utils.getTextColor(context));
-        TextView songDetailsArtist=(TextView)songDetailsDialog.findViewById(R.id.song_details_artist);
+        TextView songDetailsArtist=songDetailsDialog.findViewById(R.id.song_details_artist);
         songDetailsArtist.setTextColor(utils.getSubTextColor(context));
         songDetailsArtist.setText(audio.getArtist());
         songDetailsArtist.setSelected(true);
-        TextView songDetailsAlbumTxt=(TextView)songDetailsDialog.findViewById(R.id.song_details_popup_album_title);
+        TextView songDetailsAlbumTxt=songDetailsDialog.findViewById(R.id.song_details_popup_album_title);
         songDetailsAlbumTxt.setTextColor(utils.getTextColor(context));
-        TextView songDetailsAlbum=(TextView)songDetailsDialog.findViewById(R.id.song_details_album);
+        TextView songDetailsAlbum=songDetailsDialog.findViewById(R.id.song_details_album);
         songDetailsAlbum.setTextColor(utils.getSubTextColor(context));
         songDetailsAlbum.setText(audio.getAlbum());
         songDetailsAlbum.setSelected(true);
-        TextView songDetailsLengthTxt=(TextView)songDetailsDialog.findViewById(R.id.song_details_popup_length_title);
+        TextView songDetailsLengthTxt=songDetailsDialog.findViewById(R.id.song_details_popup_length_title);
         songDetailsLengthTxt.setTextColor(utils.getTextColor(context));
-        TextView songDetailsLength=(TextView)songDetailsDialog.findViewById(R.id.song_details_length);
+        TextView songDetailsLength=songDetailsDialog.findViewById(R.id.song_details_length);
         songDetailsLength.setTextColor(utils.getSubTextColor(context));
         songDetailsLength.setText(utils.getFullDuration(context,audio.getDuration()));
-        TextView songDetailsSizeTxt=(TextView)songDetailsDialog.findViewById(R.id.song_details_popup_size_title);
+        TextView songDetailsSizeTxt=songDetailsDialog.findViewById(R.id.song_details_popup_size_title);
         songDetailsSizeTxt.setTextColor(utils.getTextColor(context));
-        TextView songDetailsFileSize=(TextView)songDetailsDialog.findViewById(R.id.song_details_size);
+        TextView songDetailsFileSize=songDetailsDialog.findViewById(R.id.song_details_size);
         songDetailsFileSize.setTextColor(utils.getSubTextColor(context));
         songDetailsFileSize.setText(utils.getFileSize(audio.getSize().longValue()));
-        TextView songDetailsPathTxt=(TextView)songDetailsDialog.findViewById(R.id.song_details_popup_path_title);
+        TextView songDetailsPathTxt=songDetailsDialog.findViewById(R.id.song_details_popup_path_title);
         songDetailsPathTxt.setTextColor(utils.getTextColor(context));
-        TextView songDetailsPath=(TextView)songDetailsDialog.findViewById(R.id.song_details_path);
+        TextView songDetailsPath=songDetailsDialog.findViewById(R.id.song_details_path);
         songDetailsPath.setTextColor(utils.getSubTextColor(context));
         songDetailsPath.setText(audio.getPath());
         songDetailsPath.setSelected(true);

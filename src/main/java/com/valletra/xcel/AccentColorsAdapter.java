@@ -65,7 +65,7 @@ public class AccentColorsAdapter extends RecyclerView.Adapter<AccentColorsAdapte
         {
             super(itemView);
 
-            accentColor = (ImageView)itemView.findViewById(R.id.accent_view);
+            accentColor = itemView.findViewById(R.id.accent_view);
         }
     }
 }

@@ -87,10 +87,10 @@ public class All_AlbumsAdapter extends RecyclerView.Adapter<All_AlbumsAdapter.Vi
         {
             super(itemView);
 
-            album = (TextView)itemView.findViewById(R.id.all_albums_album);
-            artist = (TextView)itemView.findViewById(R.id.all_albums_artist);
-            album_art = (ImageView) itemView.findViewById(R.id.all_albums_art);
-            cover = (CardView)itemView.findViewById(R.id.all_albums_cover);
+            album = itemView.findViewById(R.id.all_albums_album);
+            artist = itemView.findViewById(R.id.all_albums_artist);
+            album_art = itemView.findViewById(R.id.all_albums_art);
+            cover = itemView.findViewById(R.id.all_albums_cover);
         }
     }
 }

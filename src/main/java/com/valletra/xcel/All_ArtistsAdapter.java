@@ -101,10 +101,10 @@ public class All_ArtistsAdapter extends RecyclerView.Adapter<All_ArtistsAdapter.
         {
             super(itemView);
 
-            artist = (TextView)itemView.findViewById(R.id.all_artists_artist);
-            numOftracks = (TextView)itemView.findViewById(R.id.all_artists_tracks_count);
-            numOfalbums = (TextView)itemView.findViewById(R.id.all_artists_albums_count);
-            image = (ImageView)itemView.findViewById(R.id.all_artists_image);
+            artist = itemView.findViewById(R.id.all_artists_artist);
+            numOftracks = itemView.findViewById(R.id.all_artists_tracks_count);
+            numOfalbums = itemView.findViewById(R.id.all_artists_albums_count);
+            image = itemView.findViewById(R.id.all_artists_image);
         }
     }
 }

@@ -114,9 +114,9 @@ public class All_FoldersAdapter extends RecyclerView.Adapter<All_FoldersAdapter.
         {
             super(itemView);
 
-            name = (TextView)itemView.findViewById(R.id.all_folders_name);
-            count = (TextView)itemView.findViewById(R.id.all_folders_count);
-            image = (ImageView)itemView.findViewById(R.id.all_folders_image);
+            name = itemView.findViewById(R.id.all_folders_name);
+            count = itemView.findViewById(R.id.all_folders_count);
+            image = itemView.findViewById(R.id.all_folders_image);
         }
     }
 }

@@ -113,9 +113,9 @@ public class All_GenresAdapter extends RecyclerView.Adapter<All_GenresAdapter.Vi
         {
             super(itemView);
 
-            name = (TextView)itemView.findViewById(R.id.all_genres_name);
-            count = (TextView)itemView.findViewById(R.id.all_genres_count);
-            image = (ImageView)itemView.findViewById(R.id.all_genres_image);
+            name = itemView.findViewById(R.id.all_genres_name);
+            count = itemView.findViewById(R.id.all_genres_count);
+            image = itemView.findViewById(R.id.all_genres_image);
         }
     }
 }

@@ -218,11 +218,11 @@ public class All_SongsAdapter extends RecyclerView.Adapter<com.valletra.xcel.All
         ViewHolder(View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.all_songs_title);
-            artist = (TextView) itemView.findViewById(R.id.all_songs_artist);
-            duration = (TextView) itemView.findViewById(R.id.all_songs_duration);
-            album_art = (ImageView) itemView.findViewById(R.id.all_songs_albumart);
-            optionsBtn = (ImageButton) itemView.findViewById(R.id.all_songs_options);
+            title = itemView.findViewById(R.id.all_songs_title);
+            artist = itemView.findViewById(R.id.all_songs_artist);
+            duration = itemView.findViewById(R.id.all_songs_duration);
+            album_art = itemView.findViewById(R.id.all_songs_albumart);
+            optionsBtn = itemView.findViewById(R.id.all_songs_options);
         }
     }
 }

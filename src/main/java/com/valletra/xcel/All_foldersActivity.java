@@ -52,7 +52,7 @@ public class All_foldersActivity extends AppCompatActivity {
         utils = new UTILITIES();
         song_library = new SONG_LIBRARY(this);
 
-        background = (ConstraintLayout) findViewById(R.id.all_folders_background);
+        background = findViewById(R.id.all_folders_background);
         utils.setBackground(All_foldersActivity.this, background);
 
         actions = new ACTIONS(this);

@@ -52,7 +52,7 @@ public class All_genresActivity extends AppCompatActivity {
 
         utils = new UTILITIES();
 
-        background = (ConstraintLayout) findViewById(R.id.all_genres_background);
+        background = findViewById(R.id.all_genres_background);
         utils.setBackground(this, background);
 
         // Created before checkPermissions runs, because getAllGenres may be reached directly from

@@ -291,7 +291,7 @@ public class All_playlistActivity extends ServiceMediator {
     }
     // Recycler View....>>
     private void initRecyclerView() {
-        AP_recycler= (RecyclerView)findViewById(R.id.all_playlist_recycler);
+        AP_recycler= findViewById(R.id.all_playlist_recycler);
         AP_recycler.setLayoutManager(new LinearLayoutManager(context));
 
         allPlaylistsAdapter = new All_playlistsAdapter(this, playlists);
@@ -333,14 +333,14 @@ public class All_playlistActivity extends ServiceMediator {
         createPlaylistDialog.setContentView(R.layout.create_playlist);
         createPlaylistDialog.show();
 
-        RelativeLayout relativeLayout = (RelativeLayout)createPlaylistDialog.findViewById(R.id.create_playlist_cover);
+        RelativeLayout relativeLayout = createPlaylistDialog.findViewById(R.id.create_playlist_cover);
         utils.setBackground(this,relativeLayout);
-        TextView title = (TextView)createPlaylistDialog.findViewById(R.id.create_playlist_title);
+        TextView title = createPlaylistDialog.findViewById(R.id.create_playlist_title);
         title.setTextColor(utils.getTextColor(this));
-        EditText playlistName =(EditText)createPlaylistDialog.findViewById(R.id.create_playlist_name);
+        EditText playlistName =createPlaylistDialog.findViewById(R.id.create_playlist_name);
         playlistName.setTextColor(utils.getTextColor(this));
 
-        Button create_btn = (Button)createPlaylistDialog.findViewById(R.id.create_playlist_btn);
+        Button create_btn = createPlaylistDialog.findViewById(R.id.create_playlist_btn);
         create_btn.setTextColor(utils.getAccentColor(this));
 
         create_btn.setOnClickListener(new View.OnClickListener() {
@@ -366,15 +366,15 @@ public class All_playlistActivity extends ServiceMediator {
         renamePlaylistDialog.setContentView(R.layout.rename_playlist);
         renamePlaylistDialog.show();
 
-        RelativeLayout relativeLayout = (RelativeLayout)renamePlaylistDialog.findViewById(R.id.rename_playlist_cover);
+        RelativeLayout relativeLayout = renamePlaylistDialog.findViewById(R.id.rename_playlist_cover);
         utils.setBackground(this,relativeLayout);
-        TextView title = (TextView)renamePlaylistDialog.findViewById(R.id.rename_playlist_title);
+        TextView title = renamePlaylistDialog.findViewById(R.id.rename_playlist_title);
         title.setTextColor(utils.getTextColor(this));
-        EditText RplaylistName =(EditText)renamePlaylistDialog.findViewById(R.id.rename_playlist_name);
+        EditText RplaylistName =renamePlaylistDialog.findViewById(R.id.rename_playlist_name);
         RplaylistName.setTextColor(utils.getTextColor(this));
         RplaylistName.setText(oldName);
 
-        Button rename_btn = (Button)renamePlaylistDialog.findViewById(R.id.rename_playlist_btn);
+        Button rename_btn = renamePlaylistDialog.findViewById(R.id.rename_playlist_btn);
         rename_btn.setTextColor(utils.getAccentColor(this));
 
         rename_btn.setOnClickListener(new View.OnClickListener() {
@@ -488,15 +488,15 @@ public class All_playlistActivity extends ServiceMediator {
         confirmDeleteDialog.setContentView(R.layout.confirm_playlist_delete);
         confirmDeleteDialog.show();
 
-        RelativeLayout relativeLayout = (RelativeLayout)confirmDeleteDialog.findViewById(R.id.confirm_delete_cover);
+        RelativeLayout relativeLayout = confirmDeleteDialog.findViewById(R.id.confirm_delete_cover);
         utils.setBackground(this,relativeLayout);
-        TextView title = (TextView)confirmDeleteDialog.findViewById(R.id.confirm_delete_title);
+        TextView title = confirmDeleteDialog.findViewById(R.id.confirm_delete_title);
         title.setTextColor(utils.getTextColor(this));
 
-        Button positiveBtn = (Button)confirmDeleteDialog.findViewById(R.id.confirm_delete_positive);
+        Button positiveBtn = confirmDeleteDialog.findViewById(R.id.confirm_delete_positive);
         positiveBtn.setTextColor(utils.getAccentColor(this));
 
-        Button negativeBtn = (Button)confirmDeleteDialog.findViewById(R.id.confirm_delete_negative);
+        Button negativeBtn = confirmDeleteDialog.findViewById(R.id.confirm_delete_negative);
         negativeBtn.setTextColor(utils.getAccentColor(this));
 
 

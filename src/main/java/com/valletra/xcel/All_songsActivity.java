@@ -158,8 +158,8 @@ public class All_songsActivity extends ServiceMediator {
         mDB = new STORAGE(this);
         actions = new ACTIONS(this);
 
-        loader = (ProgressBar) findViewById(R.id.all_songs_activity_loader);
-        background = (ConstraintLayout) findViewById(R.id.all_songs_background);
+        loader = findViewById(R.id.all_songs_activity_loader);
+        background = findViewById(R.id.all_songs_background);
 
         adContainer = findViewById(R.id.all_songs__activity_ads_cover);
         actions.initActivityBannerAds(this, adContainer);
@@ -168,26 +168,26 @@ public class All_songsActivity extends ServiceMediator {
         title.setTextColor(utils.getTextColor(this));
         song_library = new SONG_LIBRARY(this);
 
-        actvity_fab = (FloatingActionButton) findViewById(R.id.all_songs_activity_fab);
+        actvity_fab = findViewById(R.id.all_songs_activity_fab);
         actvity_fab.setImageDrawable(utils.accentImage(this, R.drawable.ic_shuffle_fab));
-        activity_header = (CardView) findViewById(R.id.all_songs_activity_header);
+        activity_header = findViewById(R.id.all_songs_activity_header);
 
 
-        nowPlayingCover = (ConstraintLayout) findViewById(R.id.now_playing_cover_all_song_activity);
-        ominiTitle = (TextView) findViewById(R.id.omini_now_playing_title);
+        nowPlayingCover = findViewById(R.id.now_playing_cover_all_song_activity);
+        ominiTitle = findViewById(R.id.omini_now_playing_title);
         ominiTitle.setTextColor(utils.getTextColor(this));
-        ominiArtist = (TextView) findViewById(R.id.omini_now_playing_artist);
+        ominiArtist = findViewById(R.id.omini_now_playing_artist);
         ominiArtist.setTextColor(utils.getSubTextColor(this));
-        ominiImage = (ImageView) findViewById(R.id.omini_now_playing_albumart);
-        ominiButton = (ImageButton) findViewById(R.id.omini_now_playing_playpauseBtn);
-        ominiProgress = (ProgressBar) findViewById(R.id.omini_now_playing_progressbar);
+        ominiImage = findViewById(R.id.omini_now_playing_albumart);
+        ominiButton = findViewById(R.id.omini_now_playing_playpauseBtn);
+        ominiProgress = findViewById(R.id.omini_now_playing_progressbar);
 
 
         //menu
-        optionBtn = (Button) findViewById(R.id.all_songs_activity_option);
+        optionBtn = findViewById(R.id.all_songs_activity_option);
 
 
-        search_activity = (Button) findViewById(R.id.all_songs_activity_search_activity);
+        search_activity = findViewById(R.id.all_songs_activity_search_activity);
         search_activity.setBackground(utils.themeAccentImage(this, R.drawable.ic_search));
         search_activity.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -414,7 +414,7 @@ public class All_songsActivity extends ServiceMediator {
 
         if (all_audioList.size() > 0) {
 
-            As_recycler = (RecyclerView) findViewById(R.id.all_songs_recycler);
+            As_recycler = findViewById(R.id.all_songs_recycler);
 
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
             As_recycler.setLayoutManager(layoutManager);

@@ -466,7 +466,7 @@ public class HistoryActivity extends ServiceMediator {
     private void arrangeData(Audio fileIndex) {
         unshuffledINDEX = all_audioList.indexOf(fileIndex);
         shuffledINDEX = all_shuffledlist.indexOf(fileIndex);
-        Audio swaplist = (Audio) all_shuffledlist.get(shuffledINDEX);
+        Audio swaplist = all_shuffledlist.get(shuffledINDEX);
         all_shuffledlist.remove(shuffledINDEX);
         all_shuffledlist.add(0, swaplist);
         shuffledINDEX = 0;

@@ -48,11 +48,11 @@ public class HistoryActivityAdapter extends RecyclerView.Adapter<HistoryActivity
         ViewHolder(View view)
         {
             super(view);
-            title = (TextView) view.findViewById(R.id.all_history_adapter_playlist_title);
-            artist = (TextView) view.findViewById(R.id.all_history_adapter_playlist_artist);
-            duration = (TextView) view.findViewById(R.id.all_history_adapter_playlist_duration);
-            image = (ImageView) view.findViewById(R.id.all_history_adapter_playlist_image);
-            optionsBtn = (ImageButton) view.findViewById(R.id.all_history_adapter_playlist_options);
+            title = view.findViewById(R.id.all_history_adapter_playlist_title);
+            artist = view.findViewById(R.id.all_history_adapter_playlist_artist);
+            duration = view.findViewById(R.id.all_history_adapter_playlist_duration);
+            image = view.findViewById(R.id.all_history_adapter_playlist_image);
+            optionsBtn = view.findViewById(R.id.all_history_adapter_playlist_options);
         }
     }
 

@@ -45,9 +45,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
         ViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.main_history_title);
-            album_art = (ImageView) v.findViewById(R.id.main_history_image);
-            cover = (CardView)v.findViewById(R.id.main_history_cover);
+            title = v.findViewById(R.id.main_history_title);
+            album_art = v.findViewById(R.id.main_history_image);
+            cover = v.findViewById(R.id.main_history_cover);
         }
     }
 

@@ -97,30 +97,30 @@ public class LastAddedActivity extends ServiceMediator
         mDB = new STORAGE(this);
         actions = new ACTIONS(this);
 
-        loader = (ProgressBar) findViewById(R.id.all_last_added_activity_loader) ;
-        background = (ConstraintLayout) findViewById(R.id.all_last_added_background) ;
-        playlist = (TextView) findViewById(R.id.all_last_added_activity_playlist_name) ;
-        playlist_count = (TextView) findViewById(R.id.all_last_added_activity_playlist_count) ;
-        playlist_duration = (TextView) findViewById(R.id.all_last_added_activity_playlist_duration) ;
-        back_nav = (ImageButton) findViewById(R.id.all_last_added_activity_back_nav) ;
-        title = (TextView) findViewById(R.id.all_last_added_activity_title) ;
-        search = (ImageButton) findViewById(R.id.all_last_added_activity_search_btn) ;
-        option = (ImageButton) findViewById(R.id.all_last_added_activity_option_btn) ;
+        loader = findViewById(R.id.all_last_added_activity_loader) ;
+        background = findViewById(R.id.all_last_added_background) ;
+        playlist = findViewById(R.id.all_last_added_activity_playlist_name) ;
+        playlist_count = findViewById(R.id.all_last_added_activity_playlist_count) ;
+        playlist_duration = findViewById(R.id.all_last_added_activity_playlist_duration) ;
+        back_nav = findViewById(R.id.all_last_added_activity_back_nav) ;
+        title = findViewById(R.id.all_last_added_activity_title) ;
+        search = findViewById(R.id.all_last_added_activity_search_btn) ;
+        option = findViewById(R.id.all_last_added_activity_option_btn) ;
         song_library = new SONG_LIBRARY(this);
-        actvity_fab = (FloatingActionButton) findViewById(R.id.all_last_added_activity_fab);
+        actvity_fab = findViewById(R.id.all_last_added_activity_fab);
         actvity_fab.setImageDrawable(utils.accentImage(this,R.drawable.ic_shuffle_fab));
-        activity_header = (CardView) findViewById(R.id.all_last_added_activity_header);
+        activity_header = findViewById(R.id.all_last_added_activity_header);
         activity_header.setCardBackgroundColor(utils.getDominantColor(this));
         /// Mini Player
-        nowPlayingCover = (ConstraintLayout) findViewById(R.id.now_playing_cover_all_last_added_activity);
-        ominiTitle = (TextView) findViewById(R.id.omini_now_playing_title);
+        nowPlayingCover = findViewById(R.id.now_playing_cover_all_last_added_activity);
+        ominiTitle = findViewById(R.id.omini_now_playing_title);
         ominiTitle.setTextColor(utils.getTextColor(this));
-        ominiArtist = (TextView) findViewById(R.id.omini_now_playing_artist);
+        ominiArtist = findViewById(R.id.omini_now_playing_artist);
         ominiArtist.setTextColor(utils.getSubTextColor(this));
-        ominiImage = (ImageView) findViewById(R.id.omini_now_playing_albumart);
+        ominiImage = findViewById(R.id.omini_now_playing_albumart);
 
-        ominiButton = (ImageButton) findViewById(R.id.omini_now_playing_playpauseBtn);
-        ominiProgress = (ProgressBar) findViewById(R.id.omini_now_playing_progressbar);
+        ominiButton = findViewById(R.id.omini_now_playing_playpauseBtn);
+        ominiProgress = findViewById(R.id.omini_now_playing_progressbar);
         ominiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -332,7 +332,7 @@ public class LastAddedActivity extends ServiceMediator
         playlist_duration.setTextColor(utils.getSubTextColor(this));
         playlist_duration.setText(utils.convertTimerString(totalSongDuration));
         /// Recycler View
-        As_recycler = (RecyclerView) findViewById(R.id.all_last_added_recycler);
+        As_recycler = findViewById(R.id.all_last_added_recycler);
         As_recycler.setLayoutManager(new LinearLayoutManager(context));
         // The adapter gets the same list instance, so removals in deleteAudioFromArray appear
         // after notifyDataSetChanged.

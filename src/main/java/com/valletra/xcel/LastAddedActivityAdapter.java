@@ -193,11 +193,11 @@ public class LastAddedActivityAdapter extends RecyclerView.Adapter<LastAddedActi
         ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.all_last_added_adapter_playlist_title);
-            artist = (TextView) itemView.findViewById(R.id.all_last_added_adapter_playlist_artist);
-            duration =(TextView) itemView.findViewById(R.id.all_last_added_adapter_playlist_duration);
-            image = (ImageView) itemView.findViewById(R.id.all_last_added_adapter_playlist_image);
-            optionsBtn = (ImageButton) itemView.findViewById(R.id.all_last_added_adapter_playlist_options);
+            title = itemView.findViewById(R.id.all_last_added_adapter_playlist_title);
+            artist = itemView.findViewById(R.id.all_last_added_adapter_playlist_artist);
+            duration =itemView.findViewById(R.id.all_last_added_adapter_playlist_duration);
+            image = itemView.findViewById(R.id.all_last_added_adapter_playlist_image);
+            optionsBtn = itemView.findViewById(R.id.all_last_added_adapter_playlist_options);
         }
     }
 

@@ -110,10 +110,10 @@ public class Last_addedAdapter extends RecyclerView.Adapter<Last_addedAdapter.Vi
         ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.main_recentlyadded_title);
-            artist = (TextView) itemView.findViewById(R.id.main_recentlyadded_artist);
-            album_art = (ImageView) itemView.findViewById(R.id.main_recentlyadded_image);
-            cover = (CardView) itemView.findViewById(R.id.main_recentlyadded_cover);
+            title = itemView.findViewById(R.id.main_recentlyadded_title);
+            artist = itemView.findViewById(R.id.main_recentlyadded_artist);
+            album_art = itemView.findViewById(R.id.main_recentlyadded_image);
+            cover = itemView.findViewById(R.id.main_recentlyadded_cover);
         }
     }
 

@@ -25,10 +25,10 @@ public class LicenseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_license);
         utils = new UTILITIES();
-        title = (TextView) findViewById(R.id.license_activity_title);
-        close = (Button) findViewById(R.id.license_activity_close);
-        header = (CardView) findViewById(R.id.license_activity_header);
-        background = (ConstraintLayout) findViewById(R.id.license_background);
+        title = findViewById(R.id.license_activity_title);
+        close = findViewById(R.id.license_activity_close);
+        header = findViewById(R.id.license_activity_header);
+        background = findViewById(R.id.license_background);
 
         // The header uses the theme's dominant colour, the same colour the cards use.
         header.setCardBackgroundColor(utils.getDominantColor(this));

@@ -524,7 +524,7 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
         if (recentlyAddedList.size() > 0) {
             recentlyAddedtitle.setVisibility(View.VISIBLE);
             recentlyAddedtitle.setTextColor(utils.getTextColor(this));
-            Ra_recyclerView = (RecyclerView) findViewById(R.id.main_recentlyadded_recycler);
+            Ra_recyclerView = findViewById(R.id.main_recentlyadded_recycler);
             // The adapter shows at most the first 20 songs, while taps index recentlyAddedList.
             // This works because the sublist shares indices 0 to 19 with the full list.
             lastAddedAdapter = new Last_addedAdapter(this, recentlyAddedsuBList);
@@ -542,7 +542,7 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
         if (historyList.size() > 0) {
             historyTitle.setVisibility(View.VISIBLE);
             historyTitle.setTextColor(utils.getTextColor(this));
-            Rh_recyclerView = (RecyclerView) findViewById(R.id.main_history_recycler);
+            Rh_recyclerView = findViewById(R.id.main_history_recycler);
             historyAdapter = new HistoryAdapter(historyList, MainActivity.this);
             Rh_recyclerView.setAdapter(historyAdapter);
             Rh_recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -558,7 +558,7 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
         if (mostplayedList.size() > 0) {
             mostplayedTitle.setVisibility(View.VISIBLE);
             mostplayedTitle.setTextColor(utils.getTextColor(this));
-            Rm_recyclerView = (RecyclerView) findViewById(R.id.main_mostplayed_recycler);
+            Rm_recyclerView = findViewById(R.id.main_mostplayed_recycler);
             mostplayedAdapter = new mostplayedAdapter(mostplayedList, MainActivity.this);
             Rm_recyclerView.setAdapter(mostplayedAdapter);
             Rm_recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));

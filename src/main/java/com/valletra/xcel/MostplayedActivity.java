@@ -106,27 +106,27 @@ public class MostplayedActivity extends ServiceMediator {
         mHandler = new Handler();
         mDB = new STORAGE(this);
         actions = new ACTIONS(this);
-        loader = (ProgressBar) findViewById(R.id.all_mostplayed_activity_loader);
-        background = (ConstraintLayout) findViewById(R.id.all_mostplayed_background);
-        playlist = (TextView) findViewById(R.id.all_mostplayed_activity_playlist_name);
-        playlist_count = (TextView) findViewById(R.id.all_mostplayed_activity_playlist_count);
-        playlist_duration = (TextView) findViewById(R.id.all_mostplayed_activity_playlist_duration);
-        back_nav = (ImageButton) findViewById(R.id.all_mostplayed_activity_back_nav);
-        title = (TextView) findViewById(R.id.all_mostplayed_activity_title);
-        search = (ImageButton) findViewById(R.id.all_mostplayed_activity_search_btn);
-        option = (ImageButton) findViewById(R.id.all_mostplayed_activity_option_btn);
+        loader = findViewById(R.id.all_mostplayed_activity_loader);
+        background = findViewById(R.id.all_mostplayed_background);
+        playlist = findViewById(R.id.all_mostplayed_activity_playlist_name);
+        playlist_count = findViewById(R.id.all_mostplayed_activity_playlist_count);
+        playlist_duration = findViewById(R.id.all_mostplayed_activity_playlist_duration);
+        back_nav = findViewById(R.id.all_mostplayed_activity_back_nav);
+        title = findViewById(R.id.all_mostplayed_activity_title);
+        search = findViewById(R.id.all_mostplayed_activity_search_btn);
+        option = findViewById(R.id.all_mostplayed_activity_option_btn);
 
         utils.setBackground(MostplayedActivity.this, background);
         song_library = new SONG_LIBRARY(this);
 
-        actvity_fab = (FloatingActionButton) findViewById(R.id.all_mostplayed_activity_fab);
+        actvity_fab = findViewById(R.id.all_mostplayed_activity_fab);
         actvity_fab.setBackgroundTintList(ColorStateList.valueOf(utils.getDominantColor(MostplayedActivity.this)));
         actvity_fab.setImageDrawable(utils.accentImage(MostplayedActivity.this, R.drawable.ic_shuffle_fab));
 
-        activity_header = (CardView) findViewById(R.id.all_mostplayed_activity_header);
+        activity_header = findViewById(R.id.all_mostplayed_activity_header);
         activity_header.setCardBackgroundColor(utils.getDominantColor(this));
 
-        nowPlayingCover = (ConstraintLayout) findViewById(R.id.now_playing_cover_all_mostplayed_activity);
+        nowPlayingCover = findViewById(R.id.now_playing_cover_all_mostplayed_activity);
 
         ominiTitle = findViewById(R.id.omini_now_playing_title);
         ominiTitle.setTextColor(utils.getTextColor(this));
@@ -361,7 +361,7 @@ public class MostplayedActivity extends ServiceMediator {
                 playlist_duration.setVisibility(View.GONE);
             }
 
-            As_recycler = (RecyclerView) findViewById(R.id.all_mostplayed_recycler);
+            As_recycler = findViewById(R.id.all_mostplayed_recycler);
             As_recycler.setLayoutManager(new LinearLayoutManager(context));
             MostplayedActivityAdapter = new MostplayedActivityAdapter(MostplayedActivity.this, all_audioList);
 

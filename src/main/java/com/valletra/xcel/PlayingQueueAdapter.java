@@ -208,11 +208,11 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public VHItem(View itemView) {
             super(itemView);
 
-            title=(TextView)itemView.findViewById(R.id.playing_queue_title);
-            artist=(TextView)itemView.findViewById(R.id.playing_queue_artist);
-            art=(ImageView)itemView.findViewById(R.id.playing_queue_image);
-            movex=(ImageButton)itemView.findViewById(R.id.playing_queue_remove_btn);
-            optionx=(ImageButton)itemView.findViewById(R.id.playing_queue_option_btn);
+            title=itemView.findViewById(R.id.playing_queue_title);
+            artist=itemView.findViewById(R.id.playing_queue_artist);
+            art=itemView.findViewById(R.id.playing_queue_image);
+            movex=itemView.findViewById(R.id.playing_queue_remove_btn);
+            optionx=itemView.findViewById(R.id.playing_queue_option_btn);
             itemView.setOnClickListener(this);
 
         }

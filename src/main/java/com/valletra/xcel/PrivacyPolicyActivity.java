@@ -35,15 +35,15 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
         utils=new UTILITIES();
-        adView = (AdView)findViewById(R.id.privacy_activiy_ads_container);
+        adView = findViewById(R.id.privacy_activiy_ads_container);
         actions=new ACTIONS(this);
         // The banner is paused, resumed and destroyed in step with this activity's lifecycle.
         actions.initActivityBannerAds(this,adView);
-        title=(TextView)findViewById(R.id.privacy_activity_title);
-        close=(Button)findViewById(R.id.privacy_activity_close);
-        browser=(Button)findViewById(R.id.privacy_activity_browser);
-        header=(CardView)findViewById(R.id.privacy_activity_header);
-        background=(ConstraintLayout)findViewById(R.id.privacy_background);
+        title=findViewById(R.id.privacy_activity_title);
+        close=findViewById(R.id.privacy_activity_close);
+        browser=findViewById(R.id.privacy_activity_browser);
+        header=findViewById(R.id.privacy_activity_header);
+        background=findViewById(R.id.privacy_background);
         header.setCardBackgroundColor(utils.getDominantColor(this));
         title.setTextColor(utils.getTextColor(this));
         close.setBackground(utils.themeAccentImage(PrivacyPolicyActivity.this,R.drawable.ic_remove));
@@ -64,7 +64,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
                 startActivity(Intent.createChooser(intent,"Open using"));
             }
         });
-        webView = (WebView) findViewById(R.id.privacy);
+        webView = findViewById(R.id.privacy);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // With a WebViewClient set, links tapped on the page load inside this WebView instead of

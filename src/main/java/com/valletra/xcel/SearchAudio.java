@@ -80,19 +80,19 @@ public class SearchAudio extends ServiceMediator {
 
         background = findViewById(R.id.search_audio_activity);
         utils.setBackground(this,background);
-        header = (CardView)findViewById(R.id.search_audio_activity_header);
+        header = findViewById(R.id.search_audio_activity_header);
         header.setCardBackgroundColor(Color.parseColor("#000000"));
 
-        this.songtitle = (TextView)findViewById(R.id.search_audio_songs_title);
+        this.songtitle = findViewById(R.id.search_audio_songs_title);
         this.songtitle.setTextColor(utils.getTextColor(this));
 
-        this.artist = (TextView)findViewById(R.id.search_artist_title);
+        this.artist = findViewById(R.id.search_artist_title);
         this.artist.setTextColor(utils.getTextColor(this));
 
-        this.album = (TextView)findViewById(R.id.search_album_title);
+        this.album = findViewById(R.id.search_album_title);
         this.album.setTextColor(utils.getTextColor(this));
 
-        this.searchsongQuery = (EditText)findViewById(R.id.search_audio_activity_query);
+        this.searchsongQuery = findViewById(R.id.search_audio_activity_query);
         this.searchsongQuery.setTextColor(Color.parseColor("#ffffff"));
         this.searchsongQuery.addTextChangedListener(new TextWatcher() {
             @Override
@@ -150,13 +150,13 @@ public class SearchAudio extends ServiceMediator {
 
     private void initSearchRecycler(){
         // song recycler
-        songSearch_recycler = (RecyclerView)findViewById(R.id.search_audio_songs_recycler);
+        songSearch_recycler = findViewById(R.id.search_audio_songs_recycler);
         songSearch_recycler.setLayoutManager(new LinearLayoutManager(this));
         search_songAdapter = new searchSongsAdapter(this,songSearch_audioList);
         songSearch_recycler.setAdapter(search_songAdapter);
 
         // artist recycler
-        artistSearch_recycler = (RecyclerView)findViewById(R.id.search_artist_recycler);
+        artistSearch_recycler = findViewById(R.id.search_artist_recycler);
         artistSearch_recycler.setLayoutManager(new LinearLayoutManager(this));
         search_artistAdapter = new searchArtistAdapter(this,artistSearch);
         artistSearch_recycler.setAdapter(search_artistAdapter);
@@ -173,7 +173,7 @@ public class SearchAudio extends ServiceMediator {
         }));
 
         // album recycler
-        albumSearch_recycler = (RecyclerView)findViewById(R.id.search_album_recycler);
+        albumSearch_recycler = findViewById(R.id.search_album_recycler);
         albumSearch_recycler.setLayoutManager(new LinearLayoutManager(this));
         searchAlbumAdapter = new searchAlbumAdapter(this,albumSearch);
         albumSearch_recycler.setAdapter(searchAlbumAdapter);

@@ -145,7 +145,7 @@ public class SpecificAlbum extends ServiceMediator{
                 if (size == 0) return;
                 // Math.random() is below 1.0, so the cast truncates to an index from 0 up to size
                 // - 1. The chosen track is then played and shuffle mode switched on.
-                int audioIndex = (int) (Math.random() * (double) size);
+                int audioIndex = (int) (Math.random() * size);
                 playAudio(audioIndex);
                 utils.setShuffle(true,SpecificAlbum.this);
             }

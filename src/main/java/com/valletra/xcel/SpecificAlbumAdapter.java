@@ -163,11 +163,11 @@ public class SpecificAlbumAdapter extends RecyclerView.Adapter<SpecificAlbumAdap
          */
         ViewHolder(View view){
             super(view);
-            title = (TextView)view.findViewById(R.id.specific_album_title);
-            artist = (TextView)view.findViewById(R.id.specific_album_artist);
-            duration = (TextView)view.findViewById(R.id.specific_album_duration);
-            track_no = (TextView)view.findViewById(R.id.specific_album_track_no);
-            optionsBtn = (ImageButton)view.findViewById(R.id.specific_album_options);
+            title = view.findViewById(R.id.specific_album_title);
+            artist = view.findViewById(R.id.specific_album_artist);
+            duration = view.findViewById(R.id.specific_album_duration);
+            track_no = view.findViewById(R.id.specific_album_track_no);
+            optionsBtn = view.findViewById(R.id.specific_album_options);
         }
     }
 }

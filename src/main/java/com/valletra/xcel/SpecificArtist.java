@@ -108,31 +108,31 @@ public class SpecificArtist extends ServiceMediator {
         actions=new ACTIONS(this);
         actions.initActivityInterstitialAd(this,getLocalClassName());
 
-        background=(ConstraintLayout) findViewById(R.id.specific_artist_background);
-        artist_image=(ImageView) findViewById(R.id.specific_artist_activity_artist_image);
-        artist=(TextView) findViewById(R.id.specific_artist_activity_artist_name);
-        artist_count=(TextView) findViewById(R.id.specific_artist_activity_artist_count);
-        artist_duration=(TextView) findViewById(R.id.specific_artist_activity_artist_duration);
-        back_nav=(ImageButton) findViewById(R.id.specific_artist_activity_back_nav);
-        title=(TextView) findViewById(R.id.specific_artist_activity_title);
-        search=(ImageButton) findViewById(R.id.specific_artist_activity_search_btn);
-        option=(ImageButton) findViewById(R.id.specific_artist_activity_option_btn);
+        background=findViewById(R.id.specific_artist_background);
+        artist_image=findViewById(R.id.specific_artist_activity_artist_image);
+        artist=findViewById(R.id.specific_artist_activity_artist_name);
+        artist_count=findViewById(R.id.specific_artist_activity_artist_count);
+        artist_duration=findViewById(R.id.specific_artist_activity_artist_duration);
+        back_nav=findViewById(R.id.specific_artist_activity_back_nav);
+        title=findViewById(R.id.specific_artist_activity_title);
+        search=findViewById(R.id.specific_artist_activity_search_btn);
+        option=findViewById(R.id.specific_artist_activity_option_btn);
 
         utils.setBackground(this,background);
         song_library=new SONG_LIBRARY(this);
-        actvity_fab=(FloatingActionButton)findViewById(R.id.specific_artist_activity_fab);
+        actvity_fab=findViewById(R.id.specific_artist_activity_fab);
         actvity_fab.setBackgroundTintList(ColorStateList.valueOf(utils.getDominantColor(this)));
-        activity_header=(CardView)findViewById(R.id.specific_artist_activity_header);
+        activity_header=findViewById(R.id.specific_artist_activity_header);
         activity_header.setCardBackgroundColor(utils.getDominantColor(this));
 
-        nowPlayingCover=(ConstraintLayout)findViewById(R.id.now_playing_cover_specific_artist_activity);
-        ominiTitle=(TextView)findViewById(R.id.omini_now_playing_title);
+        nowPlayingCover=findViewById(R.id.now_playing_cover_specific_artist_activity);
+        ominiTitle=findViewById(R.id.omini_now_playing_title);
         ominiTitle.setTextColor(utils.getTextColor(this));
-        ominiArtist=(TextView)findViewById(R.id.omini_now_playing_artist);
+        ominiArtist=findViewById(R.id.omini_now_playing_artist);
         ominiArtist.setTextColor(utils.getSubTextColor(this));
-        ominiImage=(ImageView)findViewById(R.id.omini_now_playing_albumart);
-        ominiButton=(ImageButton)findViewById(R.id.omini_now_playing_playpauseBtn);
-        ominiProgress =(ProgressBar) findViewById(R.id.omini_now_playing_progressbar);
+        ominiImage=findViewById(R.id.omini_now_playing_albumart);
+        ominiButton=findViewById(R.id.omini_now_playing_playpauseBtn);
+        ominiProgress =findViewById(R.id.omini_now_playing_progressbar);
 
         //event listioning
         ominiButton.setOnClickListener(new View.OnClickListener() {
@@ -355,7 +355,7 @@ public class SpecificArtist extends ServiceMediator {
         }
         artist_duration.setTextColor(utils.getSubTextColor(this));
         artist_duration.setText(utils.convertTimerString(dur));
-        As_recycler=(RecyclerView)findViewById(R.id.specific_artist_recycler);
+        As_recycler=findViewById(R.id.specific_artist_recycler);
         As_recycler.setLayoutManager(new LinearLayoutManager(context));
         SpecificArtistAdapter=new SpecificArtistAdapter(this,all_audioList);
         As_recycler.setAdapter(SpecificArtistAdapter);

@@ -119,30 +119,30 @@ public class SpecificGenre extends ServiceMediator {
         mDB = new STORAGE(this);
         actions = new ACTIONS(this);
         actions.initActivityInterstitialAd(this, getLocalClassName());
-        background = (ConstraintLayout) findViewById(R.id.specific_genre_background);
-        genre_image = (ImageView) findViewById(R.id.specific_genre_activity_artist_image);
-        genre = (TextView) findViewById(R.id.specific_genre_activity_title);
-        genre_genre = (TextView) findViewById(R.id.specific_genre_activity_genre_name);
-        genre_count = (TextView) findViewById(R.id.specific_genre_activity_genre_count);
-        genre_duration = (TextView) findViewById(R.id.specific_genre_activity_duration);
-        back_nav = (ImageButton) findViewById(R.id.specific_genre_activity_back_nav);
-        title = (TextView) findViewById(R.id.specific_genre_activity_title);
-        search = (ImageButton) findViewById(R.id.specific_genre_activity_search_btn);
-        option = (ImageButton) findViewById(R.id.specific_genre_activity_option_btn);
+        background = findViewById(R.id.specific_genre_background);
+        genre_image = findViewById(R.id.specific_genre_activity_artist_image);
+        genre = findViewById(R.id.specific_genre_activity_title);
+        genre_genre = findViewById(R.id.specific_genre_activity_genre_name);
+        genre_count = findViewById(R.id.specific_genre_activity_genre_count);
+        genre_duration = findViewById(R.id.specific_genre_activity_duration);
+        back_nav = findViewById(R.id.specific_genre_activity_back_nav);
+        title = findViewById(R.id.specific_genre_activity_title);
+        search = findViewById(R.id.specific_genre_activity_search_btn);
+        option = findViewById(R.id.specific_genre_activity_option_btn);
         utils.setBackground(this, background);
         song_library = new SONG_LIBRARY(this);
-        actvity_fab = (FloatingActionButton) findViewById(R.id.specific_genre_activity_fab);
+        actvity_fab = findViewById(R.id.specific_genre_activity_fab);
         actvity_fab.setBackgroundTintList(ColorStateList.valueOf(utils.getDominantColor(SpecificGenre.this)));
-        activity_header = (CardView) findViewById(R.id.specific_genre_activity_header);
+        activity_header = findViewById(R.id.specific_genre_activity_header);
         activity_header.setCardBackgroundColor(utils.getDominantColor(SpecificGenre.this));
-        nowPlayingCover = (ConstraintLayout) findViewById(R.id.now_playing_cover_specific_genre_activity);
-        ominiTitle = (TextView) findViewById(R.id.omini_now_playing_title);
+        nowPlayingCover = findViewById(R.id.now_playing_cover_specific_genre_activity);
+        ominiTitle = findViewById(R.id.omini_now_playing_title);
         ominiTitle.setTextColor(utils.getTextColor(this));
-        ominigenre = (TextView) findViewById(R.id.omini_now_playing_artist);
+        ominigenre = findViewById(R.id.omini_now_playing_artist);
         ominigenre.setTextColor(utils.getSubTextColor(this));
-        ominiImage = (ImageView) findViewById(R.id.omini_now_playing_albumart);
-        ominiButton = (ImageButton) findViewById(R.id.omini_now_playing_playpauseBtn);
-        ominiProgress = (ProgressBar) findViewById(R.id.omini_now_playing_progressbar);
+        ominiImage = findViewById(R.id.omini_now_playing_albumart);
+        ominiButton = findViewById(R.id.omini_now_playing_playpauseBtn);
+        ominiProgress = findViewById(R.id.omini_now_playing_progressbar);
         ominiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -400,7 +400,7 @@ public class SpecificGenre extends ServiceMediator {
         }
         genre_duration.setTextColor(utils.getSubTextColor(this));
         genre_duration.setText(utils.convertTimerString(songcount_duration));
-        As_recycler = (RecyclerView) findViewById(R.id.specific_genre_recycler);
+        As_recycler = findViewById(R.id.specific_genre_recycler);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
         As_recycler.setLayoutManager(mLayoutManager);
         SpecificGenreAdapter = new SpecificGenreAdapter(this, all_audioList);

@@ -174,11 +174,11 @@ public class SpecificGenreAdapter extends RecyclerView.Adapter<SpecificGenreAdap
          */
         ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.specific_genre_title);
-            artist = (TextView) itemView.findViewById(R.id.specific_genre_artist);
-            duration = (TextView) itemView.findViewById(R.id.specific_genre_duration);
-            image = (ImageView) itemView.findViewById(R.id.specific_genre_image);
-            optionsBtn = (ImageButton) itemView.findViewById(R.id.specific_genre_options);
+            title = itemView.findViewById(R.id.specific_genre_title);
+            artist = itemView.findViewById(R.id.specific_genre_artist);
+            duration = itemView.findViewById(R.id.specific_genre_duration);
+            image = itemView.findViewById(R.id.specific_genre_image);
+            optionsBtn = itemView.findViewById(R.id.specific_genre_options);
         }
     }
 

@@ -159,7 +159,7 @@ public class SpecificPlaylist extends ServiceMediator {
             public void onClick(View view) {
                 int numberOfMusic = all_audioList.size();
                 if (numberOfMusic == 0) return;
-                int random = (int) (Math.random() * (double) numberOfMusic);
+                int random = (int) (Math.random() * numberOfMusic);
                 playAudio(random);
                 utils.setShuffle(true,SpecificPlaylist.this);
             }

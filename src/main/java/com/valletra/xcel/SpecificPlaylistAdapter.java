@@ -221,11 +221,11 @@ public class SpecificPlaylistAdapter extends RecyclerView.Adapter<SpecificPlayli
         {
             super(itemView);
 
-            title=(TextView)itemView.findViewById(R.id.specific_playlist_title);
-            artist=(TextView)itemView.findViewById(R.id.specific_playlist_artist);
-            duration=(TextView)itemView.findViewById(R.id.specific_playlist_duration);
-            image=(ImageView)itemView.findViewById(R.id.specific_playlist_image);
-            optionsBtn=(ImageButton) itemView.findViewById(R.id.specific_playlist_options);
+            title=itemView.findViewById(R.id.specific_playlist_title);
+            artist=itemView.findViewById(R.id.specific_playlist_artist);
+            duration=itemView.findViewById(R.id.specific_playlist_duration);
+            image=itemView.findViewById(R.id.specific_playlist_image);
+            optionsBtn=itemView.findViewById(R.id.specific_playlist_options);
         }
     }
 }

@@ -63,9 +63,9 @@ public class Theme_SettingsActivity extends AppCompatActivity {
         // The list must exist before initData fills it and initRecycler hands it to the adapter.
         backgroundsList = new ArrayList<>();
 
-        layout=(ConstraintLayout)findViewById(R.id.theme_settings_activity);
-        layout1=(ConstraintLayout)findViewById(R.id.background_sample_view);
-        sample=(ImageView)findViewById(R.id.background_sample);
+        layout=findViewById(R.id.theme_settings_activity);
+        layout1=findViewById(R.id.background_sample_view);
+        sample=findViewById(R.id.background_sample);
 
         utils=new UTILITIES();
         utils.setBackground(this,layout);
@@ -77,14 +77,14 @@ public class Theme_SettingsActivity extends AppCompatActivity {
 
         actions=new ACTIONS(this);
 
-        title =(TextView)findViewById(R.id.theme_settings_activity_title);
+        title =findViewById(R.id.theme_settings_activity_title);
         title.setTextColor(utils.getTextColor(this));
 
-        activity_header=(CardView) findViewById(R.id.theme_settings_activity_header);
+        activity_header=findViewById(R.id.theme_settings_activity_header);
         activity_header.setCardBackgroundColor(utils.getDominantColor(this));
 
 
-        back_nav=(Button) findViewById(R.id.theme_settings_activity_close) ;
+        back_nav=findViewById(R.id.theme_settings_activity_close) ;
         back_nav.setBackground(utils.themeAccentImage(this,R.drawable.ic_remove));
 
         back_nav.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class Theme_SettingsActivity extends AppCompatActivity {
 
     private void initRecycler() {
 
-        recyclerView=(RecyclerView)findViewById(R.id.background_recycler);
+        recyclerView=findViewById(R.id.background_recycler);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(),LinearLayoutManager.HORIZONTAL,false);
         recyclerView.setLayoutManager(layoutManager);

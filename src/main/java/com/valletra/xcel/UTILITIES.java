@@ -83,8 +83,8 @@ public class UTILITIES {
      */
     public String convertTime(long milisec){
         int hour=(int)(milisec/3600000);
-        int min = (int)(milisec%3600000)/(int) 60000;
-        int secs = (int)((milisec%3600000)%60000/(int) 1000) ;
+        int min = (int)(milisec%3600000)/60000;
+        int secs = (int)((milisec%3600000)%60000/1000) ;
         String durHOUR=""; /*duration in hour*/
         if(hour>0 && hour>=10){durHOUR=hour+":";}
         else if(hour >0 && hour<10){durHOUR="0"+hour+":";}
@@ -100,8 +100,8 @@ public class UTILITIES {
      */
     public String convertTimerString(long milisec){
         int hour=(int)(milisec/3600000);
-        int min = (int)(milisec%3600000)/(int)60000;
-        int secs = (int)((milisec%3600000)%60000/(int)1000);
+        int min = (int)(milisec%3600000)/60000;
+        int secs = (int)((milisec%3600000)%60000/1000);
         String durHOUR="";/*duration in hour*/
         if(hour==0){durHOUR=""; }
         else if(hour <2){durHOUR=hour+"hr ,";}

@@ -123,7 +123,7 @@ public class add_toPlaylistAdapter extends RecyclerView.Adapter<add_toPlaylistAd
         ViewHolder(View itemView)
         {
             super(itemView);
-            name=(TextView)itemView.findViewById(R.id.add_to_playlist_title);
+            name=itemView.findViewById(R.id.add_to_playlist_title);
 
         }
     }

@@ -309,7 +309,7 @@ public class lockScreenActivity extends ServiceMediator {
                 Long duration = Mplayer.totalDur();
                 Long currentduration = Mplayer.currDur();
                 //keeping the duration to int instead of long :)
-                int total_length = (int) utils.convertDurtoProgress(currentduration, duration);
+                int total_length = utils.convertDurtoProgress(currentduration, duration);
                 if (total_length < 100) {
                     progressBar.setProgress(total_length);
                     mHandler.postDelayed(this, 190);
@@ -413,7 +413,7 @@ public class lockScreenActivity extends ServiceMediator {
                 Long duration = Mplayer.totalDur();
                 Long currentduration = Mplayer.currDur();
                 //keeping the duration to int instead of long :)
-                int total_length = (int) utils.convertDurtoProgress(currentduration, duration);
+                int total_length = utils.convertDurtoProgress(currentduration, duration);
                 progressBar.setProgress(total_length);
                 if (!utils.dynamicAccentImage(this, utils.albumArt(this, NOWPLAYINGAUDIO.album_id), button, R.drawable.ic_lock_open)) {
                     utils.setProgressColor(this, progressBar);

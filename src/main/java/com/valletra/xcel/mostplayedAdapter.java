@@ -106,8 +106,8 @@ public class mostplayedAdapter extends RecyclerView.Adapter<mostplayedAdapter.Vi
 
         ViewHolder(View v){
             super(v);
-            title = (TextView) v.findViewById(R.id.main_mostplayed_title);
-            album_art = (ImageView) v.findViewById(R.id.main_mostplayed_image);
+            title = v.findViewById(R.id.main_mostplayed_title);
+            album_art = v.findViewById(R.id.main_mostplayed_image);
             cover = (CardView)v. findViewById(R.id.main_mostplayed_cover);
         }
 

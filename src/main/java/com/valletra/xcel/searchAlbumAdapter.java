@@ -83,9 +83,9 @@ public class searchAlbumAdapter extends RecyclerView.Adapter< searchAlbumAdapter
 
         ViewHolder(View v) {
             super(v);
-            album = (TextView) v.findViewById(R.id.search_albums_album);
-            artist = (TextView) v.findViewById(R.id.search_albums_artist);
-            album_art = (ImageView) v.findViewById(R.id.search_albums_art);
+            album = v.findViewById(R.id.search_albums_album);
+            artist = v.findViewById(R.id.search_albums_artist);
+            album_art = v.findViewById(R.id.search_albums_art);
         }
 
     }

@@ -88,10 +88,10 @@ public class searchArtistAdapter extends RecyclerView.Adapter<searchArtistAdapte
         TextView artist,numOftracks,numOfalbums;
         ViewHolder(View view){
             super(view);
-            artist=(TextView)view.findViewById(R.id.all_artists_artist);
-            numOftracks=(TextView)view.findViewById(R.id.all_artists_tracks_count);
-            numOfalbums=(TextView)view.findViewById(R.id.all_artists_albums_count);
-            image=(ImageView)view.findViewById(R.id.all_artists_image);
+            artist=view.findViewById(R.id.all_artists_artist);
+            numOftracks=view.findViewById(R.id.all_artists_tracks_count);
+            numOfalbums=view.findViewById(R.id.all_artists_albums_count);
+            image=view.findViewById(R.id.all_artists_image);
         }
     }
 

@@ -189,11 +189,11 @@ public class searchSongsAdapter extends RecyclerView.Adapter<searchSongsAdapter.
         ImageButton optionsBtn;
         ViewHolder(View view){
             super(view);
-            title=(TextView)view.findViewById(R.id.all_songs_title);
-            artist=(TextView)view.findViewById(R.id.all_songs_artist);
-            duration=(TextView)view.findViewById(R.id.all_songs_duration);
-            album_art=(ImageView)view.findViewById(R.id.all_songs_albumart);
-            optionsBtn=(ImageButton)view.findViewById(R.id.all_songs_options);
+            title=view.findViewById(R.id.all_songs_title);
+            artist=view.findViewById(R.id.all_songs_artist);
+            duration=view.findViewById(R.id.all_songs_duration);
+            album_art=view.findViewById(R.id.all_songs_albumart);
+            optionsBtn=view.findViewById(R.id.all_songs_options);
         }
     }
 
