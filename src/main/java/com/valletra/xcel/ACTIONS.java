@@ -271,7 +271,7 @@ public class ACTIONS {
     }
 
     public void shareSong(String path,Context context){
-        if(Build.VERSION.SDK_INT > 23){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
              Uri uri= FileProvider.getUriForFile(context,"com.valletra.xcel.provider",new File(path));
             Intent shareIntent=new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
@@ -294,7 +294,7 @@ public class ACTIONS {
     public void shareScreenShot(File path,Context context,String title){
         // Starts as a file URI; on newer versions it is replaced with the FileProvider URI below.
         Uri uri=Uri.fromFile(path);
-        if(Build.VERSION.SDK_INT > 23) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             uri = FileProvider.getUriForFile(context, "com.valletra.xcel.provider", path);
             Intent shareIntent=new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
