@@ -145,7 +145,7 @@ public class AllSongsTest extends OnDevice {
         assertNull(Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
     }
 
-    /** Issue 23, find 4: once the service is lost, play starts it again instead of calling the lost one. */
+    /** Once the service is lost, play starts it again instead of calling the lost one. */
     @Test
     public void aLostServiceIsStartedAgain() {
         All_songsActivity songs = tapFirstSong();
@@ -170,7 +170,7 @@ public class AllSongsTest extends OnDevice {
         assertEquals("Last Exit", ((TextView) row(songs, 1).findViewById(R.id.all_songs_title)).getText().toString());
         assertTrue(new SONG_LIBRARY(app).searchAudio("City Lights", app).isEmpty());
         assertEquals("City Lights was deleted", ShadowToast.getTextOfLatestToast());
-        // Issue 24, find 35: the song leaves the shuffled queue, which the player shares, too.
+        // The song leaves the shuffled queue, which the player shares, too.
         assertEquals(6, Constants.shuffledQueue.size());
     }
 

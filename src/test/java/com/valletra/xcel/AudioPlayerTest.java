@@ -45,7 +45,7 @@ public class AudioPlayerTest extends OnDevice {
     @Test
     public void notificationButtonsSkipPauseAndPlay() {
         AudioPlayer player = playFirstSong();
-        // Issue 24, find 46: the channel lets the notification show.
+        // The channel lets the notification show.
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(manager.getNotificationChannel("my_service_channelID").getImportance()
                 > NotificationManager.IMPORTANCE_NONE);
@@ -60,7 +60,7 @@ public class AudioPlayerTest extends OnDevice {
         assertEquals(title(0), player.song_title);
     }
 
-    /** Issue 7, slip 5: dismissing the notification stops the player. */
+    /** Dismissing the notification stops the player. */
     @Test
     public void dismissingTheNotificationStopsThePlayer() {
         playFirstSong();
@@ -68,11 +68,11 @@ public class AudioPlayerTest extends OnDevice {
         fire(notification().deleteIntent);
 
         assertNull(Device.player());
-        // Issue 24, find 44: the shake detector stops listening with the player.
+        // The shake detector stops listening with the player.
         assertTrue(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
     }
 
-    /** Issue 24, find 42: a service started with a song that has no path stops cleanly. */
+    /** A service started with a song that has no path stops cleanly. */
     @Test
     public void aServiceStartedWithoutASongPathStops() {
         Intent start = new Intent(app, AudioPlayer.class).putExtra("com.valletra.xcel.aa", new activeAudio());
@@ -107,7 +107,7 @@ public class AudioPlayerTest extends OnDevice {
         assertFalse(player.musicIsPlaying());
         player.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(player.musicIsPlaying());
-        // Issue 24, find 47: play after a loss goes on from where the loss paused it.
+        // Play after a loss goes on from where the loss paused it.
         player.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         player.resumeMedia();
         Device.settle();
@@ -150,7 +150,7 @@ public class AudioPlayerTest extends OnDevice {
     @Test
     public void sleepTimerStopsPlaybackAtItsEnd() {
         playFirstSong();
-        // Issue 24, find 45: a timer set again replaces the one that runs.
+        // A timer set again replaces the one that runs.
         Constants.sleepTimer = 20000;
         app.sendBroadcast(new Intent("com.valletra.xcel..ACTION_TIMER"));
         Device.settle();
@@ -163,13 +163,13 @@ public class AudioPlayerTest extends OnDevice {
         pass(31000);
 
         assertNull(Device.player());
-        // Issue 16: the finished timer leaves no time behind, so Settings shows it off.
+        // The finished timer leaves no time behind, so Settings shows it off.
         assertEquals(0, Constants.sleepTimer);
         SettingsActivity settings = open(SettingsActivity.class, null);
         assertFalse(((CompoundButton) settings.findViewById(R.id.audio_timer_switch)).isChecked());
     }
 
-    /** Issue 7, slip 7: a file that can't be opened is skipped, once. */
+    /** A file that can't be opened is skipped, once. */
     @Test
     public void anUnreadableFileIsSkipped() {
         AudioPlayer player = playFirstSong();
@@ -186,7 +186,7 @@ public class AudioPlayerTest extends OnDevice {
         assertTrue(player.musicIsPlaying());
     }
 
-    /** Issue 23, find 22, and issue 24, find 40: an error skips one track, and a track's player is released. */
+    /** An error skips one track, and a track's player is released. */
     @Test
     public void anErrorSkipsOneTrackAndTheOldPlayerIsReleased() {
         List<MediaPlayer> created = new ArrayList<>();

@@ -188,7 +188,7 @@ public class HomeTest extends OnDevice {
         assertEquals("Slow Rain", rowTitle(strip, 0, R.id.main_recentlyadded_title));
     }
 
-    /** Issue 23, find 10: a strip's song tapped after another strip's plays from its own strip's queue. */
+    /** A strip's song tapped after another strip's plays from its own strip's queue. */
     @Test
     public void eachStripPlaysFromItsOwnQueue() {
         activeAudio played = new activeAudio();
@@ -205,7 +205,7 @@ public class HomeTest extends OnDevice {
         assertEquals("Paper Moon", Device.player().song_title);
     }
 
-    /** Issue 24, find 25: a track announced before home is bound shows on its card once it is. */
+    /** A track announced before home is bound shows on its card once it is. */
     @Test
     public void aTrackAnnouncedBeforeBindingShowsOnceBound() {
         tapFirstSong();

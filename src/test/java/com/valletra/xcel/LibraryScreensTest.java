@@ -62,13 +62,13 @@ public class LibraryScreensTest extends OnDevice {
                 SpecificFolder.class, R.id.specific_folder_recycler, R.id.specific_folder_title,
                 List.of("Blue Hour", "Slow Rain"));
 
-        // Issue 24, find 39: a deleted song leaves the shuffled queue that the player shares, too.
+        // A deleted song leaves the shuffled queue that the player shares, too.
         ListScreensTest.deleteFirstRow(folder, R.id.specific_folder_recycler, R.id.specific_folder_options,
                 R.id.specific_folder_popup_delete);
         assertEquals(1, Constants.shuffledQueue.size());
     }
 
-    /** Issue 7: these screens loaded their first image with a null context, so Picasso threw. */
+    /** These screens load their first image with their own context. */
     @Test
     public void specificScreensLoadTheFirstImageOfTheProcess() throws Exception {
         long jazz = new SONG_LIBRARY(RuntimeEnvironment.getApplication())
@@ -87,7 +87,7 @@ public class LibraryScreensTest extends OnDevice {
         }
     }
 
-    /** Issue 23, find 17, and issue 24, finds 27, 37 and 38: shuffle with no songs loaded plays nothing. */
+    /** Shuffle with no songs loaded plays nothing. */
     @Test
     public void shuffleWithoutSongsPlaysNothing() {
         Application app = RuntimeEnvironment.getApplication();
@@ -117,7 +117,7 @@ public class LibraryScreensTest extends OnDevice {
         Activity opened = open(specific, intent);
         RecyclerView tracks = opened.findViewById(songsId);
         assertEquals(songs, texts(tracks, titleId));
-        // Issue 24, find 26: each broadcast reaches the screen once.
+        // Each broadcast reaches the screen once.
         assertEquals(1, receivers(opened, Constants.ACTION_NEWAUDIO));
 
         tracks.getChildAt(1).findViewById(titleId).performClick();

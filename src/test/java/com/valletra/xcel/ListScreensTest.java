@@ -47,7 +47,7 @@ public class ListScreensTest extends OnDevice {
         listen(264);
 
         MostplayedActivity most = open(MostplayedActivity.class, null);
-        // Issue 23, find 11: each broadcast reaches the screen once.
+        // Each broadcast reaches the screen once.
         assertEquals(1, receivers(most, Constants.ACTION_NEWAUDIO));
         assertEquals(List.of("Blue Hour", "City Lights"),
                 titles(most, R.id.all_mostplayed_recycler, R.id.all_mostplayed_adapter_playlist_title));
@@ -64,7 +64,7 @@ public class ListScreensTest extends OnDevice {
         playAllSongsRow(1);
 
         FavouriteActivity favourites = open(FavouriteActivity.class, null);
-        // Issue 23, find 6: each broadcast reaches the screen once.
+        // Each broadcast reaches the screen once.
         assertEquals(1, receivers(favourites, Constants.ACTION_NEWAUDIO));
         assertEquals(List.of("Blue Hour"),
                 titles(favourites, R.id.all_favourite_recycler, R.id.all_favourite_adapter_playlist_title));
@@ -80,14 +80,14 @@ public class ListScreensTest extends OnDevice {
         tap(last, R.id.all_last_added_recycler, 1, R.id.all_last_added_adapter_playlist_title);
         assertEquals("Paper Moon", Device.player().song_title);
 
-        // Issue 24, find 31: a deleted song leaves both queues that the player shares, and the count.
+        // A deleted song leaves both queues that the player shares, and the count.
         deleteFirstRow(last, R.id.all_last_added_recycler, R.id.all_last_added_adapter_playlist_options,
                 R.id.specific_playlist_popup_delete);
         assertEquals(6, Constants.shuffledQueue.size());
         assertEquals("6 tracks", ((TextView) last.findViewById(R.id.all_last_added_activity_playlist_count)).getText().toString());
     }
 
-    /** Issue 23, find 24: shuffle picks any song, the last one too, and plays nothing from an empty list. */
+    /** Shuffle picks any song, the last one too, and plays nothing from an empty list. */
     @Test
     public void lastAddedShufflePicksAnySongAndNoneFromAnEmptyList() throws IOException {
         List<String> songs = Files.readAllLines(Path.of("stubs/device/library.tsv"));
@@ -103,7 +103,7 @@ public class ListScreensTest extends OnDevice {
         assertEquals(Set.of(0, 1), shufflePicks(open(LastAddedActivity.class, null), R.id.all_last_added_activity_fab));
     }
 
-    /** Issue 24, finds 30 and 36: the favourites screen while the service is not, or no longer, bound. */
+    /** The favourites screen while the service is not, or no longer, bound. */
     @Test
     public void favouritesFollowThePlayerBeforeBindingAndAfterItIsLost() {
         playAllSongsRow(0);
@@ -121,7 +121,7 @@ public class ListScreensTest extends OnDevice {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
-    /** Issue 7: the row menu's delete missed these screens' lists (ClassCastException, or the row stayed). */
+    /** The row menu's delete takes the row out of these screens' own lists. */
     @Test
     public void deleteFromTheRowMenuRemovesTheRow() {
         record();
@@ -135,7 +135,7 @@ public class ListScreensTest extends OnDevice {
                 R.id.all_favourite_adapter_playlist_options, R.id.all_favourites_popup_delete);
     }
 
-    /** Issue 7: these screens show no playlist, yet offered to remove the song from one. */
+    /** These screens show no playlist, yet offered to remove the song from one. */
     @Test
     public void rowMenusOfferNoRemoveFromPlaylist() {
         record();

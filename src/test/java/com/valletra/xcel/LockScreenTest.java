@@ -94,7 +94,7 @@ public class LockScreenTest extends OnDevice {
                 .getBoolean("SEEN_TIPS", false));
     }
 
-    /** Issue 24, finds 28 and 33: a hold and a swipe before the player is bound change nothing. */
+    /** A hold and a swipe before the player is bound change nothing. */
     @Test
     public void gesturesBeforeBindingChangeNothing() {
         tapFirstSong();

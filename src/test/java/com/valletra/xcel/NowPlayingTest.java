@@ -30,7 +30,7 @@ public class NowPlayingTest extends OnDevice {
     @Test
     public void flatScreenControlsAndMenu() {
         FlatNowPlayingActivity screen = openNowPlaying(FlatNowPlayingActivity.class);
-        // Issue 23, find 7: each broadcast reaches the screen once.
+        // Each broadcast reaches the screen once.
         assertEquals(1, receivers(screen, Constants.ACTION_NEWAUDIO));
         useControls(screen, R.id.flat_now_playing_audio_title_straight, R.id.flat_now_playing_audio_playpause_straight,
                 R.id.flat_now_playing_audio_next_straight, R.id.flat_now_playing_audio_previous_straight,
@@ -70,7 +70,7 @@ public class NowPlayingTest extends OnDevice {
         openNowPlaying(FlatNowPlayingActivity.class);
         NowPlayingActivity screen = open(NowPlayingActivity.class, null);
         Device.settle();
-        // Issue 23, find 13: each broadcast reaches the screen once.
+        // Each broadcast reaches the screen once.
         assertEquals(1, receivers(screen, Constants.ACTION_NEWAUDIO));
         useControls(screen, R.id.now_playing_audio_title_straight, R.id.now_playing_audio_playpause_straight,
                 R.id.now_playing_audio_next_straight, R.id.now_playing_audio_previous_straight,
@@ -79,7 +79,7 @@ public class NowPlayingTest extends OnDevice {
                 R.id.nowplaying_activity_header);
     }
 
-    /** Issue 7 slip 8: the Curved screen shows the saved repeat-all state when it opens. */
+    /** The Curved screen shows the saved repeat-all state when it opens. */
     @Test
     public void curvedScreenShowsSavedRepeatAll() {
         prefs().edit().putBoolean("REPEAT_ALL_STATE", true).apply();

@@ -63,7 +63,7 @@ public class PlaylistsTest extends OnDevice {
         assertEquals(List.of("Night drive", "Workout"), titles(screen, R.id.all_playlist_recycler, R.id.all_playlists_name));
         assertEquals(List.of("Night drive", "Workout"), names());
 
-        // Issue 16: a taken name renames nothing.
+        // A taken name renames nothing.
         choose(rowMenu(screen, R.id.all_playlist_recycler, R.id.all_playlists_optnsBtn), R.id.all_playlist_rename);
         type(R.id.rename_playlist_name, "Workout", R.id.rename_playlist_btn);
         assertEquals(List.of("Night drive", "Workout"), titles(screen, R.id.all_playlist_recycler, R.id.all_playlists_name));
@@ -93,11 +93,11 @@ public class PlaylistsTest extends OnDevice {
         assertEquals(List.of("Neon Road"),
                 titles(playlist, R.id.specific_playlist_recycler, R.id.specific_playlist_title));
         assertEquals(List.of(1L), members(id));
-        // Issue 24, find 41: the removed song leaves the shuffled queue that the player shares, too.
+        // The removed song leaves the shuffled queue that the player shares, too.
         assertEquals(1, Constants.shuffledQueue.size());
     }
 
-    /** Issue 23, find 19: shuffle picks any song, the last one too, and plays nothing from an empty playlist. */
+    /** Shuffle picks any song, the last one too, and plays nothing from an empty playlist. */
     @Test
     public void shufflePicksAnySongAndNoneFromAnEmptyPlaylist() {
         open(SpecificPlaylist.class, playlistIntent(playlist("Empty")))
@@ -109,7 +109,7 @@ public class PlaylistsTest extends OnDevice {
                 R.id.specific_playlist_activity_fab));
     }
 
-    /** Issue 23, find 20: once the user has denied access, coming back to the screen asks no more. */
+    /** Once the user has denied access, coming back to the screen asks no more. */
     @Test
     public void aDenialIsNotAskedAgainOnEachResume() {
         Application app = RuntimeEnvironment.getApplication();
@@ -126,7 +126,7 @@ public class PlaylistsTest extends OnDevice {
         assertNull(shadowOf(screen.get()).getLastRequestedPermission());
     }
 
-    /** Issue 7: adding a song the playlist already holds added it again. */
+    /** A song the playlist already holds is not added again. */
     @Test
     public void addSongsOnceEach() {
         long id = playlist("Road trip");

@@ -54,7 +54,7 @@ public class QueueRulesTest extends OnDevice {
         assertEquals(plain.indexOf(shuffled.get(3)), prefs.getInt("unshuffledINDEX", -1));
     }
 
-    /** Issue 7, slip 6: without shuffle and repeat all, previous follows the unshuffled queue. */
+    /** Without shuffle and repeat all, previous follows the unshuffled queue. */
     @Test
     public void previousWithoutShuffleOrRepeatFollowsThePlainQueue() {
         assertEquals(plain.get(1).getTitle(), skip(false, false, false, 2));

@@ -44,7 +44,7 @@ public class SearchTest extends OnDevice {
         Device.settle();
         assertTrue(Device.player().musicIsPlaying());
         assertEquals("City Lights", Device.player().song_title);
-        // Issue 23, find 14: a new search leaves the queue that the player was sent as it was.
+        // A new search leaves the queue that the player was sent as it was.
         type(search, "");
         assertEquals("City Lights", Constants.unshuffledQueue.get(0).getTitle());
         type(search, "ight");
