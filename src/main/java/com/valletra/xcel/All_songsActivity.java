@@ -67,7 +67,7 @@ public class All_songsActivity extends ServiceMediator {
     boolean insertedQueue = false;
     boolean isHandlerCalled = false;
     /** True while the receivers are registered, so onCreate and onResume register them once. */
-    boolean isDestroyed = false;
+    boolean receiversRegistered = false;
     static final int MY_PERMISSION_REQUEST_CODE = 123;
 
     SharedPreferences preferences;
@@ -139,7 +139,7 @@ public class All_songsActivity extends ServiceMediator {
     };
     private ConstraintLayout background;
     activeAudio NOWPLAYINGAUDIO;
-    private activeAudio activeAudioxx;
+    private activeAudio audioToPlay;
     ACTIONS actions;
 
     @Override
@@ -342,7 +342,7 @@ public class All_songsActivity extends ServiceMediator {
 
                     getAllSongs();
                     if (!Constants.isServiceRunning) {
-                        isDBempty();
+                        restoreLastAudio();
                     }
 
                 } else {
@@ -358,7 +358,7 @@ public class All_songsActivity extends ServiceMediator {
      * Restores the last played song into the mini bar only if a song was ever chosen here. Called
      * only when the service is not already running.
      */
-    private void isDBempty() {
+    private void restoreLastAudio() {
 
         int unshuffledINDEX = preferences.getInt("unshuffledINDEX", -1);
 
@@ -393,7 +393,7 @@ public class All_songsActivity extends ServiceMediator {
         } else {
             getAllSongs();
             if (!Constants.isServiceRunning) {
-                isDBempty();
+                restoreLastAudio();
             }
         }
 
@@ -584,15 +584,15 @@ public class All_songsActivity extends ServiceMediator {
 
 
         //add info of passed index
-        activeAudioxx = new activeAudio();
-        activeAudioxx.setId(id);
-        activeAudioxx.setPath(location);
-        activeAudioxx.setTitle(name);
-        activeAudioxx.setArtist(artist);
-        activeAudioxx.setAlbum_id(albumId);
-        activeAudioxx.setDuration(duration);
+        audioToPlay = new activeAudio();
+        audioToPlay.setId(id);
+        audioToPlay.setPath(location);
+        audioToPlay.setTitle(name);
+        audioToPlay.setArtist(artist);
+        audioToPlay.setAlbum_id(albumId);
+        audioToPlay.setDuration(duration);
 
-        activeAudioBundle.putParcelable("com.valletra.xcel.aa", activeAudioxx);
+        activeAudioBundle.putParcelable("com.valletra.xcel.aa", audioToPlay);
 
 
     }
@@ -847,17 +847,17 @@ public class All_songsActivity extends ServiceMediator {
 
     private void createAll() {
 
-        if (!isDestroyed) {
+        if (!receiversRegistered) {
             registerRecievers();
         }
-        isDestroyed = true;
+        receiversRegistered = true;
 
     }
 
     private void destroyAll() {
 
         unRegisterRecievers();
-        isDestroyed = false;
+        receiversRegistered = false;
         if (isHandlerCalled) {
             mHandler.removeCallbacks(updateProgress);
         }

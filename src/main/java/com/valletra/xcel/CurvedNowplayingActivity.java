@@ -53,7 +53,7 @@ public class CurvedNowplayingActivity extends ServiceMediator {
     AudioPlayer Mplayerx;
     boolean serviceBound = false;
     boolean isServiceRunning=false;
-    boolean isDestroyed = false;
+    boolean receiversRegistered = false;
     boolean insertedQueue=false;
     boolean autoSeek=false;
     Bundle activeAudioBundle = new Bundle();
@@ -127,11 +127,11 @@ public class CurvedNowplayingActivity extends ServiceMediator {
         registerRecievers();
 
         //Initialise that activity is running first
-        isDestroyed = true;
+        receiversRegistered = true;
 
         //Determine db state
         if (!Constants.isServiceRunning) {
-            isDBempty();
+            restoreLastAudio();
         }
 
         //initPadding
@@ -197,7 +197,7 @@ public class CurvedNowplayingActivity extends ServiceMediator {
      * Checks the saved queue index in preferences;
      * if a queue exists, the last played audio is loaded from the db
      */
-    private void isDBempty() {
+    private void restoreLastAudio() {
 
         // -1 means no queue has been saved, so nothing is loaded and the views keep their layout
         // defaults.
@@ -874,16 +874,16 @@ public class CurvedNowplayingActivity extends ServiceMediator {
 
     /**
      * This block releases the receivers and the seekbar updates;
-     * the {if(isDestroyed){}} condition makes sure the receivers are registered
+     * the {if(receiversRegistered){}} condition makes sure the receivers are registered
      */
 
     private void destroyAll() {
         // Guarded so the receivers are unregistered only while they are registered.
-        if (isDestroyed) {
+        if (receiversRegistered) {
             unRegisterRecievers();
         }
 
-        isDestroyed = false;
+        receiversRegistered = false;
 
         if (isHandlerCalled) {
             mHandler.removeCallbacks(updateProgress);
@@ -894,10 +894,10 @@ public class CurvedNowplayingActivity extends ServiceMediator {
     protected void onResume() {
         // Sets the same flag that destroyAll checks, so the receivers registered here are released
         // in onStop. After onCreate they are registered already.
-        if (!isDestroyed) {
+        if (!receiversRegistered) {
             registerRecievers();
         }
-        isDestroyed = true;
+        receiversRegistered = true;
         super.onResume();
     }
 

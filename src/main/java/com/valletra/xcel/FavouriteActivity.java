@@ -62,7 +62,7 @@ public class FavouriteActivity extends ServiceMediator {
     boolean insertedQueue = false;
     boolean isHandlerCalled = false;
     /** True while the receivers are registered, so onCreate and onResume register them once. */
-    boolean isDestroyed = false;
+    boolean receiversRegistered = false;
     Handler mHandler;
 
 
@@ -114,7 +114,7 @@ public class FavouriteActivity extends ServiceMediator {
     int count = 0;
 
     //now playing variables
-    private activeAudio activeAudioxx;
+    private activeAudio audioToPlay;
     activeAudio NOWPLAYINGAUDIO;
 
     //player actions
@@ -140,7 +140,7 @@ public class FavouriteActivity extends ServiceMediator {
         /*
          * initialize variables
          * */
-        preferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+        preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = preferences.edit();
         utils = new UTILITIES();
         mHandler =new Handler();
@@ -401,7 +401,7 @@ public class FavouriteActivity extends ServiceMediator {
                     // When the service is already running, the now-playing data comes from the
                     // service once bound, not from storage.
                     if (!Constants.isServiceRunning) {
-                        isDBempty();
+                        restoreLastAudio();
                     }
                 } else {
                     Toast.makeText(FavouriteActivity.this, "You really need to grant the permission", Toast.LENGTH_LONG).show();
@@ -411,7 +411,7 @@ public class FavouriteActivity extends ServiceMediator {
         }
     }
 
-    private void isDBempty() {
+    private void restoreLastAudio() {
 
         // -1 is the default returned when "unshuffledINDEX" has never been stored. In that case no
         // last audio is restored.
@@ -448,7 +448,7 @@ public class FavouriteActivity extends ServiceMediator {
 
         getAllSongs();
         if (!Constants.isServiceRunning) {
-            isDBempty();
+            restoreLastAudio();
         }
 
     }
@@ -651,17 +651,17 @@ public class FavouriteActivity extends ServiceMediator {
         Long album_id = audio.getAlbum_id();
         Long duration = audio.getDuration();
 
-        activeAudioxx = new activeAudio();
-        activeAudioxx.setId(id);
-        activeAudioxx.setPath(path);
-        activeAudioxx.setTitle(title);
-        activeAudioxx.setArtist(artist);
-        activeAudioxx.setAlbum_id(album_id);
-        activeAudioxx.setDuration(duration);
+        audioToPlay = new activeAudio();
+        audioToPlay.setId(id);
+        audioToPlay.setPath(path);
+        audioToPlay.setTitle(title);
+        audioToPlay.setArtist(artist);
+        audioToPlay.setAlbum_id(album_id);
+        audioToPlay.setDuration(duration);
 
         // Same bundle key that getLastAudio writes, so the service reads the song from one place
         // whichever path filled it.
-        activeAudioBundle.putParcelable("com.valletra.xcel.aa",activeAudioxx);
+        activeAudioBundle.putParcelable("com.valletra.xcel.aa",audioToPlay);
     }
 
     private void playNext() {
@@ -879,15 +879,15 @@ public class FavouriteActivity extends ServiceMediator {
     }
 
     private void createAll(){
-        if (!isDestroyed) {
+        if (!receiversRegistered) {
             registerRecievers();
         }
-        isDestroyed = true;
+        receiversRegistered = true;
     }
 
     private void destroyAll(){
         unRegisterRecievers();
-        isDestroyed = false;
+        receiversRegistered = false;
 
         if (isHandlerCalled) {
             mHandler.removeCallbacks(updateProgress);

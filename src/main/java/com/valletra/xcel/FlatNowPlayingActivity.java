@@ -56,7 +56,7 @@ public class FlatNowPlayingActivity extends ServiceMediator{
     Bitmap image;
     boolean serviceBound = false;
     boolean isServiceRunning = false;
-    boolean isDestroyed = false;
+    boolean receiversRegistered = false;
     boolean insertedQueue = false;
     ConstraintLayout watermark;
     ConstraintLayout background;
@@ -106,7 +106,7 @@ public class FlatNowPlayingActivity extends ServiceMediator{
         utils =new UTILITIES();
         mHandler= new Handler();
         mDB=new STORAGE(this);
-        preferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+        preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = preferences.edit();
         header=findViewById(R.id.flat_now_playing_activity_header);
         straightStyle=findViewById(R.id.flat_now_playing_cover_straight);
@@ -125,14 +125,14 @@ public class FlatNowPlayingActivity extends ServiceMediator{
         initStraight();
         BackgroundOmin=findViewById(R.id.flat_now_playing_Bg_image);
         registerRecievers();
-        // isDestroyed is true while the two receivers are registered. destroyAll unregisters them
+        // receiversRegistered is true while the two receivers are registered. destroyAll unregisters them
         // only when it is set, because unregisterReceiver throws IllegalArgumentException for a
         // receiver that is not registered.
-        isDestroyed=true;
+        receiversRegistered=true;
         // With no playback service running, the last played audio is loaded from storage so the
         // screen shows a track before anything plays.
         if(!Constants.isServiceRunning){
-            isDBempty();
+            restoreLastAudio();
         }
         setpadding();
 
@@ -209,7 +209,7 @@ public class FlatNowPlayingActivity extends ServiceMediator{
      * The last audio is loaded only when an "unshuffledINDEX" position has been saved. The -1
      * default means no queue has been stored yet.
      */
-    private void isDBempty() {
+    private void restoreLastAudio() {
         if (preferences.getInt("unshuffledINDEX",-1)!= -1){
             getLastAudio("This");
         }
@@ -910,10 +910,10 @@ private void initStraight() {
      * the receivers.
      */
     private void destroyAll(){
-        if (isDestroyed){
+        if (receiversRegistered){
             unRegisterRecievers();
         }
-       isDestroyed=false;
+       receiversRegistered=false;
        if (isHandlerCalled) {
            mHandler.removeCallbacks(updateProgress);
        }
@@ -922,10 +922,10 @@ private void initStraight() {
     @Override
     protected void onResume() {
         // Receivers come back on resume after onStop removed them, and the flag is set again.
-        if (!isDestroyed) {
+        if (!receiversRegistered) {
             registerRecievers();
         }
-        isDestroyed=true;
+        receiversRegistered=true;
         super.onResume();
     }
 

@@ -68,7 +68,7 @@ public class HistoryActivity extends ServiceMediator {
     ImageButton search;
     ImageButton option;
     activeAudio NOWPLAYINGAUDIO;
-    private activeAudio activeAudioxx;
+    private activeAudio audioToPlay;
     private AudioPlayer Mplayer;
     boolean serviceBound = false;
     boolean isServiceRunning = false;
@@ -76,7 +76,7 @@ public class HistoryActivity extends ServiceMediator {
     boolean insertedQueue = false;
     boolean isHandlerCalled = false;
     /** True while the receivers are registered, so onCreate and onResume register them once. */
-    boolean isDestroyed = false;
+    boolean receiversRegistered = false;
     private ConstraintLayout nowPlayingCover;
     TextView ominiTitle;
     TextView ominiArtist;
@@ -265,7 +265,7 @@ public class HistoryActivity extends ServiceMediator {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getAllSongs();
                     if (!Constants.isServiceRunning) {
-                        isDBempty();
+                        restoreLastAudio();
                     }
                 } else {
                     Toast.makeText(HistoryActivity.this, "You really need to grant the permission", Toast.LENGTH_LONG).show();
@@ -279,7 +279,7 @@ public class HistoryActivity extends ServiceMediator {
      * -1 is the default used when arrangeData has never stored an index. Only when an index exists
      * is the last played track loaded into the mini player.
      */
-    private void isDBempty() {
+    private void restoreLastAudio() {
         int index = preferences.getInt("unshuffledINDEX", -1);
         if (index != -1)
             getLastAudio("This");
@@ -309,7 +309,7 @@ public class HistoryActivity extends ServiceMediator {
         } else {
             getAllSongs();
             if (!Constants.isServiceRunning) {
-                isDBempty();
+                restoreLastAudio();
             }
         }
     }
@@ -471,7 +471,7 @@ public class HistoryActivity extends ServiceMediator {
         all_shuffledlist.add(0, swaplist);
         shuffledINDEX = 0;
         songs_count = all_audioList.size();
-        // These keys are read back by isDBempty and elsewhere to restore the last position. Each
+        // These keys are read back by restoreLastAudio and elsewhere to restore the last position. Each
         // put is applied asynchronously.
         editor.putInt("unshuffledINDEX", unshuffledINDEX);
         editor.apply();
@@ -487,17 +487,17 @@ public class HistoryActivity extends ServiceMediator {
         Long album_id = fileIndex.getAlbum_id();
         Long Duration = fileIndex.getDuration();
 
-        activeAudioxx = new activeAudio();
-        activeAudioxx.setId(id);
-        activeAudioxx.setPath(path);
-        activeAudioxx.setTitle(title);
-        activeAudioxx.setArtist(artist);
-        activeAudioxx.setAlbum_id(album_id);
-        activeAudioxx.setDuration(Duration);
+        audioToPlay = new activeAudio();
+        audioToPlay.setId(id);
+        audioToPlay.setPath(path);
+        audioToPlay.setTitle(title);
+        audioToPlay.setArtist(artist);
+        audioToPlay.setAlbum_id(album_id);
+        audioToPlay.setDuration(Duration);
 
         // The same key is written by getLastAudio, so the bundle always holds the most recently
         // chosen or restored track.
-        activeAudioBundle.putParcelable("com.valletra.xcel.aa", activeAudioxx);
+        activeAudioBundle.putParcelable("com.valletra.xcel.aa", audioToPlay);
     }
 
     private void playNext() {
@@ -733,15 +733,15 @@ public class HistoryActivity extends ServiceMediator {
 
 
     private void createAll() {
-        if (!isDestroyed) {
+        if (!receiversRegistered) {
             registerRecievers();
         }
-        isDestroyed = true;
+        receiversRegistered = true;
     }
 
     private void destroyAll() {
         unRegisterRecievers();
-        isDestroyed = false;
+        receiversRegistered = false;
         if (isHandlerCalled)
             mHandler.removeCallbacks(updateProgress);
     }

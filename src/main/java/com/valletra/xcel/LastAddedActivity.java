@@ -64,7 +64,7 @@ public class LastAddedActivity extends ServiceMediator
     SharedPreferences.Editor editor;
     STORAGE mDB;
     ACTIONS actions;
-    private activeAudio activeAudioxx;
+    private activeAudio audioToPlay;
     activeAudio NOWPLAYINGAUDIO;
     ProgressBar ominiProgress;
     ImageView ominiImage;
@@ -77,7 +77,7 @@ public class LastAddedActivity extends ServiceMediator
     int unshuffledINDEX, shuffledINDEX, songs_count;
     boolean serviceBound = false, isServiceRunning = false, isSendQueue = false, insertedQueue = false, isHandlerCalled = false;
     /** True while the receivers are registered, so onCreate and onResume register them once. */
-    boolean isDestroyed = false;
+    boolean receiversRegistered = false;
     int count = 0;
     Handler mHandler ;
     Bundle activeAudioBundle = new Bundle();
@@ -87,8 +87,7 @@ public class LastAddedActivity extends ServiceMediator
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_last_added);
 
-        // Mode 0 is MODE_PRIVATE.
-        preferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+        preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = preferences.edit();
         utils = new UTILITIES();
         // This handler is created on the main thread, so the progress runnable it runs can touch
@@ -265,7 +264,7 @@ public class LastAddedActivity extends ServiceMediator
                     // running service, onServiceBounded fills the mini player from the player
                     // instead.
                     if (!Constants.isServiceRunning)
-                        isDBempty();
+                        restoreLastAudio();
                 } else {
                     Toast.makeText(this, "You really need to grant the permission", Toast.LENGTH_LONG).show();
                 }
@@ -274,7 +273,7 @@ public class LastAddedActivity extends ServiceMediator
         }
     }
 
-    private void isDBempty() {
+    private void restoreLastAudio() {
         // -1 is the default when the key is absent. Only when a song index was stored is the last
         // played song loaded into the mini player.
         int IsDBempty = preferences.getInt("unshuffledINDEX", -1) ;
@@ -304,7 +303,7 @@ public class LastAddedActivity extends ServiceMediator
         else{
             getAllSongs();
             if (!Constants.isServiceRunning)
-                isDBempty();
+                restoreLastAudio();
         }
     }
 
@@ -444,7 +443,7 @@ public class LastAddedActivity extends ServiceMediator
         all_shuffledlist.add(0, temp);
         shuffledINDEX = 0;
         songs_count = all_audioList.size();
-        // These indices are persisted for other screens and for isDBempty. "unshuffledINDEX" still
+        // These indices are persisted for other screens and for restoreLastAudio. "unshuffledINDEX" still
         // being -1 there means this key was never written.
         editor.putInt("unshuffledINDEX", unshuffledINDEX);
         editor.apply();
@@ -458,16 +457,16 @@ public class LastAddedActivity extends ServiceMediator
         String artist = audio.getArtist();
         Long albumId = audio.getAlbum_id();
         Long duration = audio.getDuration();
-        activeAudioxx = new activeAudio();
-        activeAudioxx.setId(id);
-        activeAudioxx.setPath(path);
-        activeAudioxx.setTitle(title);
-        activeAudioxx.setArtist(artist);
-        activeAudioxx.setAlbum_id(albumId);
-        activeAudioxx.setDuration(duration);
+        audioToPlay = new activeAudio();
+        audioToPlay.setId(id);
+        audioToPlay.setPath(path);
+        audioToPlay.setTitle(title);
+        audioToPlay.setArtist(artist);
+        audioToPlay.setAlbum_id(albumId);
+        audioToPlay.setDuration(duration);
         // This is the same key getLastAudio writes, so the bundle always carries one song,
         // whichever was set last.
-        activeAudioBundle.putParcelable("com.valletra.xcel.aa" , activeAudioxx);
+        activeAudioBundle.putParcelable("com.valletra.xcel.aa" , audioToPlay);
 
     }
 
@@ -694,15 +693,15 @@ public class LastAddedActivity extends ServiceMediator
     }
 
     private void createAll() {
-        if (!isDestroyed) {
+        if (!receiversRegistered) {
             registerRecievers();
         }
-        isDestroyed = true;
+        receiversRegistered = true;
     }
 
     private void destroyAll() {
         unRegisterRecievers();
-        isDestroyed = false;
+        receiversRegistered = false;
         if (isHandlerCalled) {
             mHandler.removeCallbacks(updateProgress);
         }

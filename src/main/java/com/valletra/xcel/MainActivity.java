@@ -76,7 +76,7 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
     boolean isSendQueueHistory = false;
     private mostplayedAdapter mostplayedAdapter;
     boolean isSendQueueMostplayed = false;
-    boolean isDestroyed = false;
+    boolean receiversRegistered = false;
     TextView recentlyAddedtitle;
     TextView historyTitle;
     TextView mostplayedTitle;
@@ -84,7 +84,7 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
     private ConstraintLayout background;
     private ConstraintLayout nowPlayingBgCover;
     private AudioPlayer Mplayer;
-    private activeAudio activeAudioxx;
+    private activeAudio audioToPlay;
     boolean isFirstLaunched = false;
     boolean serviceBound = false;
 
@@ -129,14 +129,14 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
         setContentView(R.layout.activity_main);
         adContainer = findViewById(R.id.main_activity_ads_cover);
         shouldReStartPlayer = getIntent();
-        // Read here and acted on in isDBempty, which starts playback when this extra is true.
+        // Read here and acted on in restoreLastAudio, which starts playback when this extra is true.
         restartPlayer = shouldReStartPlayer.getBooleanExtra("swiftplay", false);
         song_library = new SONG_LIBRARY(this);
         utils = new UTILITIES();
         mHandler = new Handler();
         mDB = new STORAGE(this);
         actions = new ACTIONS(this);
-        preferences = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = preferences.edit();
         option = findViewById(R.id.main_activity_option);
         power_off = findViewById(R.id.main_activity_power_off);
@@ -299,7 +299,7 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
      * last played song into the now-playing strip. It then calls playpause when swift play is
      * enabled on first launch, and again when the launching intent carried "swiftplay".
      */
-    private void isDBempty() {
+    private void restoreLastAudio() {
         int unshuffledINDEX = preferences.getInt("unshuffledINDEX", -1);
         if (unshuffledINDEX != -1) {
             playPauseBtn.setVisibility(View.VISIBLE);
@@ -326,7 +326,7 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (!Constants.isServiceRunning) {
-                        isDBempty();
+                        restoreLastAudio();
                     }
                     // Write access is requested with code 7000, which this switch does not handle.
                     requestForWritePermission();
@@ -372,7 +372,7 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
             MobileAds.initialize(this, getString(R.string.admob_app_id));
             actions.initActivityBannerAds(this,adContainer);
             if (!Constants.isServiceRunning) {
-                isDBempty();
+                restoreLastAudio();
             }
             transparentStatus();
             isPermissionAccepted = true;
@@ -666,7 +666,7 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
         recentlyAddedListShuffled.add(0, stamp);
         shuffledINDEX = 0;
         songs_count = recentlyAddedList.size();
-        // These three keys are read back elsewhere. isDBempty treats a stored "unshuffledINDEX"
+        // These three keys are read back elsewhere. restoreLastAudio treats a stored "unshuffledINDEX"
         // other than -1 as "a song has been chosen before".
         editor.putInt("unshuffledINDEX", unshuffledINDEX);
         editor.apply();
@@ -682,14 +682,14 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
         Long songalbum_id = audio.getAlbum_id();
         Long duration = audio.getDuration();
 
-        activeAudioxx = new activeAudio();
-        activeAudioxx.setId(songId);
-        activeAudioxx.setPath(songPath);
-        activeAudioxx.setTitle(songTitle);
-        activeAudioxx.setArtist(songartist);
-        activeAudioxx.setAlbum_id(songalbum_id);
-        activeAudioxx.setDuration(duration);
-        activeAudioBundle.putParcelable("com.valletra.xcel.aa", activeAudioxx);
+        audioToPlay = new activeAudio();
+        audioToPlay.setId(songId);
+        audioToPlay.setPath(songPath);
+        audioToPlay.setTitle(songTitle);
+        audioToPlay.setArtist(songartist);
+        audioToPlay.setAlbum_id(songalbum_id);
+        audioToPlay.setDuration(duration);
+        activeAudioBundle.putParcelable("com.valletra.xcel.aa", audioToPlay);
     }
     private void arrangeHistoryData(Audio audio) {
         unshuffledINDEX = historyList.indexOf(audio);
@@ -714,14 +714,14 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
         Long songalbum_id = audio.getAlbum_id();
         Long duration = audio.getDuration();
 
-        activeAudioxx = new activeAudio();
-        activeAudioxx.setId(songId);
-        activeAudioxx.setPath(songPath);
-        activeAudioxx.setTitle(songTitle);
-        activeAudioxx.setArtist(songartist);
-        activeAudioxx.setAlbum_id(songalbum_id);
-        activeAudioxx.setDuration(duration);
-        activeAudioBundle.putParcelable("com.valletra.xcel.aa", activeAudioxx);
+        audioToPlay = new activeAudio();
+        audioToPlay.setId(songId);
+        audioToPlay.setPath(songPath);
+        audioToPlay.setTitle(songTitle);
+        audioToPlay.setArtist(songartist);
+        audioToPlay.setAlbum_id(songalbum_id);
+        audioToPlay.setDuration(duration);
+        activeAudioBundle.putParcelable("com.valletra.xcel.aa", audioToPlay);
     }
     private void arrangeMostplayedData(Audio audio) {
         unshuffledINDEX = mostplayedList.indexOf(audio);
@@ -746,14 +746,14 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
         Long songalbum_id = audio.getAlbum_id();
         Long duration = audio.getDuration();
 
-        activeAudioxx = new activeAudio();
-        activeAudioxx.setId(songId);
-        activeAudioxx.setPath(songPath);
-        activeAudioxx.setTitle(songTitle);
-        activeAudioxx.setArtist(songartist);
-        activeAudioxx.setAlbum_id(songalbum_id);
-        activeAudioxx.setDuration(duration);
-        activeAudioBundle.putParcelable("com.valletra.xcel.aa", activeAudioxx);
+        audioToPlay = new activeAudio();
+        audioToPlay.setId(songId);
+        audioToPlay.setPath(songPath);
+        audioToPlay.setTitle(songTitle);
+        audioToPlay.setArtist(songartist);
+        audioToPlay.setAlbum_id(songalbum_id);
+        audioToPlay.setDuration(duration);
+        activeAudioBundle.putParcelable("com.valletra.xcel.aa", audioToPlay);
     }
     /**
      * Publishes the same list objects this activity keeps, not copies, through Constants, then
@@ -1055,24 +1055,24 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
         unregisterReceiver(nextORprev);
     }
     /**
-     * isDestroyed is true while both receivers are registered. This lets destroyAll unregister
+     * receiversRegistered is true while both receivers are registered. This lets destroyAll unregister
      * only once, because unregistering a receiver that is not registered throws
      * IllegalArgumentException.
      */
     private void createAll() {
-        if (!isDestroyed) {
+        if (!receiversRegistered) {
             registerRecievers();
         }
-        isDestroyed = true;
+        receiversRegistered = true;
     }
     /**
      * Called from both onStop and onDestroy. The flag makes the second call skip unregistering.
      */
     private void destroyAll() {
-        if (isDestroyed) {
+        if (receiversRegistered) {
             unRegisterRecievers();
         }
-        isDestroyed = false;
+        receiversRegistered = false;
         if (isHandlerCalled) {
             mHandler.removeCallbacks(updateProgress);
         }

@@ -59,7 +59,7 @@ public class MostplayedActivity extends ServiceMediator {
     boolean serviceBound = false;
     boolean isServiceRunning = false, isSendQueue = false, insertedQueue = false, isHandlerCalled = false;
     /** True while the receivers are registered, so onCreate and onResume register them once. */
-    boolean isDestroyed = false;
+    boolean receiversRegistered = false;
 
 
     ACTIONS actions;
@@ -81,7 +81,7 @@ public class MostplayedActivity extends ServiceMediator {
     int unshuffledINDEX, shuffledINDEX, songs_count;
     int count = 0;
 
-    private activeAudio activeAudioxx;
+    private activeAudio audioToPlay;
     activeAudio NOWPLAYINGAUDIO;
     Bundle activeAudioBundle = new Bundle();
     SONG_LIBRARY song_library;
@@ -100,7 +100,7 @@ public class MostplayedActivity extends ServiceMediator {
         super.onCreate(bundle);
         setContentView(R.layout.activity_mostplayed);
 
-        preferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+        preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = preferences.edit();
         utils = new UTILITIES();
         mHandler = new Handler();
@@ -283,7 +283,7 @@ public class MostplayedActivity extends ServiceMediator {
                     // The last saved song is restored only when no service is playing; a running
                     // service supplies its own song through setDataonCreate.
                     if (!Constants.isServiceRunning) {
-                        isDBempty();
+                        restoreLastAudio();
                     }
                 } else {
                     Toast.makeText(MostplayedActivity.this, "You really need to grant the permission", Toast.LENGTH_LONG).show();
@@ -293,7 +293,7 @@ public class MostplayedActivity extends ServiceMediator {
 
     }
 
-    private void isDBempty() {
+    private void restoreLastAudio() {
         // -1 means no previous song was saved
         if (preferences.getInt("unshuffledINDEX", -1) != -1) {
             // restore the last played song
@@ -324,7 +324,7 @@ public class MostplayedActivity extends ServiceMediator {
             getAllSongs();
 
             if (!Constants.isServiceRunning) {
-                isDBempty();
+                restoreLastAudio();
             }
         }
     }
@@ -493,16 +493,16 @@ public class MostplayedActivity extends ServiceMediator {
         String audioArtist = audio.getArtist();
         Long album_id = audio.getAlbum_id();
         Long duration = audio.getDuration();
-        activeAudioxx = new activeAudio();
-        activeAudioxx.setId(audioId);
-        activeAudioxx.setPath(audioPath);
-        activeAudioxx.setTitle(audioTitle);
-        activeAudioxx.setArtist(audioArtist);
-        activeAudioxx.setAlbum_id(album_id);
-        activeAudioxx.setDuration(duration);
+        audioToPlay = new activeAudio();
+        audioToPlay.setId(audioId);
+        audioToPlay.setPath(audioPath);
+        audioToPlay.setTitle(audioTitle);
+        audioToPlay.setArtist(audioArtist);
+        audioToPlay.setAlbum_id(album_id);
+        audioToPlay.setDuration(duration);
 
         //storing the song_data in a bundle
-        activeAudioBundle.putParcelable("com.valletra.xcel.aa", activeAudioxx);
+        activeAudioBundle.putParcelable("com.valletra.xcel.aa", audioToPlay);
     }
 
     private void playNext() {
@@ -769,17 +769,17 @@ public class MostplayedActivity extends ServiceMediator {
     }
 
     private void createAll() {
-        if (!isDestroyed) {
+        if (!receiversRegistered) {
             registerRecievers();
         }
-        isDestroyed = true;
+        receiversRegistered = true;
     }
 
     private void destroyAll() {
 
         // Polling is stopped along with the receivers, so no tick touches the views after onStop.
         unRegisterRecievers();
-        isDestroyed = false;
+        receiversRegistered = false;
 
         if (isHandlerCalled) {
             mHandler.removeCallbacks(updateProgress);

@@ -67,7 +67,7 @@ public class NowPlayingActivity extends ServiceMediator {
     String pathLink;
     Bitmap image;
 
-    boolean isServiceRunning = false, isDestroyed = false;
+    boolean isServiceRunning = false, receiversRegistered = false;
     boolean insertedQueue = false;
     boolean serviceBound = false;
     /**
@@ -186,7 +186,7 @@ public class NowPlayingActivity extends ServiceMediator {
         utils = new UTILITIES();
         mHandler = new Handler();
         mDB = new STORAGE(this);
-        preferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+        preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = preferences.edit();
 
         //Assign Id's
@@ -223,12 +223,12 @@ public class NowPlayingActivity extends ServiceMediator {
         registerRecievers();
         // Marks the two receivers as registered, so destroyAll knows it has something to
         // unregister.
-        isDestroyed = true;
+        receiversRegistered = true;
         setListeners();
         // With no service running, the last played audio is loaded from storage so the screen is
         // not empty.
         if(!Constants.isServiceRunning){
-            isDBempty();
+            restoreLastAudio();
         }
 
 
@@ -309,7 +309,7 @@ public class NowPlayingActivity extends ServiceMediator {
     /**
      * -1 for "unshuffledINDEX" means nothing was played before. In that case nothing is loaded.
      */
-    private void isDBempty(){
+    private void restoreLastAudio(){
         int unshuffledIndex = preferences.getInt("unshuffledINDEX", -1);
         if(unshuffledIndex != -1){
         getLastAudio("This");}
@@ -693,7 +693,7 @@ public class NowPlayingActivity extends ServiceMediator {
 
 
     /**
-     * Only call this while isDestroyed is true. Calling it a second time without re-registering
+     * Only call this while receiversRegistered is true. Calling it a second time without re-registering
      * first throws.
      */
     private void unRegisterRecievers(){
@@ -1146,14 +1146,14 @@ public class NowPlayingActivity extends ServiceMediator {
 
 
     /**
-     * Safe to call twice, and onStop followed by onDestroy does exactly that. isDestroyed is true
+     * Safe to call twice, and onStop followed by onDestroy does exactly that. receiversRegistered is true
      * only while the receivers are registered, and it is cleared after unregistering. This matters
      * because unregisterReceiver throws IllegalArgumentException for a receiver that is not
      * registered.
      */
     private void destroyAll() {
-        if(isDestroyed)unRegisterRecievers();
-        isDestroyed = false;
+        if(receiversRegistered)unRegisterRecievers();
+        receiversRegistered = false;
         if(isHandlerCalled)mHandler.removeCallbacks(updateProgress);
     }
 
@@ -1163,10 +1163,10 @@ public class NowPlayingActivity extends ServiceMediator {
      */
     @Override
     protected void onResume() {
-        if (!isDestroyed) {
+        if (!receiversRegistered) {
             registerRecievers();
         }
-        isDestroyed = true;
+        receiversRegistered = true;
         super.onResume();
     }
 

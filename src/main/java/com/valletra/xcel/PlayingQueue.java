@@ -55,7 +55,7 @@ public class PlayingQueue extends ServiceMediator implements onStartDragListener
 
     boolean isHandlerCalled = false;
 
-    private activeAudio activeAudioxx;
+    private activeAudio audioToPlay;
     Context context;
     UTILITIES utils;
     List<Playlists> playlists;
@@ -456,17 +456,17 @@ public class PlayingQueue extends ServiceMediator implements onStartDragListener
         Long album_id = audio.getAlbum_id();
         Long duration = audio.getDuration();
 
-        activeAudioxx = new activeAudio();
+        audioToPlay = new activeAudio();
 
-        activeAudioxx.setId(id);
-        activeAudioxx.setPath(path);
-        activeAudioxx.setTitle(title);
-        activeAudioxx.setArtist(artist);
-        activeAudioxx.setAlbum_id(album_id);
-        activeAudioxx.setDuration(duration);
+        audioToPlay.setId(id);
+        audioToPlay.setPath(path);
+        audioToPlay.setTitle(title);
+        audioToPlay.setArtist(artist);
+        audioToPlay.setAlbum_id(album_id);
+        audioToPlay.setDuration(duration);
 
         // The player reads the song from this bundle under the "aa" key.
-        this.activeAudioBundle.putParcelable("com.valletra.xcel.aa", activeAudioxx);
+        this.activeAudioBundle.putParcelable("com.valletra.xcel.aa", audioToPlay);
 
     }
 

@@ -422,7 +422,7 @@ public class STORAGE extends SQLiteOpenHelper {
         utiis = new UTILITIES();
         song_library = new SONG_LIBRARY(context);
         // Same "MyPref" file and index keys that SearchAudio.arrangeData writes.
-        SharedPreferences preferences = context.getSharedPreferences("MyPref",0);
+        SharedPreferences preferences = context.getSharedPreferences("MyPref",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         activeAudio activeAudio = new activeAudio();
         // -1 when nothing is stored yet. Position -1 has no row, so "This" then finds nothing.

@@ -66,13 +66,13 @@ public class SearchAudio extends ServiceMediator {
     private List<Albums> albumSearch = new ArrayList<>();
     STORAGE mDB;
     Bundle activeAudioBundle = new Bundle();
-    private activeAudio activeAudioxx;
+    private activeAudio audioToPlay;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_audio);
-        preferences =  this.getApplicationContext().getSharedPreferences("MyPref",0);
+        preferences =  this.getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = preferences.edit();
         this.utils = new UTILITIES();
         this.actions = new ACTIONS(this);
@@ -312,15 +312,15 @@ public class SearchAudio extends ServiceMediator {
         String artist = xx.getArtist();
         Long album_id = xx.getAlbum_id();
         Long duration = xx.getDuration();
-        activeAudioxx = new activeAudio();
-        activeAudioxx.setId(id);
-        activeAudioxx.setPath(path);
-        activeAudioxx.setTitle(title);
-        activeAudioxx.setArtist(artist);
-        activeAudioxx.setAlbum_id(album_id);
-        activeAudioxx.setDuration(duration);
+        audioToPlay = new activeAudio();
+        audioToPlay.setId(id);
+        audioToPlay.setPath(path);
+        audioToPlay.setTitle(title);
+        audioToPlay.setArtist(artist);
+        audioToPlay.setAlbum_id(album_id);
+        audioToPlay.setDuration(duration);
         // The key the receiving side uses for the active song. Each call overwrites it.
-        activeAudioBundle.putParcelable("com.valletra.xcel.aa",activeAudioxx);
+        activeAudioBundle.putParcelable("com.valletra.xcel.aa",audioToPlay);
     }
 
 }

@@ -227,8 +227,8 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     public void setBackgroundColor_nameDetails() {
-        // Mode 0 is MODE_PRIVATE. If the key is missing, the label shows "Black".
-        SharedPreferences getPref = getSharedPreferences("MyPref", 0);
+        // If the key is missing, the label shows "Black".
+        SharedPreferences getPref = getSharedPreferences("MyPref", MODE_PRIVATE);
         String background_name = getPref.getString("BACKGROUND_NAME", "Black");
         BackgroundColor_name.setText(background_name);
         BackgroundColor.setTextColor(utils.getTextColor(this));

@@ -68,7 +68,7 @@ public class SpecificAlbum extends ServiceMediator{
     boolean isServiceRunning=false;
     Handler mHandler;
     int unshuffledINDEX,shuffledINDEX,songs_count,count;
-    private activeAudio activeAudioxx;
+    private activeAudio audioToPlay;
     activeAudio NOWPLAYINGAUDIO;
     private List<Audio> all_audioList = new ArrayList<>();
     private List<Audio> all_shuffledlist = new ArrayList<>();
@@ -76,7 +76,7 @@ public class SpecificAlbum extends ServiceMediator{
     static final int MY_PERMISSION_REQUEST_CODE = 123;
     boolean isSendQueue = false,insertedQueue=false,isHandlerCalled = false;
     /** True while the receivers are registered, so onCreate and onResume register them once. */
-    boolean isDestroyed = false;
+    boolean receiversRegistered = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -246,7 +246,7 @@ public class SpecificAlbum extends ServiceMediator{
                 // denial or an empty result array leaves the list unloaded.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getAllSongs();
-                    if(!Constants.isServiceRunning)isDBempty();
+                    if(!Constants.isServiceRunning)restoreLastAudio();
                 }
                 break;
         }
@@ -255,7 +255,7 @@ public class SpecificAlbum extends ServiceMediator{
      * -1 is the default when no track index has been saved. Any saved value means something was
      * played before, so the last track is restored into the now-playing bar.
      */
-    private void isDBempty(){ if(preferences.getInt("unshuffledINDEX",-1) != -1){getLastAudio("This"); }}
+    private void restoreLastAudio(){ if(preferences.getInt("unshuffledINDEX",-1) != -1){getLastAudio("This"); }}
     private void checkPermissions() {
         // Songs are loaded here only when access is already granted. Otherwise they load in
         // onRequestPermissionsResult once access is granted.
@@ -276,7 +276,7 @@ public class SpecificAlbum extends ServiceMediator{
         } else
         {
             getAllSongs();
-            if(!Constants.isServiceRunning)isDBempty();
+            if(!Constants.isServiceRunning)restoreLastAudio();
         }
     }
     private void showMessageOkCancel(String message, DialogInterface.OnClickListener okListener) {
@@ -387,7 +387,7 @@ public class SpecificAlbum extends ServiceMediator{
         all_shuffledlist.add(0,temp);
         shuffledINDEX = 0;
         songs_count = all_audioList.size();
-        // These saved values are read back through "unshuffledINDEX" in isDBempty. They must be
+        // These saved values are read back through "unshuffledINDEX" in restoreLastAudio. They must be
         // written before the service starts.
         editor.putInt("unshuffledINDEX", unshuffledINDEX);
         editor.apply();
@@ -401,15 +401,15 @@ public class SpecificAlbum extends ServiceMediator{
         String songARTIST = song.getArtist();
         Long songALBUMID = song.getAlbum_id();
         Long songDURATION = song.getDuration();
-        activeAudioxx = new activeAudio();
-        activeAudioxx.setId(songID);
-        activeAudioxx.setPath(songPATH);
-        activeAudioxx.setTitle(songTITLE);
-        activeAudioxx.setArtist(songARTIST);
-        activeAudioxx.setAlbum_id(songALBUMID);
-        activeAudioxx.setDuration(songDURATION);
+        audioToPlay = new activeAudio();
+        audioToPlay.setId(songID);
+        audioToPlay.setPath(songPATH);
+        audioToPlay.setTitle(songTITLE);
+        audioToPlay.setArtist(songARTIST);
+        audioToPlay.setAlbum_id(songALBUMID);
+        audioToPlay.setDuration(songDURATION);
         // The same key is used by getLastAudio, so the service reads either source the same way.
-        activeAudioBundle.putParcelable("com.valletra.xcel.aa",activeAudioxx);
+        activeAudioBundle.putParcelable("com.valletra.xcel.aa",audioToPlay);
     }
     /**
      * When unbound, the service starts with whatever activeAudioBundle holds, which may still be
@@ -598,10 +598,10 @@ public class SpecificAlbum extends ServiceMediator{
         unregisterReceiver(nextORprev);
     }
     private void createAll(){
-        if (!isDestroyed) {
+        if (!receiversRegistered) {
             registerRecievers();
         }
-        isDestroyed = true;
+        receiversRegistered = true;
     }
     /**
      * Receivers are unregistered and polling stopped in onStop, so no UI updates arrive while the
@@ -609,7 +609,7 @@ public class SpecificAlbum extends ServiceMediator{
      */
     private void destroyAll(){
         unRegisterRecievers();
-        isDestroyed = false;
+        receiversRegistered = false;
         if(isHandlerCalled)mHandler.removeCallbacks(updateProgress);
     }
     @Override

@@ -51,7 +51,7 @@ public class SpecificArtist extends ServiceMediator {
     boolean serviceBound=false;
     boolean isServiceRunning =false,isSendQueue=false,insertedQueue=false,isHandlerCalled=false;
     /** True while the receivers are registered, so onCreate and onResume register them once. */
-    boolean isDestroyed = false;
+    boolean receiversRegistered = false;
     private List<Audio> all_audioList,all_shuffledlist;
     private AudioPlayer Mplayer;
     Intent playerIntent;
@@ -74,7 +74,7 @@ public class SpecificArtist extends ServiceMediator {
     ImageButton ominiButton;
     private ConstraintLayout nowPlayingCover;
     ProgressBar ominiProgress;
-    private activeAudio activeAudioxx;
+    private activeAudio audioToPlay;
     activeAudio NOWPLAYINGAUDIO;
 
     SharedPreferences preferences;
@@ -265,7 +265,7 @@ public class SpecificArtist extends ServiceMediator {
                     // is running. Otherwise onServiceBounded reads the current audio from the
                     // service.
                     if(!Constants.isServiceRunning){
-                        isDBempty();
+                        restoreLastAudio();
                     }
                 }else{
                     Toast.makeText(this, "You really need to grant the permission", Toast.LENGTH_LONG).show();
@@ -273,7 +273,7 @@ public class SpecificArtist extends ServiceMediator {
             }
         }
     }
-    private void isDBempty(){
+    private void restoreLastAudio(){
         if(preferences.getInt("unshuffledINDEX",-1) != -1){
             getLastAudio("This");
         }
@@ -302,7 +302,7 @@ public class SpecificArtist extends ServiceMediator {
         } else {
             getAllSongs();
             if(!Constants.isServiceRunning){
-                isDBempty();
+                restoreLastAudio();
             }
         }
     }
@@ -431,7 +431,7 @@ public class SpecificArtist extends ServiceMediator {
         shuffledINDEX=0;
         songs_count=all_audioList.size();
 
-        // These keys are read back elsewhere; isDBempty treats a stored unshuffledINDEX of -1 as
+        // These keys are read back elsewhere; restoreLastAudio treats a stored unshuffledINDEX of -1 as
         // nothing played yet.
         editor.putInt("unshuffledINDEX",unshuffledINDEX);
         editor.apply();
@@ -446,16 +446,16 @@ public class SpecificArtist extends ServiceMediator {
         String artist=audio.getArtist();
         Long album_id=audio.getAlbum_id();
         Long duration=audio.getDuration();
-        activeAudioxx=new activeAudio();
-        activeAudioxx.setId(id);
-        activeAudioxx.setPath(audioPath);
-        activeAudioxx.setTitle(audioTitle);
-        activeAudioxx.setArtist(artist);
-        activeAudioxx.setAlbum_id(album_id);
-        activeAudioxx.setDuration(duration);
+        audioToPlay=new activeAudio();
+        audioToPlay.setId(id);
+        audioToPlay.setPath(audioPath);
+        audioToPlay.setTitle(audioTitle);
+        audioToPlay.setArtist(artist);
+        audioToPlay.setAlbum_id(album_id);
+        audioToPlay.setDuration(duration);
         // getLastAudio fills the same key, so LaunchService always starts from whichever audio was
         // put here last.
-        activeAudioBundle.putParcelable("com.valletra.xcel.aa",activeAudioxx);
+        activeAudioBundle.putParcelable("com.valletra.xcel.aa",audioToPlay);
     }
 
     private void playNext(){
@@ -669,14 +669,14 @@ public class SpecificArtist extends ServiceMediator {
     }
 
     private void createAll(){
-        if (!isDestroyed) {
+        if (!receiversRegistered) {
             registerRecievers();
         }
-        isDestroyed = true;
+        receiversRegistered = true;
     }
     private void destroyAll(){
         unRegisterRecievers();
-        isDestroyed = false;
+        receiversRegistered = false;
         if(isHandlerCalled){
             mHandler.removeCallbacks(updateProgress);
         }

@@ -135,9 +135,9 @@ public class SpecificFolder extends ServiceMediator {
     boolean serviceBound = false, isServiceRunning = false,
             isSendQueue = false, insertedQueue = false, isHandlerCalled = false;
     /** True while the receivers are registered, so onCreate and onResume register them once. */
-    boolean isDestroyed = false;
+    boolean receiversRegistered = false;
     activeAudio NOWPLAYINGAUDIO;
-    private activeAudio activeAudioxx;
+    private activeAudio audioToPlay;
 
     STORAGE mDB;
     private Context context;
@@ -383,7 +383,7 @@ public class SpecificFolder extends ServiceMediator {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     getAllSongs();
                     if (!Constants.isServiceRunning){
-                        isDBempty();
+                        restoreLastAudio();
                     }
                 } else {
                     Toast.makeText(this, "You really need to grant the permission", Toast.LENGTH_LONG).show();
@@ -396,7 +396,7 @@ public class SpecificFolder extends ServiceMediator {
      * An index of -1 means arrangeData never saved a selection. Otherwise the last played track is
      * loaded into the bundle and the mini bar.
      */
-    private void isDBempty(){
+    private void restoreLastAudio(){
         int audioID = preferences.getInt("unshuffledINDEX", -1);
         if (audioID != -1){
             getLastAudio("This");
@@ -431,7 +431,7 @@ public class SpecificFolder extends ServiceMediator {
             // already permission granted
             getAllSongs();
             if (!Constants.isServiceRunning){
-                isDBempty();
+                restoreLastAudio();
             }
         }
     }
@@ -607,7 +607,7 @@ public class SpecificFolder extends ServiceMediator {
         songs_count = all_audioList.size();
 
 
-        // These saved values let isDBempty and later launches find the last selection.
+        // These saved values let restoreLastAudio and later launches find the last selection.
         editor.putInt("unshuffledINDEX", unshuffledINDEX);
         editor.apply();
 
@@ -625,17 +625,17 @@ public class SpecificFolder extends ServiceMediator {
         Long duration = audio.getDuration();
 
         // Only these six fields are carried to the service.
-        activeAudioxx = new activeAudio();//copying the clicked song's details
-        activeAudioxx.setId(id);
-        activeAudioxx.setPath(path);
-        activeAudioxx.setTitle(title);
-        activeAudioxx.setArtist(artist);
-        activeAudioxx.setAlbum_id(album_id);
-        activeAudioxx.setDuration(duration);
+        audioToPlay = new activeAudio();//copying the clicked song's details
+        audioToPlay.setId(id);
+        audioToPlay.setPath(path);
+        audioToPlay.setTitle(title);
+        audioToPlay.setArtist(artist);
+        audioToPlay.setAlbum_id(album_id);
+        audioToPlay.setDuration(duration);
 
         // The same key is used by getLastAudio and the PlayNewAudio broadcast, so each one
         // overwrites the other's entry.
-        activeAudioBundle.putParcelable("com.valletra.xcel.aa", activeAudioxx);
+        activeAudioBundle.putParcelable("com.valletra.xcel.aa", audioToPlay);
 
     }
 
@@ -894,17 +894,17 @@ public class SpecificFolder extends ServiceMediator {
     }
 
     private void createAll(){
-        if (!isDestroyed) {
+        if (!receiversRegistered) {
             registerRecievers();
         }
-        isDestroyed = true;
+        receiversRegistered = true;
     }
 
 
     private void destroyAll() {
 
         unRegisterRecievers();
-        isDestroyed = false;
+        receiversRegistered = false;
 
         if (isHandlerCalled){
             mHandler.removeCallbacks(updateProgress);

@@ -89,13 +89,13 @@ public class SpecificGenre extends ServiceMediator {
      */
     boolean isHandlerCalled = false;
     /** True while the receivers are registered, so onCreate and onResume register them once. */
-    boolean isDestroyed = false;
+    boolean receiversRegistered = false;
     UTILITIES utils;
     SONG_LIBRARY song_library;
     private Context context;
     private ConstraintLayout background;
     static final int MY_PERMISSION_REQUEST_CODE = 123;
-    private activeAudio activeAudioxx;
+    private activeAudio audioToPlay;
     private ConstraintLayout nowPlayingCover;
     TextView ominiTitle, ominigenre;
     ImageView ominiImage;
@@ -284,7 +284,7 @@ public class SpecificGenre extends ServiceMediator {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getAllSongs();
                     if (!Constants.isServiceRunning) {
-                        isDBempty();
+                        restoreLastAudio();
                     }
                 } else
                     Toast.makeText(SpecificGenre.this, "You really need to grant the permission", Toast.LENGTH_LONG).show();
@@ -296,7 +296,7 @@ public class SpecificGenre extends ServiceMediator {
      * Restores the last played track into the mini player, but only if a position was saved
      * earlier. The value -1 means nothing was saved.
      */
-    private void isDBempty() {
+    private void restoreLastAudio() {
         int indexFetched = preferences.getInt("unshuffledINDEX", -1);
         if (indexFetched != -1) {
             getLastAudio("This");
@@ -335,7 +335,7 @@ public class SpecificGenre extends ServiceMediator {
         } else {
             getAllSongs();
             if (!Constants.isServiceRunning) {
-                isDBempty();
+                restoreLastAudio();
             }
         }
 
@@ -507,7 +507,7 @@ public class SpecificGenre extends ServiceMediator {
         all_shuffledlist.add(0, currentItem);
         shuffledINDEX = 0;
         songs_count = all_audioList.size();
-        // These positions are read back later. isDBempty tests "unshuffledINDEX" against -1.
+        // These positions are read back later. restoreLastAudio tests "unshuffledINDEX" against -1.
         editor.putInt("unshuffledINDEX", unshuffledINDEX);
         editor.apply();
         editor.putInt("shuffledINDEX", shuffledINDEX);
@@ -522,14 +522,14 @@ public class SpecificGenre extends ServiceMediator {
         Long album_id = selectedAudio.getAlbum_id();
         Long duration = selectedAudio.getDuration();
 
-        activeAudioxx = new activeAudio();
-        activeAudioxx.setId(id);
-        activeAudioxx.setPath(path);
-        activeAudioxx.setTitle(title);
-        activeAudioxx.setArtist(artist);
-        activeAudioxx.setAlbum_id(album_id);
-        activeAudioxx.setDuration(duration);
-        activeAudioBundle.putParcelable("com.valletra.xcel.aa", activeAudioxx);
+        audioToPlay = new activeAudio();
+        audioToPlay.setId(id);
+        audioToPlay.setPath(path);
+        audioToPlay.setTitle(title);
+        audioToPlay.setArtist(artist);
+        audioToPlay.setAlbum_id(album_id);
+        audioToPlay.setDuration(duration);
+        activeAudioBundle.putParcelable("com.valletra.xcel.aa", audioToPlay);
     }
 
     /**
@@ -770,15 +770,15 @@ public class SpecificGenre extends ServiceMediator {
     }
 
     private void createAll() {
-        if (!isDestroyed) {
+        if (!receiversRegistered) {
             registerRecievers();
         }
-        isDestroyed = true;
+        receiversRegistered = true;
     }
 
     private void destroyAll() {
         unRegisterRecievers();
-        isDestroyed = false;
+        receiversRegistered = false;
         if (isHandlerCalled || isHandlerCalled) {
             mHandler.removeCallbacks(updateProgress);
         }

@@ -70,7 +70,7 @@ public class SpecificPlaylist extends ServiceMediator {
     boolean insertedQueue = false;
     boolean isHandlerCalled = false;
     /** True while the receivers are registered, so onCreate and onResume register them once. */
-    boolean isDestroyed = false;
+    boolean receiversRegistered = false;
     private List<Audio> all_audioList = new ArrayList<>();
     private List<Audio> all_shuffledlist = new ArrayList<>();
 
@@ -83,7 +83,7 @@ public class SpecificPlaylist extends ServiceMediator {
     ImageButton ominiButton;
     int count=0;
     private ConstraintLayout background;
-    private activeAudio activeAudioxx;
+    private activeAudio audioToPlay;
     activeAudio NOWPLAYINGAUDIO;
     Bundle activeAudioBundle = new Bundle();
     private AudioPlayer Mplayer;
@@ -95,7 +95,7 @@ public class SpecificPlaylist extends ServiceMediator {
         context = this;
 
         playlist_name = getIntent();
-        // The same "MyPref" file holds the playback indices that arrangeData writes and isDBempty
+        // The same "MyPref" file holds the playback indices that arrangeData writes and restoreLastAudio
         // reads.
         preferences = getApplicationContext().getSharedPreferences("MyPref",    Context.MODE_PRIVATE);
         editor = preferences.edit();
@@ -270,7 +270,7 @@ public class SpecificPlaylist extends ServiceMediator {
                         // shows it. Only without a service is the last played track restored from
                         // storage.
                         if (!Constants.isServiceRunning){
-                            isDBempty();
+                            restoreLastAudio();
                         }
                 } else {
                     Toast.makeText(this, "You really need to grant the permission", Toast.LENGTH_LONG).show();
@@ -280,7 +280,7 @@ public class SpecificPlaylist extends ServiceMediator {
         }
     }
 
-    private void isDBempty(){
+    private void restoreLastAudio(){
         //updating activity if database has data
         int unshuffled_Index = preferences.getInt("unshuffledINDEX",-1);
         if(unshuffled_Index != -1){
@@ -311,7 +311,7 @@ public class SpecificPlaylist extends ServiceMediator {
         } else {
                 getAllSongs();
             if (!Constants.isServiceRunning){
-                isDBempty();
+                restoreLastAudio();
             }
         }
     }
@@ -464,16 +464,16 @@ public class SpecificPlaylist extends ServiceMediator {
         Long ALBUM_ID =  passedAudio.getAlbum_id();
         Long AUDIODURATION = passedAudio.getDuration();
         //passing to activeaudio
-        activeAudioxx = new activeAudio();
-        activeAudioxx.setId(LOCALMEDIAID);
-        activeAudioxx.setPath(AUDIOPATH);
-        activeAudioxx.setTitle(AUDIOTITLE);
-        activeAudioxx.setArtist(AUDIOARTIST);
-        activeAudioxx.setAlbum_id(ALBUM_ID);
-        activeAudioxx.setDuration(AUDIODURATION);
+        audioToPlay = new activeAudio();
+        audioToPlay.setId(LOCALMEDIAID);
+        audioToPlay.setPath(AUDIOPATH);
+        audioToPlay.setTitle(AUDIOTITLE);
+        audioToPlay.setArtist(AUDIOARTIST);
+        audioToPlay.setAlbum_id(ALBUM_ID);
+        audioToPlay.setDuration(AUDIODURATION);
         // getLastAudio writes the same key, so the bundle always describes the track the service
         // should start with.
-        activeAudioBundle.putParcelable("com.valletra.xcel.aa",activeAudioxx);
+        activeAudioBundle.putParcelable("com.valletra.xcel.aa",audioToPlay);
     }
     //changing song
     private void playNext(){
@@ -667,14 +667,14 @@ public class SpecificPlaylist extends ServiceMediator {
         unregisterReceiver(nextORprev);
     }
     private void createAll(){
-        if (!isDestroyed) {
+        if (!receiversRegistered) {
             registerRecievers();
         }
-        isDestroyed = true;
+        receiversRegistered = true;
     }
     private void destroyAll(){
         unRegisterRecievers();
-        isDestroyed = false;
+        receiversRegistered = false;
         if (isHandlerCalled){
             mHandler.removeCallbacks(updateProgress);
         }

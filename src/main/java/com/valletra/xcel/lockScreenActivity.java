@@ -44,7 +44,7 @@ public class lockScreenActivity extends ServiceMediator {
      * when this is set, so onStop followed by onDestroy unregisters once; unregisterReceiver
      * throws IllegalArgumentException for a receiver that is not registered.
      */
-    boolean isDestroyed = false;
+    boolean receiversRegistered = false;
     /**
      * Stays true until a track's data is shown. After that, a tap or the back key only shows a
      * hint, and a long press on the unlock button is needed to close.
@@ -472,23 +472,23 @@ public class lockScreenActivity extends ServiceMediator {
     }
 
     /**
-     * Here isDestroyed = true means the receivers are now registered.
+     * Registers the receivers unless they already are.
      */
     private void createAll() {
-        if (!isDestroyed) {
+        if (!receiversRegistered) {
             registerRecievers();
         }
-        isDestroyed = true;
+        receiversRegistered = true;
     }
 
     /**
      * Unregisters only if registered, then clears the flag, so repeated calls are harmless.
      */
     private void destroyAll() {
-        if (isDestroyed) {
+        if (receiversRegistered) {
             unRegisterRecievers();
         }
-        isDestroyed = false;
+        receiversRegistered = false;
         if (isHandlerCalled) {
             mHandler.removeCallbacks(updateProgress);
         }

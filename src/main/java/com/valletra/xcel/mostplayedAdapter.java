@@ -108,7 +108,7 @@ public class mostplayedAdapter extends RecyclerView.Adapter<mostplayedAdapter.Vi
             super(v);
             title = v.findViewById(R.id.main_mostplayed_title);
             album_art = v.findViewById(R.id.main_mostplayed_image);
-            cover = (CardView)v. findViewById(R.id.main_mostplayed_cover);
+            cover = v.findViewById(R.id.main_mostplayed_cover);
         }
 
     }
