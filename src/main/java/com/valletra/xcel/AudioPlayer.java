@@ -52,9 +52,9 @@ public class AudioPlayer extends Service implements
      * Scratch values written only by skipToNext. The Audio fields hold the track just chosen, and
      * the int fields hold its index in the opposite queue.
      */
-    static Audio newShuffleINDEX_next;
+    static Audio nextShuffledAudio;
     static int newUnShuffleINDEX_next = 0;
-    static Audio newUnshuffleINDEX_next;
+    static Audio nextUnshuffledAudio;
     static int newshuffleINDEX_next = 0;
     public AudioManager con_audio;
     public Long song_id;
@@ -118,7 +118,7 @@ public class AudioPlayer extends Service implements
      * Receives Constants.ACTION_QUEUE_INSERTED and does nothing; it is registered and unregistered
      * along with the others.
      */
-    private BroadcastReceiver isInserted = new BroadcastReceiver() {
+    private BroadcastReceiver queueInsertedReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -762,7 +762,7 @@ public class AudioPlayer extends Service implements
 
             return mediaPlayer.isPlaying();
 
-        } catch (IllegalStateException f) {
+        } catch (IllegalStateException e) {
 
             actions.restartAPP(getApplicationContext());
 
@@ -827,8 +827,8 @@ public class AudioPlayer extends Service implements
                     // so turning shuffle on or off carries on from the current song. For example,
                     // unshuffled 2 may sit at shuffled 5. indexOf gives -1 when the track is
                     // missing from that queue.
-                    newUnshuffleINDEX_next = Constants.unshuffledQueue.get(unshuffledINDEX);
-                    newshuffleINDEX_next = Constants.shuffledQueue.indexOf(newUnshuffleINDEX_next);
+                    nextUnshuffledAudio = Constants.unshuffledQueue.get(unshuffledINDEX);
+                    newshuffleINDEX_next = Constants.shuffledQueue.indexOf(nextUnshuffledAudio);
 
                     editor.putInt("shuffledINDEX", newshuffleINDEX_next);
                     editor.apply();
@@ -849,8 +849,8 @@ public class AudioPlayer extends Service implements
                         editor.putInt("unshuffledINDEX", unshuffledINDEX);
                         editor.apply();
 
-                        newUnshuffleINDEX_next = Constants.unshuffledQueue.get(unshuffledINDEX);
-                        newshuffleINDEX_next = Constants.shuffledQueue.indexOf(newUnshuffleINDEX_next);
+                        nextUnshuffledAudio = Constants.unshuffledQueue.get(unshuffledINDEX);
+                        newshuffleINDEX_next = Constants.shuffledQueue.indexOf(nextUnshuffledAudio);
 
                         editor.putInt("shuffledINDEX", newshuffleINDEX_next);
                         editor.apply();
@@ -884,8 +884,8 @@ public class AudioPlayer extends Service implements
                 editor.apply();
 
 
-                newShuffleINDEX_next = Constants.shuffledQueue.get(shuffledINDEX);
-                newUnShuffleINDEX_next = Constants.unshuffledQueue.indexOf(newShuffleINDEX_next);
+                nextShuffledAudio = Constants.shuffledQueue.get(shuffledINDEX);
+                newUnShuffleINDEX_next = Constants.unshuffledQueue.indexOf(nextShuffledAudio);
 
                 editor.putInt("unshuffledINDEX", newUnShuffleINDEX_next);
                 editor.apply();
@@ -905,8 +905,8 @@ public class AudioPlayer extends Service implements
                     editor.putInt("shuffledINDEX", shuffledINDEX);
                     editor.apply();
 
-                    newShuffleINDEX_next = Constants.shuffledQueue.get(shuffledINDEX);
-                    newUnShuffleINDEX_next = Constants.unshuffledQueue.indexOf(newShuffleINDEX_next);
+                    nextShuffledAudio = Constants.shuffledQueue.get(shuffledINDEX);
+                    newUnShuffleINDEX_next = Constants.unshuffledQueue.indexOf(nextShuffledAudio);
 
                     editor.putInt("unshuffledINDEX", newUnShuffleINDEX_next);
                     editor.apply();
@@ -1069,7 +1069,7 @@ public class AudioPlayer extends Service implements
 
     private void register_becoingNoisyreciever() {
 
-        IntentFilter intentFilter = new IntentFilter(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+        IntentFilter intentFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         registerReceiver(becomingNoisyReciever, intentFilter);
 
     }
@@ -1078,7 +1078,7 @@ public class AudioPlayer extends Service implements
 
         //Register After Queues Are Inserted
         IntentFilter filter = new IntentFilter(Constants.ACTION_QUEUE_INSERTED);
-        ContextCompat.registerReceiver(this, isInserted, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, queueInsertedReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void callStateListener() {
@@ -1665,7 +1665,7 @@ public class AudioPlayer extends Service implements
         unregisterReceiver(playNewAudio);
         unregisterReceiver(becomingNoisyReciever);
         unregisterReceiver(recievedPing);
-        unregisterReceiver(isInserted);
+        unregisterReceiver(queueInsertedReceiver);
         unregisterReceiver(sleepTimerCountdown);
         // Registered by setScreen only when a start brought a song path.
         if (lockScreenReciever != null) unregisterReceiver(lockScreenReciever);

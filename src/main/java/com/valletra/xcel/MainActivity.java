@@ -93,7 +93,7 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
     ImageView nowPlayingImage_main;
     Animation NowPlayingImageAnimation;
     TextView nowPlayingSongTitle;
-    TextView getNowPlayingSongArtist;
+    TextView nowPlayingSongArtist;
     boolean isHandlerCalled = false;
     boolean insertedQueue = false;
     Bundle activeAudioBundle = new Bundle();
@@ -109,7 +109,7 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
     private List<Audio> mostplayedShuffledList = new ArrayList<>();
     private List<Audio> mostplayedsuBList = new ArrayList<>();
     Handler mHandler;
-    Intent shouldReStartPlayer;
+    Intent launchIntent;
     boolean isPermissionAccepted = false;
     FloatingActionButton openMore;
     FRAGMENTS.main_Btm_sheet mainBts;
@@ -128,9 +128,9 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         adContainer = findViewById(R.id.main_activity_ads_cover);
-        shouldReStartPlayer = getIntent();
+        launchIntent = getIntent();
         // Read here and acted on in restoreLastAudio, which starts playback when this extra is true.
-        restartPlayer = shouldReStartPlayer.getBooleanExtra("swiftplay", false);
+        restartPlayer = launchIntent.getBooleanExtra("swiftplay", false);
         song_library = new SONG_LIBRARY(this);
         utils = new UTILITIES();
         mHandler = new Handler();
@@ -157,7 +157,7 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
         openMore.setBackgroundTintList(ColorStateList.valueOf(utils.getDominantColor(this)));
         openMore.setImageDrawable(utils.accentImage(this,R.drawable.ic_more));
         nowPlayingSongTitle = findViewById(R.id.song_name_now_playing_main);
-        getNowPlayingSongArtist = findViewById(R.id.song_artist_now_playing_main);
+        nowPlayingSongArtist = findViewById(R.id.song_artist_now_playing_main);
         // A TextView only runs its marquee scroll while selected.
         nowPlayingSongTitle.setSelected(true);
         mainBts = new FRAGMENTS.main_Btm_sheet();
@@ -305,8 +305,7 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
             playPauseBtn.setVisibility(View.VISIBLE);
             playPauseBtn.setBackground(utils.DominantaccentImage(this,R.drawable.fab_bg_circle));
             nowPlayingBar.setVisibility(View.VISIBLE);
-            String playFrom = "This";
-            getLastAudio(playFrom);
+            getLastAudio("This");
             if (isFirstLaunched) {
                 if (utils.isSwiftPlayEnabled(this)) {
                     playpause();
@@ -661,9 +660,9 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
         unshuffledINDEX = recentlyAddedList.indexOf(audio);
         shuffledINDEX = recentlyAddedListShuffled.indexOf(audio);
 
-        Audio stamp = recentlyAddedListShuffled.get(shuffledINDEX);
+        Audio moved = recentlyAddedListShuffled.get(shuffledINDEX);
         recentlyAddedListShuffled.remove(shuffledINDEX);
-        recentlyAddedListShuffled.add(0, stamp);
+        recentlyAddedListShuffled.add(0, moved);
         shuffledINDEX = 0;
         songs_count = recentlyAddedList.size();
         // These three keys are read back elsewhere. restoreLastAudio treats a stored "unshuffledINDEX"
@@ -695,9 +694,9 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
         unshuffledINDEX = historyList.indexOf(audio);
         shuffledINDEX = historyShuffledList.indexOf(audio);
 
-        Audio stamp = historyShuffledList.get(shuffledINDEX);
+        Audio moved = historyShuffledList.get(shuffledINDEX);
         historyShuffledList.remove(shuffledINDEX);
-        historyShuffledList.add(0, stamp);
+        historyShuffledList.add(0, moved);
         shuffledINDEX = 0;
         songs_count = historyList.size();
         editor.putInt("unshuffledINDEX", unshuffledINDEX);
@@ -727,9 +726,9 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
         unshuffledINDEX = mostplayedList.indexOf(audio);
         shuffledINDEX = mostplayedShuffledList.indexOf(audio);
 
-        Audio stamp = mostplayedShuffledList.get(shuffledINDEX);
+        Audio moved = mostplayedShuffledList.get(shuffledINDEX);
         mostplayedShuffledList.remove(shuffledINDEX);
-        mostplayedShuffledList.add(0, stamp);
+        mostplayedShuffledList.add(0, moved);
         shuffledINDEX = 0;
         songs_count = mostplayedList.size();
         editor.putInt("unshuffledINDEX", unshuffledINDEX);
@@ -851,7 +850,6 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
         public void onReceive(Context context, Intent intent) {
             // Mplayer is null until the service is bound; onServiceBounded shows the track then.
             if (Mplayer == null) return;
-            new activeAudio();
             activeAudio playingaudio = intent.getParcelableExtra("new_audio");
             if (playingaudio != null) {
                 setNowPlayingData(playingaudio);
@@ -867,7 +865,7 @@ public class MainActivity extends ServiceMediator implements Animation.Animation
         nowPlayingBar.setVisibility(View.VISIBLE);
 
         nowPlayingSongTitle.setText(Playingaudio.title);
-        getNowPlayingSongArtist.setText(Playingaudio.artist);
+        nowPlayingSongArtist.setText(Playingaudio.artist);
 
         utils.dynamicProgressColor(this,utils.albumArt(this,NOWPLAYINGAUDIO.album_id),nowPlayingBar);
         utils.fabdynamicAccentImage(this,utils.albumArt(this,NOWPLAYINGAUDIO.album_id),openMore,R.drawable.ic_more);

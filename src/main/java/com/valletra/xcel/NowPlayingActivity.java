@@ -151,8 +151,7 @@ public class NowPlayingActivity extends ServiceMediator {
         public void onReceive(Context context, Intent intent) {
             // Mplayer is null until the service is bound; onServiceBounded shows the track then.
             if (Mplayer == null) return;
-            activeAudio activeAudio = new activeAudio();
-            activeAudio = intent.getParcelableExtra("new_audio");
+            activeAudio activeAudio = intent.getParcelableExtra("new_audio");
 
             setNowPlayingData(activeAudio);
 
@@ -238,7 +237,7 @@ public class NowPlayingActivity extends ServiceMediator {
 
         // A NullPointerException here is only logged, so the screen still opens with the layout's
         // default button backgrounds.
-        try{initRepeatState();}catch(NullPointerException p){p.printStackTrace();}
+        try{initRepeatState();}catch(NullPointerException e){e.printStackTrace();}
         try{initShuffledState();}catch(NullPointerException e){e.printStackTrace();}
 
     }
@@ -290,7 +289,6 @@ public class NowPlayingActivity extends ServiceMediator {
         Point size = new Point();
         display.getSize(size);
         int height = size.y;
-        int bgWidth = background.getHeight();
 
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) header.getLayoutParams();
         // The 45 is in pixels. It keeps the header below the status bar once the layout extends
@@ -1099,7 +1097,6 @@ public class NowPlayingActivity extends ServiceMediator {
      */
     public void screenShotCompletion(){
         header.setVisibility(View.GONE);
-        image = null;
         image = UTILITIES.getScreenShot(background);
         if (image != null) {
             actions.createDirectory(this);

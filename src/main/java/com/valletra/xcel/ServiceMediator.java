@@ -84,9 +84,9 @@ public abstract class ServiceMediator extends AppCompatActivity {
     protected void onServiceBounded(AudioPlayer service) {}
     protected void onServiceunBounded() {}
 
-    public void LaunchService(Bundle intent) {
+    public void LaunchService(Bundle extras) {
 
-        playerIntent.putExtras(intent);
+        playerIntent.putExtras(extras);
         // Starting the service as well as binding keeps it running after this activity unbinds.
         ContextCompat.startForegroundService(getBaseContext(), playerIntent);
         bindService();

@@ -181,7 +181,6 @@ public class SettingsActivity extends AppCompatActivity {
         back_nav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent start_intent = new Intent(getApplicationContext(), SearchAudio.class);
                 // Only finishes, returning to whatever is below in the back stack.
                 finish();
             }
@@ -226,10 +225,10 @@ public class SettingsActivity extends AppCompatActivity {
         ui_settings_title = findViewById(R.id.ui_settings_title);
     }
 
-    public void setBackgroundColor_nameDetails() {
+    public void setBackgroundColorDetails() {
         // If the key is missing, the label shows "Black".
-        SharedPreferences getPref = getSharedPreferences("MyPref", MODE_PRIVATE);
-        String background_name = getPref.getString("BACKGROUND_NAME", "Black");
+        SharedPreferences preferences = getSharedPreferences("MyPref", MODE_PRIVATE);
+        String background_name = preferences.getString("BACKGROUND_NAME", "Black");
         BackgroundColor_name.setText(background_name);
         BackgroundColor.setTextColor(utils.getTextColor(this));
         BackgroundColor_name.setTextColor(utils.getSubTextColor(this));
@@ -240,7 +239,7 @@ public class SettingsActivity extends AppCompatActivity {
      * Only pure white and pure black are matched. Any other colour leaves the label text as it
      * was.
      */
-    public void setTextColor_nameDetails() {
+    public void setTextColorDetails() {
         int Text_color = utils.getTextColor(this);
         if (Text_color == Color.parseColor("#ffffff"))
             TextColor_name.setText("White");
@@ -255,7 +254,7 @@ public class SettingsActivity extends AppCompatActivity {
     /**
      * Matching ignores case. An unknown style leaves the label unchanged.
      */
-    public void setPlayerStyle_nameName() {
+    public void setPlayerStyleName() {
         String active_playing = utils.getActivePlayingStyle(this);
         if (active_playing.equalsIgnoreCase("CURVE"))
             PlayerStyle_name.setText("Curved Style");
@@ -331,7 +330,7 @@ public class SettingsActivity extends AppCompatActivity {
                         utils.setActivePlayingStyle(getApplicationContext(), "STRAIGHT");
                         break;
                 }
-                setPlayerStyle_nameName();
+                setPlayerStyleName();
                 dialogInterface.dismiss();
                 restart();
             }
@@ -365,12 +364,12 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     public void setUi_textColor(View view) {
-        int TextColor_name = utils.getTextColor(SettingsActivity.this);
+        int textColor = utils.getTextColor(SettingsActivity.this);
         // Stays -1, meaning no item is checked, for any colour other than pure white or black.
         int select = -1;
-        if (TextColor_name == Color.parseColor("#ffffff"))
+        if (textColor == Color.parseColor("#ffffff"))
             select = 0;
-        else if (TextColor_name == Color.parseColor("#000000"))
+        else if (textColor == Color.parseColor("#000000"))
             select = 1;
 
         final CharSequence[] items = {"White", "Black"};
@@ -1014,9 +1013,9 @@ public class SettingsActivity extends AppCompatActivity {
         title.setTextColor(utils.getTextColor(this));
         back_nav.setBackground(utils.themeAccentImage(this, R.drawable.ic_remove));
 
-        setBackgroundColor_nameDetails();
-        setTextColor_nameDetails();
-        setPlayerStyle_nameName();
+        setBackgroundColorDetails();
+        setTextColorDetails();
+        setPlayerStyleName();
         setAccent_sample();
         setLockScreenDetails();
         setAdaptiveUiDetails();
