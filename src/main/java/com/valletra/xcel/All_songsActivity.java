@@ -114,7 +114,7 @@ public class All_songsActivity extends ServiceMediator {
 
     /**
      * Polls the player every 100 ms while the service is bound. It reposts itself only while
-     * position is below 100. At 100 or more the loop ends, and it restarts only through
+     * progress is below 100. At 100 or more the loop ends, and it restarts only through
      * updateProgressbar().
      */
     private Runnable updateProgress = new Runnable() {
@@ -123,10 +123,10 @@ public class All_songsActivity extends ServiceMediator {
             if (serviceBound) {
                 Long duration = Mplayer.totalDur();
                 Long cDur = Mplayer.currDur();
-                int position = utils.convertDurtoProgress(cDur, duration);
+                int progress = utils.convertDurtoProgress(cDur, duration);
 
-                if (position < 100) {
-                    ominiProgress.setProgress(position);
+                if (progress < 100) {
+                    ominiProgress.setProgress(progress);
                     mHandler.postDelayed(this, 100);
 
                 } else {
@@ -421,14 +421,14 @@ public class All_songsActivity extends ServiceMediator {
             allSongsAdapter = new All_SongsAdapter(this, all_audioList);
             As_recycler.setAdapter(allSongsAdapter);
 
-            // Only wired when the list is non-empty, so num_of_ids is at least 1. Math.random() is
+            // Only wired when the list is non-empty, so num_of_songs is at least 1. Math.random() is
             // in [0, 1), so the index ranges over 0..size-1. Example: size 10 and 0.97 give 9.
             actvity_fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int num_of_ids = all_audioList.size();
-                    int id_selected = (int) (Math.random() * num_of_ids);
-                    playAudio(id_selected);
+                    int num_of_songs = all_audioList.size();
+                    int index_selected = (int) (Math.random() * num_of_songs);
+                    playAudio(index_selected);
                     utils.setShuffle(true,All_songsActivity.this);
                 }
             });
@@ -553,13 +553,13 @@ public class All_songsActivity extends ServiceMediator {
 
 
     /**
-     * Precondition: audioIndex must be present in both lists. If it is missing from the shuffled
+     * Precondition: audio must be present in both lists. If it is missing from the shuffled
      * list, indexOf gives -1 and get(-1) throws.
      */
-    private void arrangeData(Audio audioIndex) {
+    private void arrangeData(Audio audio) {
 
-        unshuffledINDEX = all_audioList.indexOf(audioIndex);
-        shuffledINDEX = all_shuffledlist.indexOf(audioIndex);
+        unshuffledINDEX = all_audioList.indexOf(audio);
+        shuffledINDEX = all_shuffledlist.indexOf(audio);
 
         Audio swapAUDIO = all_shuffledlist.get(shuffledINDEX);
         all_shuffledlist.remove(shuffledINDEX);
@@ -575,12 +575,12 @@ public class All_songsActivity extends ServiceMediator {
         editor.apply();
 
 
-        Long id = audioIndex.getId();
-        String location = audioIndex.getPath();
-        String name = audioIndex.getTitle();
-        String artist = audioIndex.getArtist();
-        Long albumId = audioIndex.getAlbum_id();
-        Long duration = audioIndex.getDuration();
+        Long id = audio.getId();
+        String location = audio.getPath();
+        String name = audio.getTitle();
+        String artist = audio.getArtist();
+        Long albumId = audio.getAlbum_id();
+        Long duration = audio.getDuration();
 
 
         //add info of passed index
@@ -791,8 +791,8 @@ public class All_songsActivity extends ServiceMediator {
             } else {
                 Long duration = Mplayer.totalDur();
                 Long cDur = Mplayer.currDur();
-                int position = utils.convertDurtoProgress(cDur, duration);
-                ominiProgress.setProgress(position);
+                int progress = utils.convertDurtoProgress(cDur, duration);
+                ominiProgress.setProgress(progress);
                 if (!utils.dynamicAccentImage(this, utils.albumArt(this,NOWPLAYINGAUDIO.album_id),ominiButton,R.drawable.ic_play_arrow)) {
                     ominiButton.setImageDrawable(utils.accentImage(this, R.drawable.ic_play_arrow));
                     utils.fabAccentImage(actvity_fab, R.drawable.ic_shuffle_fab, this);

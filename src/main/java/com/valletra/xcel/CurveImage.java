@@ -37,11 +37,11 @@ public class CurveImage extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         if (bitmap != null) {
-            Rect b = getBounds();
-            Matrix m = new Matrix();
-            m.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(b), Matrix.ScaleToFit.FILL);
-            shader.setLocalMatrix(m);
-            canvas.drawRoundRect(b.left + margin, b.top + margin, b.right - margin, b.bottom - margin, radius, radius, paint);
+            Rect bounds = getBounds();
+            Matrix matrix = new Matrix();
+            matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(bounds), Matrix.ScaleToFit.FILL);
+            shader.setLocalMatrix(matrix);
+            canvas.drawRoundRect(bounds.left + margin, bounds.top + margin, bounds.right - margin, bounds.bottom - margin, radius, radius, paint);
         }
     }
 

@@ -179,12 +179,9 @@ public class CurvedNowplayingActivity extends ServiceMediator {
 
     private void setpadding() {
         Display display = getWindowManager().getDefaultDisplay();
-        String h = display.getName();
         Point point = new Point();
         display.getSize(point);
         int height = point.y;
-
-        int ab = background.getHeight();
 
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) header.getLayoutParams();
         // setMargins takes pixels, so the 45 top margin is not scaled for screen density.
@@ -201,8 +198,8 @@ public class CurvedNowplayingActivity extends ServiceMediator {
 
         // -1 means no queue has been saved, so nothing is loaded and the views keep their layout
         // defaults.
-        int empc = preferences.getInt("unshuffledINDEX", -1);
-        if (empc != -1) {
+        int savedIndex = preferences.getInt("unshuffledINDEX", -1);
+        if (savedIndex != -1) {
             getLastAudio("This");
         }
     }
@@ -329,7 +326,6 @@ public class CurvedNowplayingActivity extends ServiceMediator {
         public void onReceive(Context context, Intent intent) {
             // Mplayer is null until the service is bound; onServiceBounded shows the track then.
             if (Mplayer == null) return;
-            activeAudio a = new activeAudio();
             activeAudio acAud = intent.getParcelableExtra("new_audio");
             if (acAud != null) {
                 setNowPlayingData(acAud);
@@ -554,8 +550,8 @@ public class CurvedNowplayingActivity extends ServiceMediator {
 
     private void register_nextOrprev() {
 
-        IntentFilter filter2 = new IntentFilter("com.valletra.xcel.DeviceShaken");
-        registerReceiver(nextORprev, filter2);
+        IntentFilter filter = new IntentFilter("com.valletra.xcel.DeviceShaken");
+        registerReceiver(nextORprev, filter);
     }
 
     /**
@@ -717,8 +713,8 @@ public class CurvedNowplayingActivity extends ServiceMediator {
                         actions.addSongToplaylist(playingAudio.getId(), CurvedNowplayingActivity.this);
                         break;
                     case R.id.now_playing_popup_settings:
-                        Intent a = new Intent(CurvedNowplayingActivity.this, SettingsActivity.class);
-                        startActivity(a);
+                        Intent settingsIntent = new Intent(CurvedNowplayingActivity.this, SettingsActivity.class);
+                        startActivity(settingsIntent);
                         break;
                 }
                 return true;
@@ -838,8 +834,8 @@ public class CurvedNowplayingActivity extends ServiceMediator {
         // and FLAG_SHOW_UI makes the system volume panel appear so the user can adjust it from
         // there.
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        int streamMax = audioManager.getStreamVolume(audioManager.STREAM_MUSIC);
-        audioManager.setStreamVolume(audioManager.STREAM_MUSIC, streamMax, AudioManager.FLAG_SHOW_UI);
+        int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, AudioManager.FLAG_SHOW_UI);
     }
 
     /**
@@ -953,8 +949,8 @@ public class CurvedNowplayingActivity extends ServiceMediator {
                 // updates. Without a bound service the new position stays only on the bar.
                 if (serviceBound) {
                     int totalDuration = Mplayer.totalDur2();
-                    int semiProgress = utils.progressToDurr(seekBar.getProgress(), totalDuration);
-                    Mplayer.seekMediaPlayer(semiProgress);
+                    int proToDur = utils.progressToDurr(seekBar.getProgress(), totalDuration);
+                    Mplayer.seekMediaPlayer(proToDur);
                     updateProgressbar();
                 }
             }

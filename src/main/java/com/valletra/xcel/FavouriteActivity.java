@@ -273,8 +273,8 @@ public class FavouriteActivity extends ServiceMediator {
                     switch (item.getItemId()){
                         case R.id.main_popup_settings:
 
-                            Intent j = new Intent(FavouriteActivity.this,SettingsActivity.class);
-                            startActivity(j);
+                            Intent settingsIntent = new Intent(FavouriteActivity.this,SettingsActivity.class);
+                            startActivity(settingsIntent);
                             break;
                         case R.id.main_popup_feedback:
 
@@ -422,9 +422,9 @@ public class FavouriteActivity extends ServiceMediator {
     }
 
     private void checkPermissions() {
-        int hasWritePermission = ContextCompat.checkSelfPermission(FavouriteActivity.this,
+        int readPermission = ContextCompat.checkSelfPermission(FavouriteActivity.this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
+        if (readPermission != PackageManager.PERMISSION_GRANTED) {
             // When no rationale is called for, an OK/Cancel dialog comes before the system
             // request. Cancel leaves the permission unrequested and the list unloaded.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(FavouriteActivity.this,
@@ -561,12 +561,12 @@ public class FavouriteActivity extends ServiceMediator {
 
 
 
-    public void playAudio(int aN) {
+    public void playAudio(int index) {
         if (isHandlerCalled) {
             mHandler.removeCallbacks(updateProgress);
         }
 
-        arrangeData(all_audioList.get(aN));
+        arrangeData(all_audioList.get(index));
 
 
 

@@ -193,7 +193,6 @@ public class FlatNowPlayingActivity extends ServiceMediator{
         Point size = new Point();
         display.getSize(size);
         int screenHeight = size.y;
-        int top = background.getHeight();
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) header.getLayoutParams();
         params.setMargins(0,
                 45,
@@ -374,7 +373,7 @@ public class FlatNowPlayingActivity extends ServiceMediator{
         // The album art URI comes from album_id. The foreground image falls back to the
         // placeholder. The blurred background falls back, in onError, to a blurred placeholder.
         albumart = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"),activeAudio.album_id);
-        com.squareup.picasso.Picasso.with(this)
+        Picasso.with(this)
                 .load(albumart)
                 .error(R.drawable.placeholder)
                 .fit().into(nowPlayingBgStraight);
@@ -533,9 +532,8 @@ public class FlatNowPlayingActivity extends ServiceMediator{
         public void onReceive(Context context, Intent intent) {
             // Mplayer is null until the service is bound; onServiceBounded shows the track then.
             if (Mplayer == null) return;
-          activeAudio aa= new activeAudio();
-            aa = intent.getParcelableExtra("new_audio");
-            setNowPlayingData(aa);
+            activeAudio receivedAudio = intent.getParcelableExtra("new_audio");
+            setNowPlayingData(receivedAudio);
             if (autoSeek)
             {
                 autoSeek();
@@ -570,10 +568,10 @@ public class FlatNowPlayingActivity extends ServiceMediator{
      * The audio goes into activeAudioBundle under the key the launched service receives. It is
      * shown on screen at the same time.
      */
-    private void getLastAudio(String intent){
-        activeAudio aa= mDB.getLastPlayedAudio(intent,this);
-        activeAudioBundle.putParcelable("com.valletra.xcel.aa",aa);
-        setNowPlayingData(aa);
+    private void getLastAudio(String action){
+        activeAudio lastAudio= mDB.getLastPlayedAudio(action,this);
+        activeAudioBundle.putParcelable("com.valletra.xcel.aa",lastAudio);
+        setNowPlayingData(lastAudio);
     }
 
     private void registerRecievers() {
@@ -618,9 +616,9 @@ public class FlatNowPlayingActivity extends ServiceMediator{
             //shuffle it
             Collections.shuffle(Constants.shuffledQueue);
             //get the current index in shuffled queue
-            int SI = Constants.shuffledQueue.indexOf(audio);
+            int shuffledIndex = Constants.shuffledQueue.indexOf(audio);
             //remove it and insert it to the first position
-            Constants.shuffledQueue.remove(SI);
+            Constants.shuffledQueue.remove(shuffledIndex);
             Constants.shuffledQueue.add(0,audio);
             //set the shuffled index to zero
             editor.putInt("shuffledINDEX",0);

@@ -57,9 +57,9 @@ public class SpecificFolder extends ServiceMediator {
             // Mplayer is null until the service is bound; onServiceBounded shows the track then.
             if (Mplayer == null) return;
 
-            activeAudio aae = intent.getParcelableExtra("new_audio");
+            activeAudio receivedAudio = intent.getParcelableExtra("new_audio");
 
-            setNowPlayingData(aae);
+            setNowPlayingData(receivedAudio);
 
             updateProgressbar();
         }
@@ -120,7 +120,7 @@ public class SpecificFolder extends ServiceMediator {
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
     RecyclerView As_recycler;
-    Intent folder_name;
+    Intent folder_intent;
 
     ACTIONS actions;
 
@@ -168,7 +168,7 @@ public class SpecificFolder extends ServiceMediator {
 
         context = this;
 
-        folder_name = getIntent();
+        folder_intent = getIntent();
 
         preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = preferences.edit();
@@ -397,8 +397,8 @@ public class SpecificFolder extends ServiceMediator {
      * loaded into the bundle and the mini bar.
      */
     private void restoreLastAudio(){
-        int audioID = preferences.getInt("unshuffledINDEX", -1);
-        if (audioID != -1){
+        int savedIndex = preferences.getInt("unshuffledINDEX", -1);
+        if (savedIndex != -1){
             getLastAudio("This");
         }
 
@@ -454,7 +454,7 @@ public class SpecificFolder extends ServiceMediator {
 
         title.setTextColor(utils.getTextColor(this));
 
-        folder.setText(folder_name.getStringExtra("folder"));
+        folder.setText(folder_intent.getStringExtra("folder"));
         folder.setSelected(true);
         folder.setTextColor(utils.getTextColor(this));
 
@@ -518,7 +518,7 @@ public class SpecificFolder extends ServiceMediator {
 
         // Inserted at the front of the list. The shuffled copy is rebuilt afterwards so both lists
         // hold the same Audio objects.
-        all_audioList.addAll(0, song_library.getSpecificFolder(this, folder_name.getStringExtra("folder")));
+        all_audioList.addAll(0, song_library.getSpecificFolder(this, folder_intent.getStringExtra("folder")));
         shuffleSongs();
         initAllSongRecycler();
     }

@@ -135,7 +135,7 @@ public class lockScreenActivity extends ServiceMediator {
                 // Before any track data arrives, a tap closes the whole task. Afterwards it only
                 // shows a hint.
                 if (!canDestory) {
-                    Toast.makeText(com.valletra.xcel.lockScreenActivity.this, "Hold button to unlock", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(lockScreenActivity.this, "Hold button to unlock", Toast.LENGTH_SHORT).show();
                 } else {
                     finishAffinity();
                 }
@@ -227,25 +227,24 @@ public class lockScreenActivity extends ServiceMediator {
         public void onReceive(Context context, Intent intent) {
             // Mplayer is null until the service is bound; onServiceBounded shows the track then.
             if (Mplayer == null) return;
-            activeAudio temp = new activeAudio();
             // The sender must put a non-null "new_audio" extra. setNowPlayingData reads its
             // album_id immediately.
-            temp = intent.getParcelableExtra("new_audio");
-            setNowPlayingData(temp);
+            activeAudio receivedAudio = intent.getParcelableExtra("new_audio");
+            setNowPlayingData(receivedAudio);
             // Each new track starts a new progress loop.
             updateProgressbar();
         }
     };
 
     //setting the data when new audio is playing
-    private void setNowPlayingData(activeAudio temp) {
+    private void setNowPlayingData(activeAudio audio) {
         //setting the audio to NOWPLAYINGAUDIO
-        NOWPLAYINGAUDIO = temp;
+        NOWPLAYINGAUDIO = audio;
         // From here on, a tap or the back key only shows a hint.
         canDestory = false;
         utils.setDynamicBackground(background, utils.albumArt(this, NOWPLAYINGAUDIO.album_id), this);
         utils.setDynamicFabBackground(button, utils.albumArt(this, NOWPLAYINGAUDIO.album_id), this);
-        artist.setText(temp.title);
+        artist.setText(audio.title);
         utils.dynamicAccentImage(this, utils.albumArt(this, NOWPLAYINGAUDIO.album_id), powerBtn, R.drawable.ic_power);
         utils.dynamicAccentImage(this, utils.albumArt(this, NOWPLAYINGAUDIO.album_id), tipsbtn, R.drawable.ic_help);
         // On a false result, fall back to a black unlock icon and the app accent colour for the
@@ -259,8 +258,8 @@ public class lockScreenActivity extends ServiceMediator {
         utils.dynamicProgressColor(this, utils.albumArt(this, NOWPLAYINGAUDIO.album_id), progressBar);
         //load the album art, falling back to the placeholder
         final Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-        if (temp.album_id != null) {
-            final Uri uri = ContentUris.withAppendedId(sArtworkUri, temp.album_id);
+        if (audio.album_id != null) {
+            final Uri uri = ContentUris.withAppendedId(sArtworkUri, audio.album_id);
             Picasso.with(this)
                     .load(uri)
                     .fit()
@@ -304,14 +303,13 @@ public class lockScreenActivity extends ServiceMediator {
         @Override
         public void run() {
             angle++;
-            int defAngle = angle;
             if (serviceBound) {
                 Long duration = Mplayer.totalDur();
                 Long currentduration = Mplayer.currDur();
                 //keeping the duration to int instead of long :)
-                int total_length = utils.convertDurtoProgress(currentduration, duration);
-                if (total_length < 100) {
-                    progressBar.setProgress(total_length);
+                int progress = utils.convertDurtoProgress(currentduration, duration);
+                if (progress < 100) {
+                    progressBar.setProgress(progress);
                     mHandler.postDelayed(this, 190);
                 } else {
                     mHandler.removeCallbacks(updateProgress);
@@ -413,8 +411,8 @@ public class lockScreenActivity extends ServiceMediator {
                 Long duration = Mplayer.totalDur();
                 Long currentduration = Mplayer.currDur();
                 //keeping the duration to int instead of long :)
-                int total_length = utils.convertDurtoProgress(currentduration, duration);
-                progressBar.setProgress(total_length);
+                int progress = utils.convertDurtoProgress(currentduration, duration);
+                progressBar.setProgress(progress);
                 if (!utils.dynamicAccentImage(this, utils.albumArt(this, NOWPLAYINGAUDIO.album_id), button, R.drawable.ic_lock_open)) {
                     utils.setProgressColor(this, progressBar);
                     button.setImageDrawable(utils.accentImage(this, R.drawable.ic_lock_open));
