@@ -197,7 +197,7 @@ public class ACTIONS {
         Toast.makeText(context,"Watch out on Future App update",Toast.LENGTH_SHORT).show();
     }
 
-    public void deleteSongFromDevice(final long id, final Context context, final int pos,final String claxx) {
+    public void deleteSongFromDevice(final long id, final Context context, final int pos,final String screenName) {
         utils=new UTILITIES();
         confirmDeleteDialog=new Dialog(context);
         confirmDeleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -223,14 +223,14 @@ public class ACTIONS {
             @Override
             public void onClick(View view) {
                 // The deletion runs before the dialog is dismissed.
-                deleteCompletion(id,context,pos,claxx);
+                deleteCompletion(id,context,pos,screenName);
                 confirmDeleteDialog.dismiss();
             }
         });
 
     }
 
-    private void deleteCompletion(long id, final Context context, int pos,String claxx) {
+    private void deleteCompletion(long id, final Context context, int pos,String screenName) {
         song_library=new SONG_LIBRARY(context);
         // The audio is loaded before its MediaStore row is deleted, so its title is still
         // available for the toast.
@@ -241,30 +241,30 @@ public class ACTIONS {
             // Only the MediaStore row with this _ID is deleted here.
             context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,MediaStore.Audio.Media._ID+"=?",new String[]{id+""});
 
-            // claxx names the screen that opened the dialog, and context must be that activity, or
-            // the cast throws ClassCastException. An unmatched claxx leaves the on-screen list
+            // screenName names the screen that opened the dialog, and context must be that activity, or
+            // the cast throws ClassCastException. An unmatched screenName leaves the on-screen list
             // unchanged. pos is the row removed from that screen's list.
-            if(claxx.equalsIgnoreCase("All_songs")){
+            if(screenName.equalsIgnoreCase("All_songs")){
                 ((All_songsActivity)context).deleteAudioFromArray(pos);
-            }else if(claxx.equalsIgnoreCase("Specific_playlist")){
+            }else if(screenName.equalsIgnoreCase("Specific_playlist")){
                 ((SpecificPlaylist)context).deleteAudioFromArray(pos);
-            }else if(claxx.equalsIgnoreCase("Specific_artist")){
+            }else if(screenName.equalsIgnoreCase("Specific_artist")){
                 ((SpecificArtist)context).deleteAudioFromArray(pos);
-            }else if(claxx.equalsIgnoreCase("Specific_genre")){
+            }else if(screenName.equalsIgnoreCase("Specific_genre")){
                 ((SpecificGenre)context).deleteAudioFromArray(pos);
-            }else if(claxx.equalsIgnoreCase("Specific_folder")){
+            }else if(screenName.equalsIgnoreCase("Specific_folder")){
                 ((SpecificFolder)context).deleteAudioFromArray(pos);
-            }else if(claxx.equalsIgnoreCase("Specific_album")){
+            }else if(screenName.equalsIgnoreCase("Specific_album")){
                 ((SpecificAlbum)context).deleteAudioFromArray(pos);
-            }else if(claxx.equalsIgnoreCase("Search Audio")){
+            }else if(screenName.equalsIgnoreCase("Search Audio")){
                 ((SearchAudio)context).deleteAudioFromArray(pos);
-            }else if(claxx.equalsIgnoreCase("History")){
+            }else if(screenName.equalsIgnoreCase("History")){
                 ((HistoryActivity)context).deleteAudioFromArray(pos);
-            }else if(claxx.equalsIgnoreCase("Mostplayed")){
+            }else if(screenName.equalsIgnoreCase("Mostplayed")){
                 ((MostplayedActivity)context).deleteAudioFromArray(pos);
-            }else if(claxx.equalsIgnoreCase("Last_added")){
+            }else if(screenName.equalsIgnoreCase("Last_added")){
                 ((LastAddedActivity)context).deleteAudioFromArray(pos);
-            }else if(claxx.equalsIgnoreCase("all_favourites")){
+            }else if(screenName.equalsIgnoreCase("all_favourites")){
                 ((FavouriteActivity)context).deleteAudioFromArray(pos);
             }
             Toast.makeText(context,audio.getTitle()+" was deleted",Toast.LENGTH_SHORT).show();
@@ -353,11 +353,6 @@ public class ACTIONS {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        try {
-            fout.close();
-          } catch (Exception e) {
-            e.printStackTrace();
-        }
         return f;
     }
 
@@ -418,9 +413,9 @@ public class ACTIONS {
      * query returns no rows.
      */
     public int checkisExist(Context context, long playlistId, long id){
-        String[] args={MediaStore.Audio.Playlists.Members._ID,MediaStore.Audio.Playlists.Members.AUDIO_ID};
+        String[] projection={MediaStore.Audio.Playlists.Members._ID,MediaStore.Audio.Playlists.Members.AUDIO_ID};
         Uri uri=MediaStore.Audio.Playlists.Members.getContentUri("external",playlistId);
-        Cursor c=context.getContentResolver().query(uri,args,null,null,null);
+        Cursor c=context.getContentResolver().query(uri,projection,null,null,null);
         if(c!=null&&c.moveToFirst()){
             do{
                 long audio_id=c.getLong(c.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID));

@@ -401,8 +401,8 @@ public class HistoryActivity extends ServiceMediator {
                 initAllSongRecycler();
             }
         }
-        AsyncRunner aa = new AsyncRunner();
-        aa.execute("50");
+        AsyncRunner runner = new AsyncRunner();
+        runner.execute("50");
     }
 
     private void refresh() {
@@ -463,12 +463,12 @@ public class HistoryActivity extends ServiceMediator {
      * [A, C, B] and shuffledINDEX 0. The Audio must be in both lists, because an index of -1 makes
      * the get below throw.
      */
-    private void arrangeData(Audio fileIndex) {
-        unshuffledINDEX = all_audioList.indexOf(fileIndex);
-        shuffledINDEX = all_shuffledlist.indexOf(fileIndex);
-        Audio swaplist = all_shuffledlist.get(shuffledINDEX);
+    private void arrangeData(Audio audio) {
+        unshuffledINDEX = all_audioList.indexOf(audio);
+        shuffledINDEX = all_shuffledlist.indexOf(audio);
+        Audio moved = all_shuffledlist.get(shuffledINDEX);
         all_shuffledlist.remove(shuffledINDEX);
-        all_shuffledlist.add(0, swaplist);
+        all_shuffledlist.add(0, moved);
         shuffledINDEX = 0;
         songs_count = all_audioList.size();
         // These keys are read back by restoreLastAudio and elsewhere to restore the last position. Each
@@ -480,12 +480,12 @@ public class HistoryActivity extends ServiceMediator {
         editor.putInt("songsCount", songs_count);
         editor.apply();
 
-        Long id = fileIndex.getId();
-        String path = fileIndex.getPath();
-        String title = fileIndex.getTitle();
-        String artist = fileIndex.getArtist();
-        Long album_id = fileIndex.getAlbum_id();
-        Long Duration = fileIndex.getDuration();
+        Long id = audio.getId();
+        String path = audio.getPath();
+        String title = audio.getTitle();
+        String artist = audio.getArtist();
+        Long album_id = audio.getAlbum_id();
+        Long Duration = audio.getDuration();
 
         audioToPlay = new activeAudio();
         audioToPlay.setId(id);

@@ -276,8 +276,8 @@ public class LastAddedActivity extends ServiceMediator
     private void restoreLastAudio() {
         // -1 is the default when the key is absent. Only when a song index was stored is the last
         // played song loaded into the mini player.
-        int IsDBempty = preferences.getInt("unshuffledINDEX", -1) ;
-        if(IsDBempty != -1){
+        int savedIndex = preferences.getInt("unshuffledINDEX", -1) ;
+        if(savedIndex != -1){
             getLastAudio("This");
         }
     }
@@ -571,9 +571,9 @@ public class LastAddedActivity extends ServiceMediator
 
         // Without an album id the placeholder is loaded and the mini player is hidden again.
         if (fromService.album_id != null) {
-            Uri path = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), fromService.album_id);
+            Uri albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), fromService.album_id);
             Picasso.with(this)
-                    .load(path)
+                    .load(albumArtUri)
                     .fit()
                     .transform(new CropCircleTransformation())
                     .into(ominiImage, new com.squareup.picasso.Callback() {
@@ -669,15 +669,15 @@ public class LastAddedActivity extends ServiceMediator
         }
     }
 
-    private void getLastAudio(String previous) {
-        activeAudio fromDb =  mDB.getLastPlayedAudio(previous,this);
+    private void getLastAudio(String lastOption) {
+        activeAudio fromDb =  mDB.getLastPlayedAudio(lastOption,this);
         activeAudioBundle.putParcelable("com.valletra.xcel.aa" , fromDb);
         setNowPlayingData(fromDb);
     }
 
-    public void deleteAudioFromArray(int p){
-        all_shuffledlist.remove(all_audioList.get(p));
-        all_audioList.remove(p);
+    public void deleteAudioFromArray(int position){
+        all_shuffledlist.remove(all_audioList.get(position));
+        all_audioList.remove(position);
         LastAddedActivityAdapter.notifyDataSetChanged();
         playlist_count.setText(all_audioList.size() == 1 ? "1 track" : all_audioList.size() + " tracks");
     }

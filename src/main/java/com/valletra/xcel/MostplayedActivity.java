@@ -329,9 +329,9 @@ public class MostplayedActivity extends ServiceMediator {
         }
     }
 
-    private void showMessageOkCancel(String s, DialogInterface.OnClickListener okListener) {
+    private void showMessageOkCancel(String message, DialogInterface.OnClickListener okListener) {
         new AlertDialog.Builder(this)
-                .setMessage(s)
+                .setMessage(message)
                 .setPositiveButton("OK", okListener)
                 .setNegativeButton("Cancel", null)
                 .create()
@@ -394,7 +394,7 @@ public class MostplayedActivity extends ServiceMediator {
             @Override
             protected String doInBackground(String... strings) {
                 try {
-                    Thread.sleep(Long.parseLong(String.valueOf(50)));
+                    Thread.sleep(50);
                     // addAll(0, ...) puts the query results ahead of anything already in the list.
                     // The shuffled copy is built from it straight after, so both lists describe
                     // the same songs.
@@ -717,8 +717,8 @@ public class MostplayedActivity extends ServiceMediator {
         }).show();
     }
 
-    private void getLastAudio(String getLastAudio) {
-        activeAudio audio = mDB.getLastPlayedAudio(getLastAudio, MostplayedActivity.this);
+    private void getLastAudio(String lastOption) {
+        activeAudio audio = mDB.getLastPlayedAudio(lastOption, MostplayedActivity.this);
         activeAudioBundle.putParcelable("com.valletra.xcel.aa", audio);
         setNowPlayingData(audio);
     }

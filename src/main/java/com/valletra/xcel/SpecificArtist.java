@@ -46,7 +46,7 @@ import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
  */
 public class SpecificArtist extends ServiceMediator {
     STORAGE mDB;
-    Intent artist_name;
+    Intent artist_intent;
     int unshuffledINDEX,shuffledINDEX,songs_count,count;
     boolean serviceBound=false;
     boolean isServiceRunning =false,isSendQueue=false,insertedQueue=false,isHandlerCalled=false;
@@ -99,7 +99,7 @@ public class SpecificArtist extends ServiceMediator {
         context = this;
 
         //standard usage
-        artist_name=getIntent();
+        artist_intent=getIntent();
         preferences=getApplicationContext().getSharedPreferences("MyPref",MODE_PRIVATE);
         editor=preferences.edit();
         utils=new UTILITIES();
@@ -318,7 +318,7 @@ public class SpecificArtist extends ServiceMediator {
     private void initAllSongRecycler(){
         int count=all_audioList.size();
         title.setTextColor(utils.getTextColor(this));
-        artist.setText(artist_name.getStringExtra("artist"));
+        artist.setText(artist_intent.getStringExtra("artist"));
         artist.setSelected(true);
         artist.setTextColor(utils.getTextColor(this));
         // With zero songs the count text is left as it was.
@@ -363,7 +363,7 @@ public class SpecificArtist extends ServiceMediator {
 
     public void getAllSongs(){
         // Inserts at position 0, ahead of any songs already in the list.
-        all_audioList.addAll(0,song_library.getSpecificArtist(this,artist_name.getStringExtra("artist")));
+        all_audioList.addAll(0,song_library.getSpecificArtist(this,artist_intent.getStringExtra("artist")));
         shuffleSongs();
         initAllSongRecycler();
     }
@@ -425,9 +425,9 @@ public class SpecificArtist extends ServiceMediator {
     private void arrangeData(Audio audio){
         unshuffledINDEX=all_audioList.indexOf(audio);
         shuffledINDEX=all_shuffledlist.indexOf(audio);
-        Audio x = all_shuffledlist.get(shuffledINDEX);
+        Audio moved = all_shuffledlist.get(shuffledINDEX);
         all_shuffledlist.remove(shuffledINDEX);
-        all_shuffledlist.add(0,x);
+        all_shuffledlist.add(0,moved);
         shuffledINDEX=0;
         songs_count=all_audioList.size();
 
@@ -578,9 +578,9 @@ public class SpecificArtist extends ServiceMediator {
     private Runnable updateProgress=new Runnable() {
         @Override
         public void run() {
-            Long d=Mplayer.totalDur();
-            Long c=Mplayer.currDur();
-            int progress=utils.convertDurtoProgress(c,d);
+            Long totalDur=Mplayer.totalDur();
+            Long currDur=Mplayer.currDur();
+            int progress=utils.convertDurtoProgress(currDur,totalDur);
             if(progress < 100) {
                 ominiProgress.setProgress(progress);
                 mHandler.postDelayed(updateProgress,100);
@@ -627,9 +627,9 @@ public class SpecificArtist extends ServiceMediator {
                 updateProgressbar();
             }
             else{
-                Long d=Mplayer.totalDur();
-                Long c=Mplayer.currDur();
-                int progress=utils.convertDurtoProgress(c,d);
+                Long totalDur=Mplayer.totalDur();
+                Long currDur=Mplayer.currDur();
+                int progress=utils.convertDurtoProgress(currDur,totalDur);
                 ominiProgress.setProgress(progress);
                 if (!utils.dynamicAccentImage(this, utils.albumArt(this, NOWPLAYINGAUDIO.album_id), ominiButton, R.drawable.ic_play_arrow)) {
                     ominiButton.setImageDrawable(utils.accentImage(this, R.drawable.ic_play_arrow));

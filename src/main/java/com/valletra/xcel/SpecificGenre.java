@@ -69,7 +69,7 @@ public class SpecificGenre extends ServiceMediator {
     private SpecificGenreAdapter SpecificGenreAdapter;
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
-    Intent playerIntent, genre_name;
+    Intent playerIntent, genre_intent;
     Handler mHandler;
     ACTIONS actions;
     boolean serviceBound = false;
@@ -97,7 +97,7 @@ public class SpecificGenre extends ServiceMediator {
     static final int MY_PERMISSION_REQUEST_CODE = 123;
     private activeAudio audioToPlay;
     private ConstraintLayout nowPlayingCover;
-    TextView ominiTitle, ominigenre;
+    TextView ominiTitle, ominiArtist;
     ImageView ominiImage;
     ProgressBar ominiProgress;
     ImageButton ominiButton;
@@ -111,7 +111,7 @@ public class SpecificGenre extends ServiceMediator {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_specific_genre);
         context = this;
-        genre_name = getIntent();
+        genre_intent = getIntent();
         preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = preferences.edit();
         utils = new UTILITIES();
@@ -138,8 +138,8 @@ public class SpecificGenre extends ServiceMediator {
         nowPlayingCover = findViewById(R.id.now_playing_cover_specific_genre_activity);
         ominiTitle = findViewById(R.id.omini_now_playing_title);
         ominiTitle.setTextColor(utils.getTextColor(this));
-        ominigenre = findViewById(R.id.omini_now_playing_artist);
-        ominigenre.setTextColor(utils.getSubTextColor(this));
+        ominiArtist = findViewById(R.id.omini_now_playing_artist);
+        ominiArtist.setTextColor(utils.getSubTextColor(this));
         ominiImage = findViewById(R.id.omini_now_playing_albumart);
         ominiButton = findViewById(R.id.omini_now_playing_playpauseBtn);
         ominiProgress = findViewById(R.id.omini_now_playing_progressbar);
@@ -155,7 +155,7 @@ public class SpecificGenre extends ServiceMediator {
                 actions.lauchNowPlayingActivity(SpecificGenre.this);
             }
         });
-        ominigenre.setOnClickListener(new View.OnClickListener() {
+        ominiArtist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 actions.lauchNowPlayingActivity(SpecificGenre.this);
@@ -193,7 +193,7 @@ public class SpecificGenre extends ServiceMediator {
                 playPrevious();
             }
         });
-        // This must run after the views and genre_name are set, because getAllSongs fills the
+        // This must run after the views and genre_intent are set, because getAllSongs fills the
         // header and the list from them.
         checkPermissions();
         // Receivers are registered before any broadcast can update the mini player.
@@ -270,7 +270,7 @@ public class SpecificGenre extends ServiceMediator {
     @Override
     protected void onServiceunBounded() {
         // Stops progress polling when the service connection drops.
-        if (isHandlerCalled || isHandlerCalled) {
+        if (isHandlerCalled) {
             mHandler.removeCallbacks(updateProgress);
         }
         serviceBound = false;
@@ -357,7 +357,7 @@ public class SpecificGenre extends ServiceMediator {
     private void initAllSongRecycler() {
         int songCounts = all_audioList.size();
         title.setTextColor(utils.getTextColor(this));
-        genre_genre.setText(genre_name.getStringExtra("name"));
+        genre_genre.setText(genre_intent.getStringExtra("name"));
         genre_genre.setTextColor(utils.getTextColor(this));
         genre_genre.setSelected(true);
         genre.setTextColor(utils.getTextColor(this));
@@ -437,7 +437,7 @@ public class SpecificGenre extends ServiceMediator {
      */
     public void getAllSongs() {
         all_audioList.addAll(0, song_library.getSpecificGenre(this,
-                genre_name.getLongExtra("genre", -1)));
+                genre_intent.getLongExtra("genre", -1)));
         shuffleSongs();
         initAllSongRecycler();
     }
@@ -455,7 +455,7 @@ public class SpecificGenre extends ServiceMediator {
      * Any pending progress poll is cancelled before a new track is chosen.
      */
     public void playAudio(int audioIndex) {
-        if (isHandlerCalled || isHandlerCalled) {
+        if (isHandlerCalled) {
             mHandler.removeCallbacks(updateProgress);
         }
         Audio selectedAudio = all_audioList.get(audioIndex);
@@ -571,7 +571,7 @@ public class SpecificGenre extends ServiceMediator {
                 // NOWPLAYINGAUDIO must already be set by setNowPlayingData, since its album_id is
                 // read here.
                 utils.dynamicAccentImage(SpecificGenre.this, utils.albumArt(this, NOWPLAYINGAUDIO.album_id), ominiButton, R.drawable.ic_play_arrow);
-                if (isHandlerCalled || isHandlerCalled) {
+                if (isHandlerCalled) {
                     mHandler.removeCallbacks(updateProgress);
                 }
             } else {
@@ -613,7 +613,7 @@ public class SpecificGenre extends ServiceMediator {
     private void setNowPlayingData(final activeAudio new_activeAudio) {
         NOWPLAYINGAUDIO = new_activeAudio;
         ominiTitle.setText(new_activeAudio.title);
-        ominigenre.setText(new_activeAudio.artist);
+        ominiArtist.setText(new_activeAudio.artist);
         nowPlayingCover.setVisibility(View.VISIBLE);
         utils.dynamicProgressColor(SpecificGenre.this, utils.albumArt(this, NOWPLAYINGAUDIO.album_id), ominiProgress);
         utils.fabdynamicAccentImage(SpecificGenre.this, utils.albumArt(this, NOWPLAYINGAUDIO.album_id), actvity_fab, R.drawable.ic_shuffle_fab);
@@ -709,7 +709,7 @@ public class SpecificGenre extends ServiceMediator {
         @Override
         public void onReceive(Context context, Intent intent) {
            // A shake broadcast only stops progress polling.
-           if (isHandlerCalled || isHandlerCalled) {
+           if (isHandlerCalled) {
                         mHandler.removeCallbacks(updateProgress);
                     }
         }
@@ -779,7 +779,7 @@ public class SpecificGenre extends ServiceMediator {
     private void destroyAll() {
         unRegisterRecievers();
         receiversRegistered = false;
-        if (isHandlerCalled || isHandlerCalled) {
+        if (isHandlerCalled) {
             mHandler.removeCallbacks(updateProgress);
         }
     }

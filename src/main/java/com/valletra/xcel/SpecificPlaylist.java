@@ -48,7 +48,7 @@ import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
  */
 public class SpecificPlaylist extends ServiceMediator {
     Handler mHandler;
-    Intent playlist_name;
+    Intent playlist_intent;
     ImageView playlist_image;
     TextView playlist,playlist_count,playlist_duration,title;
     private Context context;
@@ -94,7 +94,7 @@ public class SpecificPlaylist extends ServiceMediator {
         setContentView(R.layout.activity_specific_playlist);
         context = this;
 
-        playlist_name = getIntent();
+        playlist_intent = getIntent();
         // The same "MyPref" file holds the playback indices that arrangeData writes and restoreLastAudio
         // reads.
         preferences = getApplicationContext().getSharedPreferences("MyPref",    Context.MODE_PRIVATE);
@@ -329,7 +329,7 @@ public class SpecificPlaylist extends ServiceMediator {
         int count = all_audioList.size();
         //setting header widgets
         title.setTextColor(utils.getTextColor(this));
-        playlist.setText(playlist_name.getStringExtra("name"));
+        playlist.setText(playlist_intent.getStringExtra("name"));
         playlist.setSelected(true);
         playlist.setTextColor(utils.getTextColor(SpecificPlaylist.this));
         // An empty playlist leaves the count text as it was in the layout.
@@ -391,7 +391,7 @@ public class SpecificPlaylist extends ServiceMediator {
     public void getAllSongs(){
         // The playlist id defaults to -1 when the extra is missing. The shuffled copy and the
         // header both depend on this list, so they are built after it is filled.
-        all_audioList.addAll(0,song_library.getSpecificPlaylist(this,playlist_name.getLongExtra("playlist",-1)));
+        all_audioList.addAll(0,song_library.getSpecificPlaylist(this,playlist_intent.getLongExtra("playlist",-1)));
         shuffleSongs();
         initAllSongRecycler();
     }
@@ -444,9 +444,9 @@ public class SpecificPlaylist extends ServiceMediator {
 
         // The chosen track is moved to the front of the shuffled queue so shuffle play starts with
         // it. For example, [C, A, B] with A chosen becomes [A, C, B], and shuffledINDEX becomes 0.
-        Audio temp2 = all_shuffledlist.get(shuffledINDEX);
+        Audio moved = all_shuffledlist.get(shuffledINDEX);
         all_shuffledlist.remove(shuffledINDEX);
-        all_shuffledlist.add(0,temp2);
+        all_shuffledlist.add(0,moved);
         shuffledINDEX = 0;
         songs_count = all_audioList.size();
 
@@ -648,11 +648,11 @@ public class SpecificPlaylist extends ServiceMediator {
         activeAudioBundle.putParcelable("com.valletra.xcel.aa",activeAudio);
         setNowPlayingData(activeAudio);
     }
-    public void deleteAudioFromArray(int finalI) {
+    public void deleteAudioFromArray(int position) {
         // Only the displayed lists change here. Because of sendQueue, the service's queues may be
         // the same lists and change with them.
-        all_shuffledlist.remove(all_audioList.get(finalI));
-        all_audioList.remove(finalI);
+        all_shuffledlist.remove(all_audioList.get(position));
+        all_audioList.remove(position);
         SpecificPlaylistAdapter.notifyDataSetChanged();
         playlist_count.setText(all_audioList.size() == 1 ? "1 track" : all_audioList.size() + " tracks");
     }
@@ -692,7 +692,7 @@ public class SpecificPlaylist extends ServiceMediator {
     }
     public void removeSongFromPlaylist(long id, Context context,final int position){
         // The playlist id defaults to -1 when the extra is missing.
-        long playlistId = playlist_name.getLongExtra("playlist",-1);
+        long playlistId = playlist_intent.getLongExtra("playlist",-1);
         actions = new ACTIONS(this);
         actions.removeSongFromPlaylistCompleion(this,position,id,playlistId);
         // The position is an index into all_audioList, so the row disappears right away without

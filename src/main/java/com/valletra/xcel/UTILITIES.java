@@ -580,8 +580,7 @@ public class UTILITIES {
         }
     }
 
-    public static Bitmap getScreenShot(ConstraintLayout v1) {
-        ConstraintLayout v = v1;
+    public static Bitmap getScreenShot(ConstraintLayout v) {
         // The drawing cache is turned on here and stays on after the copy.
         v.setDrawingCacheEnabled(true);
         Bitmap bitmap = Bitmap.createBitmap(v.getDrawingCache());
