@@ -40,9 +40,9 @@ public class All_SongsAdapter extends RecyclerView.Adapter<com.valletra.xcel.All
      * The context is used for resources, Picasso and ACTIONS. It is also cast to All_songsActivity
      * when a title or artist is tapped, so it must be that activity for those taps to work.
      */
-    All_SongsAdapter(Context c, List<Audio> list_1) {
-        this.audioList = list_1 ;
-        context = c;
+    All_SongsAdapter(Context context, List<Audio> audioList) {
+        this.audioList = audioList ;
+        this.context = context;
     }
 
 
@@ -63,7 +63,7 @@ public class All_SongsAdapter extends RecyclerView.Adapter<com.valletra.xcel.All
         // Decoded on every bind. The values 7 and 5 match the RoundedCornersTransformation below,
         // so the placeholder has the same shape as the loaded art.
         Bitmap placeholder = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.placeholder);
-        CurveImage c = new CurveImage(placeholder, 7, 5);
+        CurveImage roundedPlaceholder = new CurveImage(placeholder, 7, 5);
 
         holder.title.setText(audioList.get(position).getTitle());
         holder.artist.setText(audioList.get(position).getArtist());
@@ -87,7 +87,7 @@ public class All_SongsAdapter extends RecyclerView.Adapter<com.valletra.xcel.All
         Uri albumsong_uri = ContentUris.withAppendedId(track_art_uri, audioList.get(position).getAlbum_id());
 
         // Falls back to the plain placeholder when the album art cannot be loaded
-        Picasso.with(context).load(albumsong_uri).placeholder(c).fit().transform(new RoundedCornersTransformation(7, 5)).into(holder.album_art, new Callback() {
+        Picasso.with(context).load(albumsong_uri).placeholder(roundedPlaceholder).fit().transform(new RoundedCornersTransformation(7, 5)).into(holder.album_art, new Callback() {
             @Override
             public void onSuccess() {
             }

@@ -183,7 +183,7 @@ public class All_artistsActivity extends AppCompatActivity {
 
     }
 
-    private void initAllALbumsRecycler() {
+    private void initAllArtistsRecycler() {
 
         AA_recycler = findViewById(R.id.all_artists_recycler);
         AA_recycler.setLayoutManager(new LinearLayoutManager(context));
@@ -210,7 +210,7 @@ public class All_artistsActivity extends AppCompatActivity {
         // Inserts at the front and rebuilds the recycler. The list is not cleared first, so each
         // call adds another full set of artists.
         all_artists_list.addAll(0, song_library.getAllArtists(this));
-        initAllALbumsRecycler();
+        initAllArtistsRecycler();
 
     }
 

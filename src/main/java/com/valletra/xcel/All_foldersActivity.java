@@ -128,7 +128,7 @@ public class All_foldersActivity extends AppCompatActivity {
             // An empty result array means the request was interrupted, and it is treated as a
             // denial. Only index 0 is read because exactly one permission is requested.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                getAllGenres();
+                getAllFolders();
 
             } else {
                 Toast.makeText(this, "You really need to grant the permission", Toast.LENGTH_LONG).show();
@@ -168,7 +168,7 @@ public class All_foldersActivity extends AppCompatActivity {
             return;
         }
 
-        getAllGenres();
+        getAllFolders();
     }
 
 
@@ -194,10 +194,10 @@ public class All_foldersActivity extends AppCompatActivity {
     }
 
     /**
-     * Despite its name, this loads folders. The field must be assigned before initRecyclerView,
+     * The field must be assigned before initRecyclerView,
      * which passes it to the adapter.
      */
-    private void getAllGenres(){
+    private void getAllFolders(){
         all_foldersList = song_library.getAllFolders(All_foldersActivity.this);
         initRecyclerView();
     }

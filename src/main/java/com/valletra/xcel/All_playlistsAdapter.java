@@ -129,28 +129,27 @@ public class All_playlistsAdapter extends  RecyclerView.Adapter<All_playlistsAda
      */
     private  String getSpecificPlaylists(Context context,Long idPlaylist){
         int count =0;
-        String count2 = "";
+        String countLabel = "";
         final Uri playlistUri = MediaStore.Audio.Playlists.Members.getContentUri("external", idPlaylist);
         final String[] cursor_cols = { MediaStore.Audio.Playlists.Members._ID,MediaStore.Audio.Playlists.Members.DATA };
         final Cursor cursor = context.getContentResolver().query(playlistUri, cursor_cols, null, null,
                 null);
         if(cursor!=null && cursor.moveToFirst()){
             do{
-                int num=cursor.getCount();
-                count =num;
+                count =cursor.getCount();
             }while (cursor.moveToNext());
         }
         if (cursor != null) {
             cursor.close();
         }
         if(count==0){
-            count2 = "0 songs";
+            countLabel = "0 songs";
         }else if(count ==1){
-             count2 = "1 song";
+             countLabel = "1 song";
         }else if(count >1){
-             count2= Integer.toString(count)+" songs";
+             countLabel= Integer.toString(count)+" songs";
         }
-        return count2;
+        return countLabel;
     }
     /**
      * Same member count as getSpecificPlaylists, returned as an int. A null cursor or an empty
@@ -165,8 +164,7 @@ public class All_playlistsAdapter extends  RecyclerView.Adapter<All_playlistsAda
                 null);
         if(cursor!=null && cursor.moveToFirst()){
             do{
-                int num=cursor.getCount();
-                count =num;
+                count =cursor.getCount();
             }while (cursor.moveToNext());
         }
         if (cursor != null) {

@@ -121,7 +121,7 @@ public class FRAGMENTS {
                 Bundle savedInstanceState) {
             // This is null when no arguments were set. The icon blocks below catch the resulting
             // exception and fall back to the plain accent icon.
-            Bundle album = getArguments();
+            Bundle args = getArguments();
             utils = new UTILITIES();
             // Inflate the layout for this fragment
             View view = inflater.inflate(R.layout.main_pop_up_bts, container, false);
@@ -193,7 +193,7 @@ public class FRAGMENTS {
             // or anything throws, including a null argument bundle, the drawable is tinted with
             // the saved accent instead.
             try{
-                if(!utils.dynamicAccentImage(getActivity(),utils.albumArt(getActivity(),album.getLong("album_id")),all_songs_button,R.drawable.ic_audio_red)){
+                if(!utils.dynamicAccentImage(getActivity(),utils.albumArt(getActivity(),args.getLong("album_id")),all_songs_button,R.drawable.ic_audio_red)){
                     all_songs_button.setImageDrawable(utils.accentImage(getActivity(),R.drawable.ic_audio_red));
                 }
             }catch (Exception e){
@@ -204,7 +204,7 @@ public class FRAGMENTS {
             all_songs_text.setTextColor(utils.getTextColor(getActivity()));
 
             try{
-                if(!utils.dynamicAccentImage(getActivity(),utils.albumArt(getActivity(),album.getLong("album_id")),all_albums_button,R.drawable.ic_album)){
+                if(!utils.dynamicAccentImage(getActivity(),utils.albumArt(getActivity(),args.getLong("album_id")),all_albums_button,R.drawable.ic_album)){
                     all_albums_button.setImageDrawable(utils.accentImage(getActivity(),R.drawable.ic_album));
                 }
             }catch (Exception e){
@@ -213,7 +213,7 @@ public class FRAGMENTS {
             all_albums_text.setTextColor(utils.getTextColor(getActivity()));
 
             try{
-                if(!utils.dynamicAccentImage(getActivity(),utils.albumArt(getActivity(),album.getLong("album_id")),all_playlist_button,R.drawable.ic_playlist)){
+                if(!utils.dynamicAccentImage(getActivity(),utils.albumArt(getActivity(),args.getLong("album_id")),all_playlist_button,R.drawable.ic_playlist)){
                     all_playlist_button.setImageDrawable(utils.accentImage(getActivity(),R.drawable.ic_playlist));
                 }
             }catch (Exception e){
@@ -222,7 +222,7 @@ public class FRAGMENTS {
             all_playlist_text.setTextColor(utils.getTextColor(getActivity()));
 
             try{
-                if(!utils.dynamicAccentImage(getActivity(),utils.albumArt(getActivity(),album.getLong("album_id")),all_artists_button,R.drawable.ic_person)){
+                if(!utils.dynamicAccentImage(getActivity(),utils.albumArt(getActivity(),args.getLong("album_id")),all_artists_button,R.drawable.ic_person)){
                     all_artists_button.setImageDrawable(utils.accentImage(getActivity(), R.drawable.ic_person));
                 }
             }catch (Exception e){
@@ -235,7 +235,7 @@ public class FRAGMENTS {
             all_genre_button.setImageDrawable(utils.accentImage(getActivity(),R.drawable.ic_genre));
             try{
 
-                if(!utils.dynamicAccentImage(getActivity(),utils.albumArt(getActivity(),album.getLong("album_id")),all_genre_button,R.drawable.ic_genre)){
+                if(!utils.dynamicAccentImage(getActivity(),utils.albumArt(getActivity(),args.getLong("album_id")),all_genre_button,R.drawable.ic_genre)){
                     all_genre_button.setImageDrawable(utils.accentImage(getActivity(),R.drawable.ic_genre));
                 }
 
@@ -245,7 +245,7 @@ public class FRAGMENTS {
 
             all_genre_text.setTextColor(utils.getTextColor(getActivity()));
             try{
-                if(!utils.dynamicAccentImage(getActivity(),utils.albumArt(getActivity(),album.getLong("album_id")),all_folders_button,R.drawable.ic_folder)){
+                if(!utils.dynamicAccentImage(getActivity(),utils.albumArt(getActivity(),args.getLong("album_id")),all_folders_button,R.drawable.ic_folder)){
                     all_folders_button.setImageDrawable(utils.accentImage(getActivity(),R.drawable.ic_folder));
                 }
             }catch (Exception e){

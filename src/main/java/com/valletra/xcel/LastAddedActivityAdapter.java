@@ -38,9 +38,9 @@ public class LastAddedActivityAdapter extends RecyclerView.Adapter<LastAddedActi
      * Keeps the caller's list itself, not a copy, so the row count and binding always read its
      * current contents.
      */
-    LastAddedActivityAdapter(Context c, List<Audio> l){
-        this.audioList = l;
-        this.context = c;
+    LastAddedActivityAdapter(Context context, List<Audio> audioList){
+        this.audioList = audioList;
+        this.context = context;
     }
 
     @NonNull
@@ -54,8 +54,8 @@ public class LastAddedActivityAdapter extends RecyclerView.Adapter<LastAddedActi
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         // The placeholder is decoded again on every bind and shown while the album art loads.
-        Bitmap pp = BitmapFactory.decodeResource(context.getResources(),R.drawable.placeholder);
-        CurveImage ppRound = new CurveImage(pp, 7.0f, 5);
+        Bitmap placeholder = BitmapFactory.decodeResource(context.getResources(),R.drawable.placeholder);
+        CurveImage roundedPlaceholder = new CurveImage(placeholder, 7.0f, 5);
         holder.title.setText(audioList.get(position).getTitle());
         holder.artist.setText(audioList.get(position).getArtist());
         // utils and actions are rebuilt on every bind. The menu listener reads the actions field
@@ -71,12 +71,12 @@ public class LastAddedActivityAdapter extends RecyclerView.Adapter<LastAddedActi
         // Loading album art
         Uri sArtworkUri = Uri
                 .parse("content://media/external/audio/albumart");
-        Uri path = ContentUris.withAppendedId(sArtworkUri, audioList.get(position).getAlbum_id());
+        Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, audioList.get(position).getAlbum_id());
         // fit() waits until the ImageView has been measured. RoundedCornersTransformation(7, 5)
         // gives a corner radius of 7 and a margin of 5.
         Picasso.with(context)
-                .load(path)
-                .placeholder(ppRound)
+                .load(albumArtUri)
+                .placeholder(roundedPlaceholder)
                 .fit()
                 .transform(new RoundedCornersTransformation(7, 5))
                 .into(holder.image, new Callback() {
@@ -156,15 +156,15 @@ public class LastAddedActivityAdapter extends RecyclerView.Adapter<LastAddedActi
             public void onClick(View view) {
                 // The cast fails unless the adapter was built with a LastAddedActivity as its
                 // context.
-                LastAddedActivity mainActivity = (LastAddedActivity) context;
-                mainActivity.playAudio(holder.getAdapterPosition());
+                LastAddedActivity lastAddedActivity = (LastAddedActivity) context;
+                lastAddedActivity.playAudio(holder.getAdapterPosition());
             }
         });
         holder.artist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LastAddedActivity mainActivity = (LastAddedActivity) context;
-                mainActivity.playAudio(holder.getAdapterPosition());
+                LastAddedActivity lastAddedActivity = (LastAddedActivity) context;
+                lastAddedActivity.playAudio(holder.getAdapterPosition());
             }
         });
 

@@ -33,10 +33,10 @@ public class Last_addedAdapter extends RecyclerView.Adapter<Last_addedAdapter.Vi
     /**
      * Keeps the caller's list itself, not a copy.
      */
-    Last_addedAdapter(Context c, List<Audio> l){
+    Last_addedAdapter(Context context, List<Audio> lastAddedList){
 
-        this.lastAdded_list = l;
-        this.context = c;
+        this.lastAdded_list = lastAddedList;
+        this.context = context;
 
     }
 
@@ -52,8 +52,8 @@ public class Last_addedAdapter extends RecyclerView.Adapter<Last_addedAdapter.Vi
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         // The placeholder is decoded again on every bind and shown until the album art loads.
-        Bitmap pp = BitmapFactory.decodeResource(context.getResources(),R.drawable.placeholder);
-        CurveImage ppRound = new CurveImage(pp, 5.0f, 5);
+        Bitmap placeholder = BitmapFactory.decodeResource(context.getResources(),R.drawable.placeholder);
+        CurveImage roundedPlaceholder = new CurveImage(placeholder, 5.0f, 5);
         holder.title.setText(lastAdded_list.get(position).getTitle());
         holder.artist.setText(lastAdded_list.get(position).getArtist());
         utils = new UTILITIES();
@@ -65,12 +65,12 @@ public class Last_addedAdapter extends RecyclerView.Adapter<Last_addedAdapter.Vi
         // Loading album art
         Uri sArtworkUri = Uri
                 .parse("content://media/external/audio/albumart");
-        Uri path = ContentUris.withAppendedId(sArtworkUri, lastAdded_list.get(position).getAlbum_id());
+        Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, lastAdded_list.get(position).getAlbum_id());
         // RoundedCornersTransformation(5,0) rounds the corners by 5 with no margin, matching the
         // fallback below.
         Picasso.with(context)
-                .load(path)
-                .placeholder(ppRound)
+                .load(albumArtUri)
+                .placeholder(roundedPlaceholder)
                 .fit()
                 .transform(new RoundedCornersTransformation(5,0))
                 .into(holder.album_art, new Callback() {

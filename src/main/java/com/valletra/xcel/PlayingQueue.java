@@ -167,18 +167,18 @@ public class PlayingQueue extends ServiceMediator implements onStartDragListener
     private void getDuration() {
         long duration = 0;
         int queueSize = 0;
-        List<Audio> storageaudio = new ArrayList<>();
+        List<Audio> queue = new ArrayList<>();
 
         if(!utils.isShuffledEnabled(PlayingQueue.this)){
-            storageaudio = all_audioList;
+            queue = all_audioList;
             queueSize = all_audioList.size();
         }
         else{
-            storageaudio = all_shuffledlist;
+            queue = all_shuffledlist;
             queueSize = all_shuffledlist.size();
         }
 
-        for (Audio x : storageaudio) {
+        for (Audio x : queue) {
             duration = x.getDuration() + duration;
         }
         // Set after the loop, so an empty queue shows a zero length too.
@@ -251,20 +251,16 @@ public class PlayingQueue extends ServiceMediator implements onStartDragListener
         long p_AudioID = Constants.actveSong.getId();
         Audio PlayingAudio = song_library.getSpecificAudio(p_AudioID, this, "NONE");
 
-        long swipedItem = audioId;
-        Audio swipedSong = audio;
+        all_shuffledlist.remove(audio);
+        all_audioList.remove(audio);
 
-
-        all_shuffledlist.remove(swipedSong);
-        all_audioList.remove(swipedSong);
-
-        Constants.unshuffledQueue.remove(swipedSong);
-        Constants.shuffledQueue.remove(swipedSong);
+        Constants.unshuffledQueue.remove(audio);
+        Constants.shuffledQueue.remove(audio);
 
         startService(new Intent(this, InsertNewQueues.class));
 
         // if the swiped item is the current active audio
-       if(swipedItem == p_AudioID){
+       if(audioId == p_AudioID){
 
            int shuffledSongIndex = preferences.getInt("shuffledINDEX", -1);
            int unshuffledSongIndex = preferences.getInt("unshuffledINDEX", -1);
@@ -328,12 +324,12 @@ public class PlayingQueue extends ServiceMediator implements onStartDragListener
      */
     private int getCurrrPlaying(long id, List<Audio> songList){
 
-        int s = -1;
+        int position = -1;
         int index = -1;
-        for(Audio i : songList){
-            s++;
-            if(i.getId() == id){
-                index = s;
+        for(Audio song : songList){
+            position++;
+            if(song.getId() == id){
+                index = position;
                 break;
             }
 
@@ -555,10 +551,10 @@ public class PlayingQueue extends ServiceMediator implements onStartDragListener
             }
 
             @Override
-            protected void onPostExecute(String unused) {
+            protected void onPostExecute(String result) {
                 loader.setVisibility(View.GONE);
                 // A failed insert stops the loop, and the toast says so instead of a count.
-                if (unused != null) {
+                if (result != null) {
                     Toast.makeText(PlayingQueue.this, "an error occured", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -580,13 +576,13 @@ public class PlayingQueue extends ServiceMediator implements onStartDragListener
         ContentValues values = new ContentValues();
         values.put("play_order", ordertrack);
         values.put("audio_id", id);
-        Uri temp = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
+        Uri membersUri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
         ContentResolver resolver = context.getContentResolver();
 
         // A song is inserted only when checkisExist returns -1. A song already in the playlist is
         // never added twice.
         if (actions.checkisExist(context, playlistId, id) == -1) {
-            resolver.insert(temp, values);
+            resolver.insert(membersUri, values);
         }
     }
 
@@ -627,18 +623,18 @@ public class PlayingQueue extends ServiceMediator implements onStartDragListener
     //swap functions
     public void swapedPlus(int targetedNumber){
         long p_AudioID = Constants.actveSong.getId();
-        Audio PlayingAudio1= song_library.getSpecificAudio(p_AudioID, this, "NONE");
+        Audio playingAudio= song_library.getSpecificAudio(p_AudioID, this, "NONE");
 
         int fromPosition = targetedNumber;
-        int toPosition1 = targetedNumber + 1;
+        int toPosition = targetedNumber + 1;
 
         //swap the entries in the active queue and re-sync the playing index
         if(utils.isShuffledEnabled(PlayingQueue.this))
-            Collections.swap(Constants.shuffledQueue, fromPosition, toPosition1);
+            Collections.swap(Constants.shuffledQueue, fromPosition, toPosition);
         else
-            Collections.swap(Constants.unshuffledQueue, fromPosition, toPosition1);
+            Collections.swap(Constants.unshuffledQueue, fromPosition, toPosition);
 
-        resetIndex(PlayingAudio1);
+        resetIndex(playingAudio);
 
     }
 
@@ -647,18 +643,18 @@ public class PlayingQueue extends ServiceMediator implements onStartDragListener
      */
     public void swapedMinus(int targetedNumber){
         long p_AudioID = Constants.actveSong.getId();
-        Audio PlayingAudio1= song_library.getSpecificAudio(p_AudioID, this, "NONE");
+        Audio playingAudio= song_library.getSpecificAudio(p_AudioID, this, "NONE");
 
         int fromPosition = targetedNumber;
-        int toPosition1 = targetedNumber - 1;
+        int toPosition = targetedNumber - 1;
 
         //swap the entries in the active queue and re-sync the playing index
         if(utils.isShuffledEnabled(PlayingQueue.this))
-            Collections.swap(Constants.shuffledQueue, fromPosition, toPosition1);
+            Collections.swap(Constants.shuffledQueue, fromPosition, toPosition);
         else
-            Collections.swap(Constants.unshuffledQueue, fromPosition, toPosition1);
+            Collections.swap(Constants.unshuffledQueue, fromPosition, toPosition);
 
-        resetIndex(PlayingAudio1);
+        resetIndex(playingAudio);
     }
 
 }

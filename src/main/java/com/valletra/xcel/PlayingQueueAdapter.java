@@ -165,7 +165,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // A drag starts only on touch down on the handle. Returning false leaves the event
                 // unconsumed.
                 if (MotionEventCompat.getActionMasked(motionEvent)== MotionEvent.ACTION_DOWN){
-                    mDragListener.onStartDrag(((VHItem)holder));
+                    mDragListener.onStartDrag(holder);
                 }
                 return false;
             }

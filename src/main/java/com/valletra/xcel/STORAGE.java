@@ -191,10 +191,10 @@ public class STORAGE extends SQLiteOpenHelper {
     /**
      * Every call appends a row, so a song played three times appears three times.
      */
-    public void insertHistory(activeAudio xx){
+    public void insertHistory(activeAudio audio){
         connectDB();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("SONG_ID",xx.getId());
+        contentValues.put("SONG_ID",audio.getId());
         db.insert("history",null,contentValues);
         releaseDB();
     }
@@ -301,22 +301,22 @@ public class STORAGE extends SQLiteOpenHelper {
         return count;
     }
 
-    private void insertMostPlayedCompleteion(activeAudio xx,int count){
+    private void insertMostPlayedCompleteion(activeAudio audio,int count){
         connectDB();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("SONG_ID",xx.getId());
+        contentValues.put("SONG_ID",audio.getId());
         contentValues.put("SONG_PLAYCOUNT",count);
         db.insert("most_played",null,contentValues);
         releaseDB();
     }
 
-    private void updateMostPlayed(activeAudio xx,int count){
+    private void updateMostPlayed(activeAudio audio,int count){
         connectDB();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("SONG_ID",(xx.getId()));
+        contentValues.put("SONG_ID",(audio.getId()));
         contentValues.put("SONG_PLAYCOUNT",count);
         // Rewrites the count on every row carrying this SONG_ID.
-        db.update("most_played",contentValues,"SONG_ID = ?",new String[]{Long.toString(xx.getId())});
+        db.update("most_played",contentValues,"SONG_ID = ?",new String[]{Long.toString(audio.getId())});
         releaseDB();
     }
 
@@ -324,16 +324,16 @@ public class STORAGE extends SQLiteOpenHelper {
      * Raises an existing count by one (4 becomes 5) or starts a new row at 1. The nested helpers
      * each connect and release on their own, so db is not relied on after they return.
      */
-    public void insertMostplayed(activeAudio xx){
+    public void insertMostplayed(activeAudio audio){
         connectDB();
         ContentValues contentValues = new ContentValues();
-        String query = "SELECT * FROM most_played WHERE SONG_ID='" + Long.toString(xx.getId()) + "'";
+        String query = "SELECT * FROM most_played WHERE SONG_ID='" + Long.toString(audio.getId()) + "'";
         Cursor cursor = db.rawQuery(query,null);
         if(cursor.getCount() > 0){
-            updateMostPlayed(xx,getSpecificMostPlayedCount(xx.getId()) + 1);
+            updateMostPlayed(audio,getSpecificMostPlayedCount(audio.getId()) + 1);
             // increament count
         }else{
-            insertMostPlayedCompleteion(xx,1);
+            insertMostPlayedCompleteion(audio,1);
         }
         cursor.close();
         releaseDB();

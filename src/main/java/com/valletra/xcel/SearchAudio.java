@@ -181,9 +181,9 @@ public class SearchAudio extends ServiceMediator {
             @Override
             public void onClick(View view, int position) {
                 finish();
-                Intent specificArtist = new Intent(getApplicationContext(),SpecificAlbum.class);
-                specificArtist.putExtra("album",albumSearch.get(position).getAlbum());
-                startActivity(specificArtist);
+                Intent specificAlbum = new Intent(getApplicationContext(),SpecificAlbum.class);
+                specificAlbum.putExtra("album",albumSearch.get(position).getAlbum());
+                startActivity(specificAlbum);
             }
         }));
     }
@@ -284,15 +284,15 @@ public class SearchAudio extends ServiceMediator {
 
     /**
      * Moves the chosen song to the front of the shuffled list so shuffled playback starts with it.
-     * Shuffled [C,A,B] with A chosen becomes [A,C,B], with shuffledINDEX 0. xx must be in both
+     * Shuffled [C,A,B] with A chosen becomes [A,C,B], with shuffledINDEX 0. song must be in both
      * lists; otherwise indexOf gives -1 and get throws.
      */
-    private void arrangeData(Audio xx){
-        this.unshuffledINDEX = this.songSearch_audioList.indexOf(xx);
-        this.shuffledINDEX = songSearch_shuffledlist.indexOf(xx);
-        Audio telemetry = this.songSearch_shuffledlist.get(shuffledINDEX);
+    private void arrangeData(Audio song){
+        this.unshuffledINDEX = this.songSearch_audioList.indexOf(song);
+        this.shuffledINDEX = songSearch_shuffledlist.indexOf(song);
+        Audio selected = this.songSearch_shuffledlist.get(shuffledINDEX);
         this.songSearch_shuffledlist.remove(this.shuffledINDEX);
-        this.songSearch_shuffledlist.add(0,telemetry);
+        this.songSearch_shuffledlist.add(0,selected);
         this.shuffledINDEX = 0;
         this.songs_count = this.songSearch_audioList.size();
 
@@ -306,12 +306,12 @@ public class SearchAudio extends ServiceMediator {
         this.editor.putInt("songsCount",this.songs_count);
         this.editor.apply();
 
-        Long id = xx.getId();
-        String path = xx.getPath();
-        String title = xx.getTitle();
-        String artist = xx.getArtist();
-        Long album_id = xx.getAlbum_id();
-        Long duration = xx.getDuration();
+        Long id = song.getId();
+        String path = song.getPath();
+        String title = song.getTitle();
+        String artist = song.getArtist();
+        Long album_id = song.getAlbum_id();
+        Long duration = song.getDuration();
         audioToPlay = new activeAudio();
         audioToPlay.setId(id);
         audioToPlay.setPath(path);

@@ -47,7 +47,7 @@ public class SpecificAlbum extends ServiceMediator{
     UTILITIES utils;
     private SpecificAlbumAdapter specificAlbumAdapter;
     private FloatingActionButton actvity_fab;
-    Intent album_name;
+    Intent album_intent;
     ImageView album_image;
     TextView album, album_artist, album_count, album_duration,title;
     ImageButton back_nav,search,option;
@@ -82,7 +82,7 @@ public class SpecificAlbum extends ServiceMediator{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_specific_album);
         context = this;
-        album_name = getIntent();
+        album_intent = getIntent();
         preferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = preferences.edit();
         utils = new UTILITIES();
@@ -292,23 +292,23 @@ public class SpecificAlbum extends ServiceMediator{
      * all accent colours come from the first track.
      */
     private void initAllSongRecycler(){
-        int albumCount = all_audioList.size();
+        int trackCount = all_audioList.size();
         title.setTextColor(utils.getTextColor(this));
-        album.setText(album_name.getStringExtra("album"));
+        album.setText(album_intent.getStringExtra("album"));
         album.setSelected(true);
         album.setTextColor(utils.getTextColor(this));
         album_artist.setText(all_audioList.get(0).getArtist());
         album_artist.setSelected(true);
         album_artist.setTextColor(utils.getSubTextColor(this));
         // A count of 0 leaves the count text as it was in the layout.
-        if(albumCount == 1 ) album_count.setText("1 track"); else if(albumCount > 1 )album_count.setText(albumCount +" tracks");
+        if(trackCount == 1 ) album_count.setText("1 track"); else if(trackCount > 1 )album_count.setText(trackCount +" tracks");
         album_count.setTextColor(utils.getTextColor(this));
         utils.dynamicAccentImage(this, utils.albumArt(this,all_audioList.get(0).getAlbum_id()),back_nav,R.drawable.ic_nav);
         utils.dynamicAccentImage(this, utils.albumArt(this,all_audioList.get(0).getAlbum_id()),search,R.drawable.ic_search);
         utils.dynamicAccentImage(this, utils.albumArt(this,all_audioList.get(0).getAlbum_id()),option,R.drawable.ic_more_vert);
         utils.dynamicAccentImage(this, utils.albumArt(this,all_audioList.get(0).getAlbum_id()),actvity_fab,R.drawable.ic_shuffle_fab);
-        Uri __albumUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"),all_audioList.get(0).getAlbum_id());
-        Picasso.with(context).load(__albumUri).fit().transform(new RoundedCornersTransformation(7,5)).into(album_image, new Callback() {
+        Uri albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"),all_audioList.get(0).getAlbum_id());
+        Picasso.with(context).load(albumArtUri).fit().transform(new RoundedCornersTransformation(7,5)).into(album_image, new Callback() {
             @Override
             public void onSuccess() {
             }
@@ -330,7 +330,7 @@ public class SpecificAlbum extends ServiceMediator{
     public void getAllSongs(){
         // The album tracks are inserted at the front of all_audioList. The shuffled copy is
         // rebuilt afterwards so both lists hold the same tracks.
-        all_audioList.addAll(0,song_library.getSpecificAlbum(this,album_name.getStringExtra("album")));
+        all_audioList.addAll(0,song_library.getSpecificAlbum(this,album_intent.getStringExtra("album")));
         shuffleSongs();
         initAllSongRecycler();
     }
@@ -495,8 +495,8 @@ public class SpecificAlbum extends ServiceMediator{
             }
         // A null album_id hides the now-playing bar, after loading the placeholder into it.
         if(Active_Audio.album_id != null){
-            Uri i = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), Active_Audio.album_id);
-            Picasso.with(this).load(i).fit().transform(new CropCircleTransformation()).into(ominiImage, new Callback() {
+            Uri artUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), Active_Audio.album_id);
+            Picasso.with(this).load(artUri).fit().transform(new CropCircleTransformation()).into(ominiImage, new Callback() {
                 @Override
                 public void onSuccess() {
                 }

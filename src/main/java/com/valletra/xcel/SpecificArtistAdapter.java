@@ -74,11 +74,11 @@ public class SpecificArtistAdapter  extends RecyclerView.Adapter<SpecificArtistA
 
         holder.duration.setText(utils.getFullDuration(context,audioList.get(i).getDuration()));
 
-        Uri trackUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), audioList.get(i).getAlbum_id());
+        Uri albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), audioList.get(i).getAlbum_id());
 
         // fit() waits until the ImageView is measured, then scales the image to its size.
         Picasso.with(context)
-                .load(trackUri)
+                .load(albumArtUri)
                 .placeholder(ci)
                 .fit()
                 .transform(new RoundedCornersTransformation(7, 5))

@@ -64,11 +64,11 @@ public class SpecificGenreAdapter extends RecyclerView.Adapter<SpecificGenreAdap
 
         holder.duration.setText(utils.getFullDuration(context, audioList.get(position).getDuration()));
 
-        Uri image = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"),
+        Uri albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"),
                 audioList.get(position).getAlbum_id());
         // fit() waits until the ImageView is measured and sizes the art to its bounds, and the
         // rounded placeholder shows until loading ends.
-        Picasso.with(context).load(image).placeholder(curve).fit()
+        Picasso.with(context).load(albumArtUri).placeholder(curve).fit()
                 .transform(new RoundedCornersTransformation(7, 5)).into(holder.image, new Callback() {
             @Override
             public void onSuccess() {

@@ -47,10 +47,10 @@ public class Theme_SettingsActivity extends AppCompatActivity {
     ACTIONS actions;
 
     ConstraintLayout layout;
-    ConstraintLayout layout1;
+    ConstraintLayout sampleLayout;
 
     Bitmap image,path;
-    int sam;
+    int sampleRes;
     String name;
 
     private int REQ_CODE=1;
@@ -64,12 +64,12 @@ public class Theme_SettingsActivity extends AppCompatActivity {
         backgroundsList = new ArrayList<>();
 
         layout=findViewById(R.id.theme_settings_activity);
-        layout1=findViewById(R.id.background_sample_view);
+        sampleLayout=findViewById(R.id.background_sample_view);
         sample=findViewById(R.id.background_sample);
 
         utils=new UTILITIES();
         utils.setBackground(this,layout);
-        utils.setBackground(this,layout1);
+        utils.setBackground(this,sampleLayout);
 
         // initData also builds the RecyclerView, so the list is filled before the adapter is
         // attached.
@@ -139,7 +139,7 @@ public class Theme_SettingsActivity extends AppCompatActivity {
         protected Object doInBackground(Object... params) {
             try {
                 Thread.sleep(10);
-                saveImageInSharePreference(image,name,sam);
+                saveImageInSharePreference(image,name,sampleRes);
                 if(name.equalsIgnoreCase("Light"))
                 {
                     utils.setTextColor(Color.parseColor("#000000"),Theme_SettingsActivity.this);
@@ -162,30 +162,30 @@ public class Theme_SettingsActivity extends AppCompatActivity {
      * The arguments go into fields that the task reads when it runs. A second call before the
      * first task runs replaces them.
      */
-    public void run(Bitmap bitmap,String name1,int sam) {
+    public void run(Bitmap bitmap,String backgroundName,int sampleRes) {
         image = bitmap;
-        name=name1;
-        this.sam=sam;
-        AsyncRunner runAnimationTask = new AsyncRunner();
-        runAnimationTask.execute(100);
+        name=backgroundName;
+        this.sampleRes=sampleRes;
+        AsyncRunner saveTask = new AsyncRunner();
+        saveTask.execute(100);
     }
     public void setBackground(int Back) {
 
         Background=Back;
         layout.setBackgroundResource(Background);
-        layout1.setBackgroundResource(Background);
+        sampleLayout.setBackgroundResource(Background);
         activity_header.setCardBackgroundColor(utils.getDominantColor(this));
         title.setTextColor(utils.getTextColor(this));
         back_nav.setBackground(utils.themeAccentImage(this,R.drawable.ic_remove));
         // The preview shows the sample from the last run call, not one derived from Back.
-        setImage(sam);
+        setImage(sampleRes);
     }
 
     /**
      * Stores the bitmap as Base64 JPEG at quality 100, along with its name and sample resource id.
      * Base64 grows the data by about 4/3, so a 300 KB JPEG becomes a string of about 400 KB.
      */
-    private void saveImageInSharePreference(Bitmap bitmap,String name1,int samp) {
+    private void saveImageInSharePreference(Bitmap bitmap,String backgroundName,int sampleRes) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         String imageString = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT) ;
@@ -194,24 +194,24 @@ public class Theme_SettingsActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("BACKGROUND_IMAGE",imageString ); //storing image as string
         editor.commit();
-        editor.putString("BACKGROUND_NAME", name1);
+        editor.putString("BACKGROUND_NAME", backgroundName);
         editor.commit();
-        editor.putInt("BACKGROUND_SAMPLE", samp);
+        editor.putInt("BACKGROUND_SAMPLE", sampleRes);
         editor.commit();
 
         // The dominant colour is derived from the same bitmap only after the image keys are saved.
         setDominantColor(bitmap);
     }
-    public void setImage(int sample1)
+    public void setImage(int sampleRes)
     {
-        sample.setImageResource(sample1);
+        sample.setImageResource(sampleRes);
     }
 
     public void initImage(){
         SharedPreferences prefs = this.getSharedPreferences("MyPref",MODE_PRIVATE);
         // If nothing has been saved yet, the Black sample is shown.
-        int position = prefs.getInt("BACKGROUND_SAMPLE", R.drawable.black_background_sample);
-        setImage(position);
+        int sampleRes = prefs.getInt("BACKGROUND_SAMPLE", R.drawable.black_background_sample);
+        setImage(sampleRes);
     }
 
     private void setDominantColor(Bitmap image) {
@@ -224,8 +224,8 @@ public class Theme_SettingsActivity extends AppCompatActivity {
         Palette.from(image).generate(new Palette.PaletteAsyncListener() {
             @Override
             public void onGenerated(Palette palette) {
-                Palette.Swatch vibrantSwatch = palette.getDominantSwatch();
-                if(vibrantSwatch == null)
+                Palette.Swatch dominantSwatch = palette.getDominantSwatch();
+                if(dominantSwatch == null)
                 {
                     editor.putInt("BACKGROUND_DOMINANTCOLOR",Color.parseColor("#000000"));
                     editor.commit();
@@ -233,7 +233,7 @@ public class Theme_SettingsActivity extends AppCompatActivity {
 
                 else {
 
-                    Integer dominantColor = vibrantSwatch.getRgb();
+                    Integer dominantColor = dominantSwatch.getRgb();
                     editor.putInt("BACKGROUND_DOMINANTCOLOR",dominantColor);
                     editor.commit();
                 }

@@ -4,7 +4,6 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +49,7 @@ public class mostplayedAdapter extends RecyclerView.Adapter<mostplayedAdapter.Vi
         // Decoded on every bind to build the placeholder shown while the cover loads.
         Bitmap dummy = BitmapFactory.decodeResource(context.getResources(), R.drawable.placeholder);
 
-        CurveImage  curveTransformation = new CurveImage(dummy, 4.0f, Color.TRANSPARENT);
+        CurveImage  roundedPlaceholder = new CurveImage(dummy, 4.0f, 0);
         utils = new UTILITIES();
         if(mostPlayedList.get(position)!=null) {
 
@@ -65,7 +64,7 @@ public class mostplayedAdapter extends RecyclerView.Adapter<mostplayedAdapter.Vi
 
             Picasso.with(context)
                     .load(uri)
-                    .placeholder(curveTransformation)
+                    .placeholder(roundedPlaceholder)
                     .fit()
                     .transform(new RoundedCornersTransformation(4, 0))
                     .into(holder.album_art, new Callback() {
